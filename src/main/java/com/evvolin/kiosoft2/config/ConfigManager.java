@@ -283,7 +283,7 @@ public class ConfigManager {
           AppConfig.APP_SUPPORT_WALLET_LIST=new ArrayList<>();
           AppConfig.ATRIUM_SIGN_IN=false;
           AppConfig.APP_TRANSACTION_STATUS=0;
-          AppConfig.APP_SENDEATIME=0;
+          AppConfig.APP_SENDEATIME=0L;
 
           Utils.removeDataFromSharedPref(sharedPreferences,"user_id");
           Utils.removeDataFromSharedPref(sharedPreferences,"acnt_no");

@@ -1,0 +1,90 @@
+package com.evvolin.kiosoft2.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Base64;
+import android.util.Log;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Set;
+
+/**
+ * Static helpers shared by the screens.
+ */
+public class Utils {
+    private static final String TAG = "Utils";
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** A balance in dollars with two decimals, e.g. "12.5" gives "12.50"; "0.00" when it is no number. */
+    public static String formatTouchBalance(String balance) {
+        try {
+            return new BigDecimal(balance.trim()).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        } catch (NumberFormatException e) {
+            return "0.00";
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void addDataToSharedPref(SharedPreferences sp, String key, Object value) {
+        SharedPreferences.Editor editor = sp.edit();
+        if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        } else if (value instanceof Set) {
+            editor.putStringSet(key, (Set<String>) value);
+        } else {
+            editor.putString(key, value == null ? null : value.toString());
+        }
+        editor.apply();
+    }
+
+    public static void removeDataFromSharedPref(SharedPreferences sp, String key) {
+        sp.edit().remove(key).apply();
+    }
+
+    /** Keeps a Serializable object as a Base64 string; null removes it. */
+    public static void saveObjectToSharedPref(SharedPreferences sp, String key, Object object) {
+        if (object == null) {
+            removeDataFromSharedPref(sp, key);
+            return;
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(object);
+            out.close();
+            sp.edit().putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)).apply();
+        } catch (Exception e) {
+            Log.e(TAG, "saveObjectToSharedPref: " + key, e);
+        }
+    }
+
+    /** The object saved under key, or null when none is saved or it can't be read. */
+    public static Object getObjectFromSharedPref(SharedPreferences sp, String key) {
+        String saved = sp.getString(key, null);
+        if (saved == null) {
+            return null;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(saved, Base64.NO_WRAP)))) {
+            return in.readObject();
+        } catch (Exception e) {
+            Log.e(TAG, "getObjectFromSharedPref: " + key, e);
+            return null;
+        }
+    }
+}
