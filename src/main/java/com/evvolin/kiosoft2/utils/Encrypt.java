@@ -1,5 +1,9 @@
 package com.evvolin.kiosoft2.utils;
 
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -13,5 +17,10 @@ public class Encrypt {
         Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"));
         return cipher.doFinal(data);
+    }
+
+    /** The user's QR code text: the JSON in Base64, so any reader can read it back. */
+    public static String encode(String text) {
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 }
