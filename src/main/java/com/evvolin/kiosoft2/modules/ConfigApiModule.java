@@ -34,8 +34,8 @@ public class ConfigApiModule {
     public ConfigApiModule() {
         // The config client takes RetrofitModule's 30-second defaults, while the central client
         // gets 5-second timeouts.
-        washboardRetrofit = RetrofitModule.getRetrofitModule("https://config.example:7005/api/vendors/");
-        centralRetrofit = RetrofitModule.getAppSupportNewBTNameRetrofit("https://central.example:21000");
+        washboardRetrofit = RetrofitModule.getRetrofitModule(System.getProperty("kiosoft.server.url", "https://config.example:7005/api/vendors/"));
+        centralRetrofit = RetrofitModule.getAppSupportNewBTNameRetrofit(System.getProperty("kiosoft.server.url", "https://central.example:21000"));
 
     }
 

@@ -1,0 +1,22 @@
+package com.evvolin.kiosoft2.models;
+
+import java.util.List;
+
+/**
+ * The main accounts the user may pay for as a sub-account.
+ */
+public class ChangeAccountResponse {
+    private List<DataBean> data;
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String email;
+
+        public String getEmail() {
+            return email;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.evvolin.kiosoft2.models;
+
+/**
+ * The reply to a coin collection report.
+ */
+public class CoinCollectionResponse {
+}

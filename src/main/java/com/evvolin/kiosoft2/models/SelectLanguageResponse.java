@@ -1,0 +1,7 @@
+package com.evvolin.kiosoft2.models;
+
+/**
+ * The reply to the user's language choice.
+ */
+public class SelectLanguageResponse {
+}

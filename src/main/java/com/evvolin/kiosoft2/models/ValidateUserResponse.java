@@ -1,0 +1,7 @@
+package com.evvolin.kiosoft2.models;
+
+/**
+ * The reply to a registration or invite request.
+ */
+public class ValidateUserResponse {
+}

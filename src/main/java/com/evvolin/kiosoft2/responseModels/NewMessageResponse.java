@@ -1,0 +1,7 @@
+package com.evvolin.kiosoft2.responseModels;
+
+/**
+ * The announcements newer than the given time.
+ */
+public class NewMessageResponse {
+}

@@ -1,0 +1,7 @@
+package com.evvolin.kiosoft2.responseModels;
+
+/**
+ * The server's verdict on a value token the reader returned.
+ */
+public class VerifyTokenResponse {
+}

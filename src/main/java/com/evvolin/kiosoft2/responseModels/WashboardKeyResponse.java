@@ -1,0 +1,7 @@
+package com.evvolin.kiosoft2.responseModels;
+
+/**
+ * The vendor's washboard key, from the config server.
+ */
+public class WashboardKeyResponse {
+}
