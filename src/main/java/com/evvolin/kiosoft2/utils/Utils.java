@@ -87,4 +87,39 @@ public class Utils {
             return null;
         }
     }
+
+    /**
+     * The frame of one command to the reader: STX (0x02), the body length in 2 bytes (big-endian),
+     * the body (the 2 ASCII command bytes, then the data), the XOR of the body bytes, ETX (0x03).
+     * The reader answers in the same frame, its body being the command, an error byte and the
+     * fields. A null data sends the command alone.
+     */
+    public static byte[] packetFormater(byte[] data, String destination) {
+        byte[] body = ByteUtils.joinByteArray(destination.getBytes(java.nio.charset.StandardCharsets.US_ASCII), data);
+        byte[] frame = new byte[body.length + 5];
+        frame[0] = 0x02;
+        frame[1] = (byte) (body.length >> 8);
+        frame[2] = (byte) body.length;
+        System.arraycopy(body, 0, frame, 3, body.length);
+        byte check = 0;
+        for (byte b : body) {
+            check ^= b;
+        }
+        frame[frame.length - 2] = check;
+        frame[frame.length - 1] = 0x03;
+        return frame;
+    }
+
+    /** The data cut into pieces of at most size bytes, in order. */
+    public static byte[][] divideBytes(byte[] data, int size) {
+        byte[][] parts = new byte[(data.length + size - 1) / size][];
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = ByteUtils.subByteArray(data, i * size, i * size + size);
+        }
+        return parts;
+    }
+
+    public static void printByteAsHex(byte[] data, String tag) {
+        Log.e(tag, data == null ? "null" : ByteUtils.byteArrayToHexString(data));
+    }
 }
