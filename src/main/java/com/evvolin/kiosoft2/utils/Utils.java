@@ -1,11 +1,17 @@
 package com.evvolin.kiosoft2.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
+
+import com.evvolin.kiosoft2.config.AppConfig;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -13,6 +19,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -86,5 +93,52 @@ public class Utils {
             Log.e(TAG, "getObjectFromSharedPref: " + key, e);
             return null;
         }
+    }
+
+    /** Opens cls in place of activity. */
+    public static void changeActivity(Activity activity, Class<?> cls) {
+        activity.startActivity(new Intent(activity, cls));
+        activity.finish();
+    }
+
+    /** Whether version (e.g. "2.4.1.0") is minVersion or newer, part by part; false when it is empty. */
+    public static boolean getSuitableversion(String minVersion, String version) {
+        if (TextUtils.isEmpty(version)) {
+            return false;
+        }
+        String[] min = minVersion.split("\\.");
+        String[] cur = version.split("\\.");
+        for (int i = 0; i < Math.max(min.length, cur.length); i++) {
+            long m = i < min.length ? getNumberFromString(min[i]) : 0;
+            long c = i < cur.length ? getNumberFromString(cur[i]) : 0;
+            if (c != m) {
+                return c > m;
+            }
+        }
+        return true;
+    }
+
+    /** The digits of s as one number ("2.4.2.0" gives 2420), 0 when it has none. */
+    public static long getNumberFromString(String s) {
+        String digits = s == null ? "" : s.replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
+    public static float dp2px(int dp, Context context) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** The context in the language the user chose (AppConfig.CURRENT_LANGUAGE), if any. */
+    public static Context attachBaseContext(Context context) {
+        if (TextUtils.isEmpty(AppConfig.CURRENT_LANGUAGE)) {
+            return context;
+        }
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(new Locale(AppConfig.CURRENT_LANGUAGE));
+        return context.createConfigurationContext(configuration);
     }
 }

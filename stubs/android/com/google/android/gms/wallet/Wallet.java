@@ -1,0 +1,35 @@
+package com.google.android.gms.wallet;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for Google Pay's Wallet entry point (play-services-wallet is not served here):
+ * hands out the stand-in PaymentsClient.
+ */
+public final class Wallet {
+
+    public static PaymentsClient getPaymentsClient(Activity activity, WalletOptions options) {
+        return new PaymentsClient(activity, options.environment);
+    }
+
+    public static final class WalletOptions {
+        public final int environment;
+
+        WalletOptions(int environment) {
+            this.environment = environment;
+        }
+
+        public static final class Builder {
+            private int environment = WalletConstants.ENVIRONMENT_PRODUCTION;
+
+            public Builder setEnvironment(int environment) {
+                this.environment = environment;
+                return this;
+            }
+
+            public WalletOptions build() {
+                return new WalletOptions(environment);
+            }
+        }
+    }
+}
