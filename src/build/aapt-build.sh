@@ -13,7 +13,7 @@ T=target
 mkdir -p $T/aars $T/classes $T/test-classes $T/generated-sources/r
 
 unpack() { # $1 order file, $2 classes dir; prints the unpacked dirs in order
-  tr ':' '\n' < "$1" | while read -r aar; do
+  tr ':' '\n' < "$1" | while read -r aar || [ -n "$aar" ]; do
     [ -n "$aar" ] || continue
     d=$T/aars/$(basename "$aar" .aar)
     if [ ! -d "$d" ]; then

@@ -1,11 +1,13 @@
 package com.google.android.gms.wallet;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 /**
  * Stand-in for Google Pay's AutoResolveHelper: when the task completes, the activity gets the
@@ -27,10 +29,14 @@ public class AutoResolveHelper {
             } else {
                 resultCode = RESULT_ERROR;
             }
+            // The library routes this through a pending result; the stand-in calls the activity.
             try {
-                activity.createPendingResult(requestCode, data, PendingIntent.FLAG_ONE_SHOT)
-                        .send(activity, resultCode, null);
-            } catch (PendingIntent.CanceledException e) {
+                Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                onActivityResult.setAccessible(true);
+                onActivityResult.invoke(activity, requestCode, resultCode, data);
+            } catch (InvocationTargetException e) {
+                throw new RuntimeException(e.getCause());
+            } catch (ReflectiveOperationException e) {
                 Log.e("AutoResolveHelper", "resolveTask: " + e);
             }
         });

@@ -1,0 +1,118 @@
+package com.evvolin.kiosoft2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.evvolin.kiosoft2.config.AppConfig;
+import com.google.android.gms.wallet.PaymentData;
+import com.google.android.gms.wallet.PaymentsClient;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PostRecordingWebView.class)
+public class SideScreensTest {
+
+    @Before
+    public void signedIn() {
+        AppConfig.USER_ID = "4521";
+        AppConfig.USER_TOKEN = "tok9";
+        AppConfig.WASHBOARD_URL = "https://portal.test";
+        AppConfig.VALUE_URL = "https://value.test";
+        AppConfig.LAUNDRY_PORTAL_VERSION = "2.4.2.0";
+    }
+
+    private static PostRecordingWebView web(Activity activity) {
+        return Shadow.extract((WebView) activity.findViewById(R.id.webView1));
+    }
+
+    private static String privacyUrl() {
+        PrivacyActivity activity = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        return ((ShadowWebView) Shadow.extract(activity.webView)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void privacyLoadsThePortalPageOrTheBundledOne() {
+        AppConfig.CURRENT_LANGUAGE = "fr";
+        assertEquals("https://portal.test/privacy_terms_web/privacy_policy?language=french", privacyUrl());
+        AppConfig.LAUNDRY_PORTAL_VERSION = "2.3.7.9";
+        assertEquals("file:///android_asset/cleanpay_privacy_policy_french.html", privacyUrl());
+        AppConfig.CURRENT_LANGUAGE = "en";
+        assertEquals("file:///android_asset/cleanpay_privacy_policy_english.html", privacyUrl());
+        AppConfig.LAUNDRY_PORTAL_VERSION = "";
+        assertEquals("file:///android_asset/cleanpay_privacy_policy_english.html", privacyUrl());
+    }
+
+    @Test
+    public void referPostsTheUserToThePortal() {
+        PostRecordingWebView web = web(Robolectric.buildActivity(ReferWebActivity.class).setup().get());
+        assertEquals("https://portal.test/auth/mobile_access", web.postedUrl);
+        assertEquals("user_id=4521&token=tok9&url=https://portal.test/tenant/referral",
+                new String(web.postedData, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void refillPostsTheUserToThePortalOrSignsInOnOldPortals() {
+        PostRecordingWebView web = web(Robolectric.buildActivity(RefillActivity.class).setup().get());
+        assertEquals("https://portal.test/auth/mobile_access", web.postedUrl);
+        assertEquals("user_id=4521&token=tok9&url=https://value.test/tenant/refill_account",
+                new String(web.postedData, StandardCharsets.UTF_8));
+
+        AppConfig.LAUNDRY_PORTAL_VERSION = "2.0.9.9";
+        AppConfig.USER_NAME = "ann@test";
+        AppConfig.PWD = "pw";
+        AppConfig.IS_REMEMBER_PWD = false;
+        web = web(Robolectric.buildActivity(RefillActivity.class).setup().get());
+        assertEquals("https://value.test/auth/mobile_login", web.postedUrl);
+        assertEquals("login=ann@test&password=pw", new String(web.postedData, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void refillBridgeAsksGooglePayAndPostsOnlyWhenPaid() throws Exception {
+        RefillActivity activity = Robolectric.buildActivity(RefillActivity.class).setup().get();
+        PostRecordingWebView web = web(activity);
+        web.postedUrl = null;
+        activity.lastFinishedUrl = "https://value.test/tenant/refill_account";
+        RefillActivity.ReifillInterface bridge = (RefillActivity.ReifillInterface) web.getJavascriptInterface("cardSuccessful_JS");
+        String page = "{\"amount\":\"10.5\",\"countryCode\":\"US\",\"currencyCode\":\"USD\",\"gateway\":\"heartland\","
+                + "\"gatewayMerchantId\":\"gm1\",\"unique_mark\":\"u7\",\"googleMerchantName\":\"Laundry Co\"}";
+
+        bridge.heartlandGPay(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject request = new JSONObject(activity.paymentsClient.lastRequest.toJson());
+        JSONObject info = request.getJSONObject("transactionInfo");
+        assertEquals("10.50", info.getString("totalPrice"));
+        assertEquals("US", info.getString("countryCode"));
+        assertEquals("USD", info.getString("currencyCode"));
+        assertEquals("Laundry Co", request.getJSONObject("merchantInfo").getString("merchantName"));
+        JSONObject gateway = request.getJSONArray("allowedPaymentMethods").getJSONObject(0)
+                .getJSONObject("tokenizationSpecification").getJSONObject("parameters");
+        assertEquals("heartland", gateway.getString("gateway"));
+        assertEquals("gm1", gateway.getString("gatewayMerchantId"));
+        // the stand-in answers unpaid: nothing goes to the page
+        assertNull(web.postedUrl);
+
+        PaymentsClient.payNextRequestWith(PaymentData.fromJson(
+                "{\"paymentMethodData\":{\"tokenizationData\":{\"token\":\"gp-tok\"},\"info\":{}}}"));
+        bridge.heartlandGPay(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://value.test/tenant/refill_account", web.postedUrl);
+        assertEquals("payType=google&amount=10.5&unique_mark=u7&paymentReference=gp-tok",
+                new String(web.postedData, StandardCharsets.UTF_8));
+    }
+}
