@@ -1,11 +1,17 @@
 package com.evvolin.kiosoft2.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
+
+import com.evvolin.kiosoft2.config.AppConfig;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -13,6 +19,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -86,5 +93,87 @@ public class Utils {
             Log.e(TAG, "getObjectFromSharedPref: " + key, e);
             return null;
         }
+    }
+
+    /**
+     * The frame of one command to the reader: STX (0x02), the body length in 2 bytes (big-endian),
+     * the body (the 2 ASCII command bytes, then the data), the XOR of the body bytes, ETX (0x03).
+     * The reader answers in the same frame, its body being the command, an error byte and the
+     * fields. A null data sends the command alone.
+     */
+    public static byte[] packetFormater(byte[] data, String destination) {
+        byte[] body = ByteUtils.joinByteArray(destination.getBytes(java.nio.charset.StandardCharsets.US_ASCII), data);
+        byte[] frame = new byte[body.length + 5];
+        frame[0] = 0x02;
+        frame[1] = (byte) (body.length >> 8);
+        frame[2] = (byte) body.length;
+        System.arraycopy(body, 0, frame, 3, body.length);
+        byte check = 0;
+        for (byte b : body) {
+            check ^= b;
+        }
+        frame[frame.length - 2] = check;
+        frame[frame.length - 1] = 0x03;
+        return frame;
+    }
+
+    /** The data cut into pieces of at most size bytes, in order. */
+    public static byte[][] divideBytes(byte[] data, int size) {
+        byte[][] parts = new byte[(data.length + size - 1) / size][];
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = ByteUtils.subByteArray(data, i * size, i * size + size);
+        }
+        return parts;
+    }
+
+    public static void printByteAsHex(byte[] data, String tag) {
+        Log.e(tag, data == null ? "null" : ByteUtils.byteArrayToHexString(data));
+    }
+
+    /** Opens cls in place of activity. */
+    public static void changeActivity(Activity activity, Class<?> cls) {
+        activity.startActivity(new Intent(activity, cls));
+        activity.finish();
+    }
+
+    /** Whether version (e.g. "2.4.1.0") is minVersion or newer, part by part; false when it is empty. */
+    public static boolean getSuitableversion(String minVersion, String version) {
+        if (TextUtils.isEmpty(version)) {
+            return false;
+        }
+        String[] min = minVersion.split("\\.");
+        String[] cur = version.split("\\.");
+        for (int i = 0; i < Math.max(min.length, cur.length); i++) {
+            long m = i < min.length ? getNumberFromString(min[i]) : 0;
+            long c = i < cur.length ? getNumberFromString(cur[i]) : 0;
+            if (c != m) {
+                return c > m;
+            }
+        }
+        return true;
+    }
+
+    /** The digits of s as one number ("2.4.2.0" gives 2420), 0 when it has none. */
+    public static long getNumberFromString(String s) {
+        String digits = s == null ? "" : s.replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
+    public static float dp2px(int dp, Context context) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** The context in the language the user chose (AppConfig.CURRENT_LANGUAGE), if any. */
+    public static Context attachBaseContext(Context context) {
+        if (TextUtils.isEmpty(AppConfig.CURRENT_LANGUAGE)) {
+            return context;
+        }
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(new Locale(AppConfig.CURRENT_LANGUAGE));
+        return context.createConfigurationContext(configuration);
     }
 }
