@@ -1,0 +1,21 @@
+package com.evvolin.kiosoft2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * A screen the app opens whose content is not part of this code: it shows its title only.
+ */
+public class SignInActivity2 extends BaseActivity {
+
+    public static Intent getCallingIntent(Context context) {
+        return new Intent(context, SignInActivity2.class);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mTitle.setText(R.string.title_sign_in);
+    }
+}
