@@ -3,7 +3,7 @@ package com.evvolin.kiosoft2.utils;
 import android.content.Context;
 
 /**
- * Flags kept in the app's default shared preferences file.
+ * Flags kept in the app's "share_data" preferences file.
  */
 public class SharedPreferencesUtils {
     private static final String FILE_NAME = "share_data";
