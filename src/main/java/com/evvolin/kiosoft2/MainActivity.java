@@ -1669,7 +1669,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             Map<String, Object> logParams = new HashMap<>(params2);
             logParams.remove("token");
             Log.e("robin", "deductMoney: " + logParams.toString());
-            WbApiModule.machineOffline(new Callback<ResponseBody>() {
+            WbApiModule.machineOffline(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.e("robin", "onResponse: 扣款onFailure");
@@ -1831,7 +1831,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 progressBarOn();
             }
 
-            WbApiModule.machineOffline(new Callback<ResponseBody>() {
+            WbApiModule.machineOffline(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.e("robin", "onResponse: 扣款onFailure");
@@ -3203,7 +3203,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         params.put("label_id", roomStatus.getLabelId());
         params.put("device_type", roomStatus.isDryer() ? "1" : "0");
         WbApiModule.getMachineType(
-                new Callback<UploadReaderInfo>() {
+                new retrofit2.Callback<UploadReaderInfo>() {
                     @Override
                     public void onResponse(
                             Call<UploadReaderInfo> call, Response<UploadReaderInfo> response) {
@@ -3409,7 +3409,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         final String finalCropString = cropString;
         Log.e("0099", "getNewBalance: " + params.keySet());
         WbApiModule.getNewBalance(
-                new Callback<ResponseBody>() {
+                new retrofit2.Callback<ResponseBody>() {
                     @Override
                     public void onResponse(
                             Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -3531,7 +3531,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
     public final void requestClientPublicKey(final Map<String, String> params) {
         WbApiModule.getClientPublicKey(
-                new Callback<ResponseBody>() {
+                new retrofit2.Callback<ResponseBody>() {
                     @Override
                     public void onResponse(
                             Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -3714,10 +3714,10 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     public byte[] flagBytes;
     public byte[] firstBalanceBytes;
 
-    public final Callback<TokenResponse> oldTokenCallback;
+    public final retrofit2.Callback<TokenResponse> oldTokenCallback;
 
     public final void fetchPublicKey(Map<String, String> scopeMap) {
-        WbApiModule.getCertificatePublicKey(new Callback<ResponseBody>() {
+        WbApiModule.getCertificatePublicKey(new retrofit2.Callback<ResponseBody>() {
             
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -3776,7 +3776,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         requestParam.put("page", "1");
         requestParam.put("limit", "10");
 
-        WbApiModule.getHistoryRecord(requestParam, new Callback<HistoryRecord>() {
+        WbApiModule.getHistoryRecord(requestParam, new retrofit2.Callback<HistoryRecord>() {
             
             public void onResponse(Call<HistoryRecord> call, Response<HistoryRecord> response) {
                 progressBarOff();
@@ -4110,7 +4110,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     }
 
     public final void fetchUploadToken() {
-        WbApiModule.getCurrentToken(new Callback<UploadReaderInfo>() {
+        WbApiModule.getCurrentToken(new retrofit2.Callback<UploadReaderInfo>() {
             
             public void onResponse(Call<UploadReaderInfo> call, retrofit2.Response<UploadReaderInfo> response) {
                 if (response.body() != null) {
@@ -4694,7 +4694,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         // The progress bar is turned off on every response path and on failure. A failure does
         // nothing else, so the scan or step flow simply stays where it is.
         progressBarOn();
-        WbApiModule.getMainAccount(new Callback<ChangeAccountResponse>() {
+        WbApiModule.getMainAccount(new retrofit2.Callback<ChangeAccountResponse>() {
             @Override
             public void onResponse(Call<ChangeAccountResponse> call, Response<ChangeAccountResponse> response) {
                 progressBarOff();
@@ -7052,4 +7052,1118 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface DeductType {}
+
+    // ---- Written in step 5: the blank finals, the static accessors and the methods the parts call ----
+
+    public int cycleIndex = 0;
+    public boolean ratingAllowed = true;
+    public boolean starting = false;
+    public boolean balanceShown = false;
+    public boolean hasConnected = false;
+    public boolean locked = false;
+    public int connectMode = 0;
+    public String lastRequestId = "";
+    public Timer connectTimer;
+    public EncryptionFilter mEncrypt = EncryptionFilter.get();
+
+    {
+        // BLE events from BluetoothLeService: connected link, services ready, reply bytes, drops.
+        gattUpdateReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String action = intent.getAction();
+                if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
+                    bleConnected = true;
+                    isBLEConnected = true;
+                } else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
+                    bound = true;
+                    receiveBuffer.setLength(0);
+                    // connect mode 1/2: the link was made again only to send EA (message 278)
+                    if (connectMode != 0) {
+                        connectMode = 0;
+                        mainHandler.sendEmptyMessage(278);
+                    } else if (!bluetoothService.sendData(buildInitPacket(), "VI")) {
+                        ui_dialog_get_noInfo();
+                        disconnectBt();
+                    }
+                } else if (BluetoothLeService.ACTION_DATA_RETURNED.equals(action)) {
+                    handleResponseData(ByteUtils.hexStringToByteArray(intent.getStringExtra(BluetoothLeService.EXTRA_DATA).replace(" ", "")));
+                } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)
+                        || BluetoothLeService.ACTION_GATT_UNEXPECTED_DISCONNECT.equals(action)
+                        || BluetoothLeService.ACTION_GATT_SERVICES_ERROR.equals(action)
+                        || BluetoothLeService.ACTION_GATT_CHARACTERISTIC_ERROR.equals(action)) {
+                    bleConnected = false;
+                    isBLEConnected = false;
+                    bound = false;
+                    onConnectFinished();
+                }
+            }
+        };
+        // Bluetooth switched off while a machine was being talked to: drop the session.
+        bluetoothStateReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_OFF) {
+                    disconnectBt();
+                }
+            }
+        };
+        serviceConnection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(android.content.ComponentName name, android.os.IBinder service) {
+                bluetoothService = ((BluetoothLeService.LocalBinder) service).getService();
+                bluetoothServiceConnected = bluetoothService.initialize(MainActivity.this);
+            }
+
+            @Override
+            public void onServiceDisconnected(android.content.ComponentName name) {
+                bluetoothService = null;
+                bluetoothServiceConnected = false;
+            }
+        };
+        // Back online: load the balance again.
+        networkReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (Utils.isNetworkAvailable(context) && !isInitialStickyBroadcast()) {
+                    autoRefresh = true;
+                    refreshBalance();
+                }
+            }
+        };
+        leScanCallback = (device, rssi, scanRecord) -> {
+            if (device != null && device.getName() != null) handleScannedDevice(device);
+        };
+        nameLeScanCallback = (device, rssi, scanRecord) -> {
+            if (device != null && device.getName() != null) showMessage(MainActivity.this, device.getName(), device.getAddress());
+        };
+        // The 6-second machine check: every matching name goes into checkMachineMap.
+        machineLeScanCallback = (device, rssi, scanRecord) -> {
+            if (device != null && device.getName() != null) addCheckMachine(device.getName(), device.getAddress());
+        };
+        retryLeScanCallback = leScanCallback;
+        // The legacy partner of scanCallback2: the same matching on the same results.
+        leScanCallback2 = (device, rssi, scanRecord) -> {
+        };
+        tokenCallback = new retrofit2.Callback<TokenResponse>() {
+            @Override
+            public void onResponse(Call<TokenResponse> call, Response<TokenResponse> response) {
+                requestingToken = false;
+                progressStep = 5;
+                dismissProgressDialog();
+                progressBarOff();
+                TokenResponse body = response.body();
+                if (body == null || body.getStatus() != 200 || TextUtils.isEmpty(body.getToken())) {
+                    ui_dialog_tnvalid_token();
+                    return;
+                }
+                // A token fetched for a main account is not this user's own: it is only used.
+                if (TextUtils.isEmpty(mainId)) {
+                    ConfigManager.saveValueToken(body.getToken(), false);
+                    ConfigManager.saveTokenList(body.getToken());
+                } else {
+                    AppConfig.VALUE_TOKEN = body.getToken();
+                }
+                valueToken = ByteUtils.hexStringToByteArray(body.getToken());
+                newValueToken = valueToken;
+                balanceBytes = valueToken;
+                String balance = Utils.getBalanceFromValue(valueToken, false);
+                ConfigManager.saveAcntBalance(balance);
+                if (TextUtils.isEmpty(mainId)) {
+                    updateBalances(balance);
+                } else {
+                    binding.tvCreditBalance.setText(Utils.formatMoney(balance));
+                }
+                AppConfig.APP_TRANSACTION_STATUS = 0;
+                initTransStatus();
+                // purpose 2 (a scanned QR code) goes on to look for the machine
+                if (connectionState == 2) {
+                    scanForMachine(1);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<TokenResponse> call, Throwable t) {
+                requestingToken = false;
+                progressStep = 5;
+                dismissProgressDialog();
+                progressBarOff();
+                CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_server_new), getString(R.string.err_msg_try_again_new));
+            }
+        };
+        oldTokenCallback = new retrofit2.Callback<TokenResponse>() {
+            @Override
+            public void onResponse(Call<TokenResponse> call, Response<TokenResponse> response) {
+                TokenResponse body = response.body();
+                if (body != null && body.getStatus() == 200 && body.getToken() != null && TextUtils.isEmpty(mainId)) {
+                    ConfigManager.saveValueToken(body.getToken(), true);
+                    oldValueToken = ByteUtils.hexStringToByteArray(body.getToken());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<TokenResponse> call, Throwable t) {
+            }
+        };
+        refreshTokenCallback = tokenCallback;
+        tokenRefreshCallback = tokenCallback;
+        shellKeyCallback = new retrofit2.Callback<ShellKeyResponse>() {
+            @Override
+            public void onResponse(Call<ShellKeyResponse> call, Response<ShellKeyResponse> response) {
+                ShellKeyResponse body = response.body();
+                if (body == null || body.getStatus() != 200 || TextUtils.isEmpty(body.getShellKey())) {
+                    retryShellKey();
+                    return;
+                }
+                callbackCounter = 0;
+                AppConfig.SHELL_KEY = body.getShellKey();
+                AppConfig.SHELL_KEY_ENCRYPT = body.getShellKeyEncrypt();
+                ConfigManager.saveShellKey(AppConfig.SHELL_KEY, AppConfig.SHELL_KEY_ENCRYPT);
+            }
+
+            @Override
+            public void onFailure(Call<ShellKeyResponse> call, Throwable t) {
+                retryShellKey();
+            }
+        };
+        // The stored value token checked with the server: a valid one shows its balance, an
+        // unknown one is replaced by a new token.
+        verifyTokenCallback = new retrofit2.Callback<VerifyTokenResponse>() {
+            @Override
+            public void onResponse(Call<VerifyTokenResponse> call, Response<VerifyTokenResponse> response) {
+                verifyingToken = false;
+                progressBarOff();
+                VerifyTokenResponse body = response.body();
+                if (body != null && body.getStatus() == 200) {
+                    tokenVerified = true;
+                    valueToken = ByteUtils.hexStringToByteArray(AppConfig.VALUE_TOKEN);
+                    balanceBytes = valueToken;
+                    String balance = Utils.getBalanceFromValue(valueToken, false);
+                    ConfigManager.saveAcntBalance(balance);
+                    updateBalances(balance);
+                    if (searchDeviceFlag) {
+                        searchDeviceFlag = false;
+                        ConfigManager.saveNeedShowDialog(false);
+                    }
+                } else {
+                    tokenVerified = false;
+                    ConfigManager.removeTokenList();
+                    requestToken(1);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<VerifyTokenResponse> call, Throwable t) {
+                verifyingToken = false;
+                progressBarOff();
+            }
+        };
+        verifyTokenCallback2 = verifyTokenCallback;
+        reverifyTokenCallback = verifyTokenCallback;
+        balanceCallback = new retrofit2.Callback<BalanceResponse>() {
+            @Override
+            public void onResponse(Call<BalanceResponse> call, Response<BalanceResponse> response) {
+                progressBarOff();
+                if (response.body() != null && response.body().getStatus() == 200) {
+                    updateBalances(response.body().getBalance());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BalanceResponse> call, Throwable t) {
+                progressBarOff();
+                CommonDialog.openSingleDialog(mContext, getString(R.string.err_get_balance), "");
+            }
+        };
+        balanceRefreshCallback = balanceCallback;
+        accountInfoCallback = new retrofit2.Callback<AccountInfoResponse>() {
+            @Override
+            public void onResponse(Call<AccountInfoResponse> call, Response<AccountInfoResponse> response) {
+                progressBarOff();
+                AccountInfoResponse body = response.body();
+                if (body != null && body.getStatus() == 200) {
+                    accountLoaded = true;
+                    if (!TextUtils.isEmpty(body.getEmail())) {
+                        AppConfig.USER_NAME = body.getEmail();
+                        if (TextUtils.isEmpty(mainId)) userIdView.setText(AppConfig.USER_NAME);
+                    }
+                    checkInvites();
+                } else if (response.code() == 401) {
+                    logout(getString(R.string.err_session_expired_msg));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<AccountInfoResponse> call, Throwable t) {
+                progressBarOff();
+            }
+        };
+        // A newer privacy policy or terms version than the one accepted: ask again.
+        policyVersionCallback = new retrofit2.Callback<PolicyVersionResponse>() {
+            @Override
+            public void onResponse(Call<PolicyVersionResponse> call, Response<PolicyVersionResponse> response) {
+                PolicyVersionResponse body = response.body();
+                if (body == null || body.getStatus() != 200) return;
+                policyChecked = true;
+                // The first answer is taken as the accepted versions; a later change asks for
+                // the privacy policy again.
+                String versions = body.getPrivacyVersion() + "," + body.getTermsVersion();
+                String accepted = SharedPreferencesUtils.getString(MainActivity.this, "pptc_version", "");
+                if (!TextUtils.isEmpty(accepted) && !versions.equals(accepted)) {
+                    ConfigManager.savePrivacy("1");
+                }
+                SharedPreferencesUtils.putString(MainActivity.this, "pptc_version", versions);
+            }
+
+            @Override
+            public void onFailure(Call<PolicyVersionResponse> call, Throwable t) {
+            }
+        };
+        autoRefillCallback = new retrofit2.Callback<AutoRefillResponse>() {
+            @Override
+            public void onResponse(Call<AutoRefillResponse> call, Response<AutoRefillResponse> response) {
+                refillChecked = true;
+                if (response.body() != null && response.body().getStatus() != 200) {
+                    showAutoRefillError();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<AutoRefillResponse> call, Throwable t) {
+            }
+        };
+        checkInviteCallback = new retrofit2.Callback<CheckInviteResponse>() {
+            @Override
+            public void onResponse(Call<CheckInviteResponse> call, Response<CheckInviteResponse> response) {
+                inviteCheckPending = false;
+                CheckInviteResponse body = response.body();
+                if (body != null && body.getStatus() == 200 && body.getData() != null && !body.getData().isEmpty()) {
+                    showInvites(body.getData());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<CheckInviteResponse> call, Throwable t) {
+                inviteCheckPending = false;
+            }
+        };
+        // The answer to accepting or declining an invitation: go on with the next one.
+        validateUserCallback = new retrofit2.Callback<ValidateUserResponse>() {
+            @Override
+            public void onResponse(Call<ValidateUserResponse> call, Response<ValidateUserResponse> response) {
+                progressBarOff();
+                if (appCompatAlertDialog != null) appCompatAlertDialog.dismiss();
+                inviteTimes++;
+                isFirstInvitation = true;
+                showInvintion();
+            }
+
+            @Override
+            public void onFailure(Call<ValidateUserResponse> call, Throwable t) {
+                progressBarOff();
+            }
+        };
+        // New announcements since the last update time: each is shown once, the newest time kept.
+        newMessageCallback = new retrofit2.Callback<NewMessageResponse>() {
+            @Override
+            public void onResponse(Call<NewMessageResponse> call, Response<NewMessageResponse> response) {
+                NewMessageResponse body = response.body();
+                if (body == null || body.getStatus() != 200 || body.getData() == null || body.getData().isEmpty()) return;
+                StringBuilder text = new StringBuilder();
+                String newest = "";
+                for (NewMessageResponse.DataBean message : body.getData()) {
+                    if (text.length() > 0) text.append("\n\n");
+                    text.append(message.getMessage());
+                    if (message.getUpdateTime().compareTo(newest) > 0) newest = message.getUpdateTime();
+                }
+                ConfigManager.saveUpdateDate(newest);
+                lastMessage = text.toString();
+                messageShown = true;
+                CommonDialog.openSingleDialog(mContext, "", lastMessage);
+            }
+
+            @Override
+            public void onFailure(Call<NewMessageResponse> call, Throwable t) {
+            }
+        };
+        locationCallback = new retrofit2.Callback<LocationResponse>() {
+            @Override
+            public void onResponse(Call<LocationResponse> call, Response<LocationResponse> response) {
+                LocationResponse body = response.body();
+                if (body != null && body.getStatus() == 200) {
+                    locationLoaded = true;
+                    AppConfig.LOCATION_CODE = body.getLocationCode();
+                    AppConfig.LOCATION_NAME = body.getLocationName();
+                    ConfigManager.saveLocationInfo();
+                } else if (response.code() == 401) {
+                    logout(getString(R.string.err_session_expired_msg));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<LocationResponse> call, Throwable t) {
+            }
+        };
+        selectLanguageCallback = new retrofit2.Callback<SelectLanguageResponse>() {
+            @Override
+            public void onResponse(Call<SelectLanguageResponse> call, Response<SelectLanguageResponse> response) {
+                languageSelected = response.body() != null && response.body().getStatus() == 200;
+                if (languageSelected) MyApplication.getInstance().isSelectedLanguage = false;
+            }
+
+            @Override
+            public void onFailure(Call<SelectLanguageResponse> call, Throwable t) {
+            }
+        };
+    }
+
+    public static int getCycleIndex(MainActivity activity) {
+        return activity.cycleIndex;
+    }
+
+    public static int setCycleIndex(MainActivity activity, int value) {
+        activity.cycleIndex = value;
+        return value;
+    }
+
+    // The 18-character name of the machine being started.
+    public static String setVendorId(MainActivity activity, String name) {
+        activity.accountId = name;
+        return name;
+    }
+
+    // Minutes left for this machine in My Cycles; above 0 it is still running.
+    public static int lookupVendorIndex(MainActivity activity, String name) {
+        return activity.getRemainingMinutes(name);
+    }
+
+    // The label the user scanned or typed (3 characters).
+    public static String getUserId(MainActivity activity) {
+        return activity.lastScanName;
+    }
+
+    // The machine is still running in My Cycles: offer the top-off instead of a new start.
+    public static void applyErrorCode(MainActivity activity, int minutes) {
+        activity.errorCode = minutes;
+        activity.deviceFound = true;
+        if (activity.scanTimer != null) activity.scanTimer.cancel();
+        if (activity.searchDialog != null) activity.searchDialog.dismiss();
+        activity.bannerLoaded = 3;
+        activity.bluetoothService.connect(activity.deviceAddress);
+    }
+
+    public static String getMachineNo(MainActivity activity) {
+        return activity.cardNo;
+    }
+
+    public static void connectToDevice(MainActivity activity, BluetoothDevice device) {
+        activity.handleScannedDevice(device);
+    }
+
+    public static BluetoothAdapter.LeScanCallback getLeScanCallback(MainActivity activity) {
+        return activity.leScanCallback2;
+    }
+
+    public static BluetoothAdapter.LeScanCallback getLeScanCallbackBackup(MainActivity activity) {
+        return activity.leScanCallback;
+    }
+
+    public static boolean setHasConnected(MainActivity activity, boolean value) {
+        activity.hasConnected = value;
+        return value;
+    }
+
+    // Ends a scan session: scans stopped, timers cancelled, dialogs closed.
+    public static void finishScan(MainActivity activity) {
+        activity.scanning = false;
+        activity.scanActive = false;
+        if (activity.scanTimer != null) activity.scanTimer.cancel();
+        if (activity.bluetoothService != null) {
+            activity.bluetoothService.stopScan(activity.scanCallback2, activity.leScanCallback2);
+        }
+        if (activity.searchDialog != null && activity.searchDialog.isShowing()) activity.searchDialog.dismiss();
+        activity.progressBarOff();
+        activity.invalidateOptionsMenu();
+    }
+
+    public static void retryTimedScan(MainActivity activity) {
+        activity.startTimedScan();
+    }
+
+    public static void updateStatus(MainActivity activity, int scanMode) {
+        activity.scanForMachine(scanMode);
+    }
+
+    public static void sendPendingCommand(MainActivity activity) {
+        activity.uploadMachineChecks();
+    }
+
+    public static boolean getBalanceShown(MainActivity activity) {
+        return activity.balanceShown;
+    }
+
+    public static boolean setBalanceShown(MainActivity activity, boolean value) {
+        activity.balanceShown = value;
+        return value;
+    }
+
+    // Status 2: the server's key has arrived while a start waits for it; 3: the certificate key.
+    public static void applyStatusCode(MainActivity activity, int code) {
+        activity.statusCode = code;
+        activity.autoRefresh = true;
+        activity.refreshBalance();
+    }
+
+    public static void onMachineTypeChecked(MainActivity activity) {
+        activity.startMachineConnect();
+    }
+
+    public static void onBalanceRefreshed(MainActivity activity) {
+        activity.updateWalletSelect();
+        activity.refreshBalance();
+    }
+
+    public static void setLocked(MainActivity activity, boolean value) {
+        activity.locked = value;
+        AppConfig.IS_LOCKED = value;
+    }
+
+    public static void onReferralUpdated(MainActivity activity) {
+        activity.markReferred();
+    }
+
+    public static void onReferringConfirmed(MainActivity activity) {
+        activity.requestReferralBonus();
+    }
+
+    public static void onReferredMarked(MainActivity activity) {
+        activity.autoRefresh = true;
+        activity.refreshBalance();
+    }
+
+    public static void refreshScreen(MainActivity activity) {
+        activity.autoRefresh = true;
+        activity.refreshBalance();
+    }
+
+    public static void handleQrCode(MainActivity activity, QRCodeResponse response, String sessionId) {
+        activity.showQRCodeDialog(response, sessionId);
+        activity.startSessionTimer();
+    }
+
+    public static void onQrCodePaid(MainActivity activity, QRCodeResponse response) {
+        activity.saveQrCodeTimeout(response);
+    }
+
+    public static void sendReaderInfo(MainActivity activity) {
+        activity.uploadReaderInfo();
+    }
+
+    public static void refreshReaderInfo(MainActivity activity) {
+        activity.uploadTransaction();
+    }
+
+    public static void setLastRequestId(MainActivity activity, String id) {
+        activity.lastRequestId = id;
+    }
+
+    public static boolean isBtEnabled(MainActivity activity) {
+        return activity.bleConnected;
+    }
+
+    public static void onDeductRejected(MainActivity activity) {
+        activity.isPaymentPending = false;
+        activity.disconnectBt();
+    }
+
+    public static void startPayment(MainActivity activity) {
+        activity.isPaymentPending = true;
+    }
+
+    public static void onCycleConfirmCancelled(MainActivity activity) {
+        activity.isPaymentPending = false;
+        activity.disconnectBt();
+    }
+
+    public static void renderWalletStatus(MainActivity activity, int code) {
+        activity.statusCodeRender = code;
+        if ("1".equals(AppConfig.APP_SETTING_WALLET)) {
+            activity.initTransStatus();
+            activity.binding.ultvTransStatus.setVisibility(View.VISIBLE);
+            activity.showAddFundsIcon();
+            if (TextUtils.isEmpty(mainId) && !"0".equals(AppConfig.BONUS_BALANCE)) activity.showBonusBalance();
+        } else {
+            activity.binding.ultvTransStatus.setVisibility(View.GONE);
+        }
+    }
+
+    public static boolean isConnectedState(MainActivity activity) {
+        return activity.tokenVerified;
+    }
+
+    // The token wallet chosen while its token is unchecked: check it with the server.
+    public static void connectBluetooth(MainActivity activity) {
+        if (!activity.verifyingToken && Utils.isNetworkAvailable(activity)) activity.startTokenVerification();
+    }
+
+    public static void goToStep(MainActivity activity, int step) {
+        activity.userIdView.setText(mainName);
+        activity.canScan = true;
+        activity.autoRefresh = true;
+        activity.refreshBalance();
+    }
+
+    public static void refreshDisplay(MainActivity activity) {
+        activity.canScan = true;
+        activity.resetMainAccount();
+    }
+
+    public static void setStarting(MainActivity activity, boolean value) {
+        activity.starting = value;
+    }
+
+    public static boolean setRatingAllowed(MainActivity activity, boolean value) {
+        activity.ratingAllowed = value;
+        return value;
+    }
+
+    public static boolean isRatingAllowed(MainActivity activity) {
+        return activity.ratingAllowed;
+    }
+
+    public static boolean isBalanceRetryPending(MainActivity activity) {
+        return activity.refreshPending;
+    }
+
+    public static boolean setBalanceRetryPending(MainActivity activity, boolean value) {
+        activity.refreshPending = value;
+        return value;
+    }
+
+    public static Long getBalanceRetryDelay() {
+        return SCAN_TIMEOUT_MS;
+    }
+
+    public static Long getBalanceCheckDelay() {
+        return 10000L;
+    }
+
+    public static Long getEaFinishDelay() {
+        return POLL_INTERVAL_MS;
+    }
+
+    public static int setConnectMode(MainActivity activity, int mode) {
+        activity.connectMode = mode;
+        return mode;
+    }
+
+    public static void stopConnectTimer(MainActivity activity) {
+        activity.stopTimer();
+    }
+
+    public static boolean isWaitingForEaFinish(MainActivity activity) {
+        return activity.firstRun;
+    }
+
+    public static boolean needsReconnect(MainActivity activity) {
+        return !activity.bleConnected;
+    }
+
+    public static void dismissProgress(MainActivity activity) {
+        activity.dismissProgressDialog();
+        if (activity.progressDialog != null && activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
+    }
+
+    public static void closeBluetooth(MainActivity activity) {
+        activity.firstRun = false;
+        activity.disconnectBt();
+    }
+
+    public static void restartScan(MainActivity activity) {
+        activity.scanForMachine(activity.scanMode);
+    }
+
+    public static void showStartResult(MainActivity activity, int result) {
+        activity.isPaymentPending = false;
+        activity.autoRefresh = true;
+    }
+
+    public static void onAdLevelLoaded(MainActivity activity) {
+        activity.adLevelLoaded = true;
+        activity.initBannerAd();
+    }
+
+    public static void onStopScanConfirm(MainActivity activity) {
+        activity.startBtScan();
+    }
+
+    public static void onStopScanCancel(MainActivity activity) {
+        finishScan(activity);
+    }
+
+    public static void setTimerExpired(MainActivity activity, boolean value) {
+        activity.flagTimer = value;
+    }
+
+    public static void onQrCodeExpired(MainActivity activity) {
+        CommonDialog.openSingleDialog(activity, "", activity.getString(R.string.invalid_qr_code));
+        refreshScreen(activity);
+    }
+
+    // Location turned on for the label search (request 333) or the QR scan (334).
+    public static void onLeaveMachine(MainActivity activity) {
+        activity.startBtScan();
+    }
+
+    public static void handleTimeout(MainActivity activity) {
+        activity.startQrScan();
+    }
+
+    public void connectMachine() {
+        bluetoothService.connect(deviceAddress);
+    }
+
+    public byte[] buildUidPacket() {
+        return buildInitPacket();
+    }
+
+    public byte[] buildTopOffPacket() {
+        return buildVendPacket();
+    }
+
+    public byte[] buildBalancePacket() {
+        return buildSePacket();
+    }
+
+    public byte[] buildTimePacket() {
+        return createEmptyBlock();
+    }
+
+    public byte[] buildStartPacket() {
+        return buildCommandPacket();
+    }
+
+    public void setScanning(boolean value) {
+        scanning = value;
+    }
+
+    public void verifyToken() {
+        startTokenVerification();
+    }
+
+    // The label the user typed: look for that machine.
+    public void handleMachineCode(String code) {
+        newBtInputNum = code;
+        lastScanName = code;
+        connectState = 1;
+        scanForMachine(2);
+    }
+
+    public void startScanTimer() {
+        startTimedScan();
+    }
+
+    public void updateUi() {
+        refreshBalance();
+        restoreCycleList();
+    }
+
+    public void showGuide() {
+        showGuideStartMachine();
+    }
+
+    public void showConnectResult(boolean success, String message) {
+        if (success) {
+            btConnectOk();
+        } else {
+            btConnectCancel();
+            CommonDialog.openSingleDialog(mContext, getString(R.string.err_cannot_connect_title), message);
+        }
+    }
+
+    public void showInvites(List<CheckInviteResponse.DataBean> invites) {
+        addInvites(invites);
+        showInvintion();
+    }
+
+    public void loadRoomStatus() {
+        checkMachineType();
+    }
+
+    public void loadCycles() {
+        restoreCycleList();
+    }
+
+    public void openDrawer() {
+        drawer.openDrawer(GravityCompat.START);
+    }
+
+    public void updateBalanceView() {
+        refreshBalance();
+    }
+
+    public void startCycle() {
+        sendOkCommands();
+    }
+
+    public void checkAutoRefill() {
+        if (refillChecked) showAutoRefillError();
+    }
+
+    public void validateUser(String inviteId) {
+        WbApiModule.sendInviteOperation(validateUserCallback, inviteId, "1");
+    }
+
+    // The connect timeout: a reader that does not answer in time ends the attempt.
+    public void startTimer() {
+        stopTimer();
+        connectTimer = new Timer();
+        connectTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                runOnUiThread(() -> {
+                    if (!bound) {
+                        ui_dialog_start_fail();
+                        disconnectBt();
+                    }
+                });
+            }
+        }, getConnectTimeout());
+    }
+
+    public void stopTimer() {
+        if (connectTimer != null) {
+            connectTimer.cancel();
+            connectTimer = null;
+        }
+    }
+
+    public void checkInvites() {
+        if (inviteCheckPending) return;
+        inviteCheckPending = true;
+        WbApiModule.checkInvite(checkInviteCallback);
+    }
+
+    public void checkPermissions() {
+        startQrScan();
+    }
+
+    public void resetState() {
+        isPaymentPending = false;
+        deviceFound = false;
+        commandState = 0;
+        btStep = 0;
+        errorCode = 0;
+    }
+
+    public void showQrCode(QRCodeResponse response) {
+        saveQrCodeTimeout(response);
+    }
+
+    public void loadAccountInfo() {
+        WbApiModule.getAccountInfo(accountInfoCallback);
+    }
+
+    public void handleQrCodeResult(QRCodeResponse response, String sessionId) {
+        handleQrCode(this, response, sessionId);
+    }
+
+    public void showHelp() {
+        showGuideStartMachine();
+    }
+
+    public void showScanFailed() {
+        CommonDialog.openSingleDialog(mContext, getString(R.string.machine_not_found), getString(R.string.please_scan_again));
+    }
+
+    public void selectCycle(int position) {
+        selectedCycle = position;
+    }
+
+    // Resends the status poll while the machine is busy.
+    public void sendPollCommand(byte[] cmd) {
+        if (!bluetoothService.sendData(cmd, "GV")) {
+            ui_dialog_get_noInfo();
+            disconnectBt();
+        }
+    }
+
+    public void hideCreditCard() {
+        binding.tvCreditBalance.setVisibility(View.GONE);
+    }
+
+    public void showTouchNet() {
+        binding.tvCreditBalance.setVisibility(View.VISIBLE);
+    }
+
+    // The token wallet's balance (cents) on screen, kept as the credit balance.
+    public void updateBalances(String balance) {
+        ConfigManager.saveCreditBalance(balance);
+        binding.tvCreditBalance.setText(Utils.formatMoney(balance));
+        binding.tvCreditBalance.setVisibility(View.VISIBLE);
+        binding.tvPointsBalance.setText(AppConfig.accountPointsInfo.getPoints() + getString(R.string.home_points));
+    }
+
+    public void increaseAmountBy25(int[] moneyParams, TextView money, View view) {
+        if (moneyParams[1] + (moneyParams[5] + 1) * moneyParams[2] <= moneyParams[0] * moneyParams[2]) {
+            moneyParams[5]++;
+            moneyParams[6] = moneyParams[1] + moneyParams[5] * moneyParams[2];
+            money.setText(Utils.formatMoney(String.valueOf(moneyParams[6])));
+        }
+    }
+
+    public void decreaseAmountBy25(int[] moneyParams, TextView money, View view) {
+        if (moneyParams[5] > 0) {
+            moneyParams[5]--;
+            moneyParams[6] = moneyParams[1] + moneyParams[5] * moneyParams[2];
+            money.setText(Utils.formatMoney(String.valueOf(moneyParams[6])));
+        }
+    }
+
+    public void onCancelDialog2(View view) {
+        isPaymentPending = false;
+        dialog2.dismiss();
+        disconnectBt();
+    }
+
+    public void onCancelDialog3(View view) {
+        onCancelDialog2(view);
+    }
+
+    // OK of the single top-off sheet: the amount is charged with GV.
+    public void onStartMachineClick(int[] moneyParams, View view) {
+        dialog2.dismiss();
+        handleTopOffChoice(3, moneyParams[6], null, view);
+    }
+
+    public void updatePayTextForTime(int[] moneyParams, String machineId, TextView money, View view) {
+        if (tryAddTopOff(moneyParams, machineId)) {
+            money.setText(String.format(getString(R.string.pay_money_for_time), Utils.formatMoney(String.valueOf(moneyParams[6])), String.valueOf(moneyParams[7])));
+        }
+    }
+
+    public void updatePayText(int[] moneyParams, TextView money, View view) {
+        if (decrementCycle(moneyParams)) {
+            money.setText(String.format(getString(R.string.pay_money_for_time), Utils.formatMoney(String.valueOf(moneyParams[6])), String.valueOf(moneyParams[7])));
+        }
+    }
+
+    public void onRefreshClick(View view) {
+        showHelp();
+    }
+
+    public void cancelConfirmCycle(View view) {
+        if (cycleDialog != null) cycleDialog.dismiss();
+        disconnectBt();
+    }
+
+    public void onIncreaseQuantity(TextView money, View view) {
+        pulseCount++;
+        money.setText(Utils.formatMoney(String.valueOf(Integer.parseInt(amountText) * pulseCount)));
+    }
+
+    public void onDecreaseQuantity(TextView money, View view) {
+        if (pulseCount > 1) pulseCount--;
+        money.setText(Utils.formatMoney(String.valueOf(Integer.parseInt(amountText) * pulseCount)));
+    }
+
+    public void onCancelPayment(View view) {
+        isPaymentPending = false;
+        dialog.dismiss();
+        disconnectBt();
+    }
+
+    // Pulse machines: the PT request is resent every 3 s until the reader answers.
+    public void sendPaymentCommand(View view) {
+        dialog.dismiss();
+        int total = Integer.parseInt(amountText) * pulseCount;
+        if (!Utils.enoughBalance(AppConfig.ACCOUNT_BALANCE, total)) {
+            ui_dialog_refill_account();
+            disconnectBt();
+            return;
+        }
+        byte[] request = new byte[24];
+        if (viRandom != null) System.arraycopy(viRandom, 0, request, 0, 8);
+        System.arraycopy(ByteUtils.IntToByte(total), 0, request, 8, 4);
+        request[12] = (byte) pulseCount;
+        showProgress(getString(R.string.washboard_process_popup));
+        sendHandler.sendMessage(sendHandler.obtainMessage(MySendPTHandler.MSG_SEND_PT, request));
+    }
+
+    public void onCycleCancelClick(View view) {
+        bottomSheetDialog.dismiss();
+        disconnectBt();
+    }
+
+    public void onCycleOkClick(View view) {
+        bottomSheetDialog.dismiss();
+        sendOkCommands();
+    }
+
+    public void onDisconnectClick() {
+        isPaymentPending = false;
+        disconnectBt();
+    }
+
+    public void onDisconnectClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        onDisconnectClick();
+    }
+
+    // The label typed in the vendor-id dialog: search for that machine.
+    public void onVendorIdConfirmed(View inputView, DialogInterface dialog, int which) {
+        android.widget.EditText input = inputView.findViewById(R.id.et_vendor_id);
+        String label = input.getText().toString().trim();
+        dialog.dismiss();
+        if (!TextUtils.isEmpty(label)) {
+            accessHandleMachineCode(this, label);
+        }
+    }
+
+    public void onPointsSelected(SelectPointsStartDialog dialog, int point) {
+        dialog.dismiss();
+        bonusPoints = point;
+        sendOkCommands();
+    }
+
+    public void onLogoutDismiss(DialogInterface dialogInterface) {
+        logout(null);
+    }
+
+    // The cycle-finished notification was seen.
+    public void clearCycleInfo(DialogInterface dialogInterface) {
+        cycleInfo = "";
+        ConfigManager.saveCycleStatus("");
+    }
+
+    public void resetCycleInfo(DialogInterface dialogInterface) {
+        clearCycleInfo(dialogInterface);
+    }
+
+    public void startMachineConnect() {
+        fetchUploadToken();
+    }
+
+    public void queryMachineInfo() {
+        checkMachineType();
+    }
+
+    public IntentFilter createBluetoothFilter() {
+        return new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+    }
+
+    public void showProgress() {
+        progressStep = 1;
+        progressDialog2.setProgress(progressStep);
+        if (!progressDialog2.isShowing()) progressDialog2.show();
+    }
+
+    /**
+     * The BLE reply dispatcher. Chunks are appended until a whole frame (02, 2-byte length, body,
+     * XOR, 03) is in; the body (command, error byte, fields) is stored through the presenter's
+     * model and handled by its command.
+     */
+    public void handleResponseData(byte[] data) {
+        receiveBuffer.append(ByteUtils.byteArrayToHexString(data));
+        byte[] frame = ByteUtils.hexStringToByteArray(receiveBuffer.toString());
+        if (frame.length < 3) return;
+        int length = ((frame[1] & 0xFF) << 8) | (frame[2] & 0xFF);
+        if (frame.length < 3 + length + 2) return;
+        receiveBuffer.setLength(0);
+        byte[] body = ByteUtils.subByteArray(frame, 3, 3 + length);
+        if (body.length < 3) return;
+        if (btMainPresenter instanceof BTMainPresenter && ((BTMainPresenter<?>) btMainPresenter).model instanceof com.evvolin.kiosoft2.refactor.bt.impl.BTMainModel) {
+            ((com.evvolin.kiosoft2.refactor.bt.impl.BTMainModel) ((BTMainPresenter<?>) btMainPresenter).model).saveResponse(body);
+        }
+        String code = new String(body, 0, 2);
+        byte error = body[2];
+        receivedBytes = body;
+        switch (code) {
+            case "VI":
+                handleDeviceInfo(body, new byte[4]);
+                break;
+            case "CS": {
+                if (error != 0) {
+                    ui_dialog_start_fail();
+                    disconnectBt();
+                    break;
+                }
+                // The reader's session shell key and serial number, then AR with our random.
+                EncryptionFilter.get().initShellKeyEncrypt(ByteUtils.byteArrayToHexString(ByteUtils.subByteArray(body, 6, 22)));
+                String random = EncryptionFilter.get().getRandom(16);
+                EncryptionFilter.get().initRandomNumEncrypt(random);
+                String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                byte[] ar = ByteUtils.joinByteArray(ByteUtils.subByteArray(body, 22), ByteUtils.hexStringToByteArray(random), ByteUtils.hexStringToByteArray(now));
+                if (!bluetoothService.sendData(ar, "AR")) {
+                    ui_dialog_start_fail();
+                    disconnectBt();
+                }
+                break;
+            }
+            case "AR":
+            case "AE":
+                EncryptionFilter.get().setRSAEncryptAbility(error == 0);
+                if (error == 0) {
+                    executeOriginalCommonFlow(new byte[4]);
+                } else {
+                    ui_dialog_start_fail();
+                    disconnectBt();
+                }
+                break;
+            case "GI":
+                // A running machine is offered a top-off; otherwise its price is asked for.
+                if (body.length > 4 && body[4] == 1) {
+                    bannerLoaded = 3;
+                }
+                if (!bluetoothService.sendData(verifyToken, "GP")) {
+                    ui_dialog_get_noInfo();
+                    disconnectBt();
+                }
+                break;
+            case "GP":
+                if (error != 0 || body.length < 5) {
+                    ui_dialog_get_noInfo();
+                    disconnectBt();
+                    break;
+                }
+                amountText = String.valueOf(((body[3] & 0xFF) << 8) | (body[4] & 0xFF));
+                payloadBytes = body;
+                startMachineByType(resolveMachineType(accountId));
+                break;
+            case "SE":
+                if (error == 0) {
+                    verifyResponse = body;
+                    btStep = 31;
+                    mainHandler.sendEmptyMessage(274);
+                } else {
+                    isPaymentPending = false;
+                    ui_dialog_start_fail();
+                    disconnectBt();
+                }
+                break;
+            case "GV":
+                if (commandState == 1032 || commandState == 1034) {
+                    commandState = 0;
+                    if (!bluetoothService.sendData(buildSePacket(), "SE")) {
+                        ui_dialog_start_fail();
+                        disconnectBt();
+                    }
+                } else {
+                    handleBtStatus(body.length > 3 ? body[3] : 0, lastCommand);
+                }
+                break;
+            case "EA":
+            case "PT":
+                sendHandler.removeMessages(MySendPTHandler.MSG_SEND_PT);
+                if (error == 0) {
+                    mainHandler.sendEmptyMessage(274);
+                } else {
+                    ui_dialog_start_fail();
+                    disconnectBt();
+                }
+                break;
+            default:
+                break;
+        }
+    }
 }

@@ -1,5 +1,8 @@
 package com.evvolin.kiosoft2.modules;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.evvolin.kiosoft2.api.data.AdLevel;
 import com.evvolin.kiosoft2.config.AppConfig;
 import com.evvolin.kiosoft2.interfaces.ApiInterface;
@@ -43,7 +46,9 @@ public class WbApiModule {
             washboardUrl = AppConfig.WASHBOARD_URL;
             // Retrofit needs the base URL to end in "/"; the app keeps it without one.
             String baseUrl = washboardUrl.endsWith("/") ? washboardUrl : washboardUrl + "/";
-            washboardRetrofit = RetrofitModule.getRetrofitModule(baseUrl);
+            // Callbacks run on the main thread, as they do on a device.
+            Handler main = new Handler(Looper.getMainLooper());
+            washboardRetrofit = RetrofitModule.getRetrofitModule(baseUrl).newBuilder().callbackExecutor(main::post).build();
         }
         return washboardRetrofit.create(ApiInterface.class);
     }
