@@ -22,7 +22,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.evvolin.kiosoft2.RoomStatus.NewRoomStatusActivity;
 import com.evvolin.kiosoft2.config.ConfigManager;
+import com.evvolin.kiosoft2.models.HomeMachineTimerEvent;
 import com.evvolin.kiosoft2.models.RoomStatus;
+
+import org.greenrobot.eventbus.EventBus;
 import com.evvolin.kiosoft2.utils.Utils;
 import com.google.android.material.navigation.NavigationView;
 
@@ -245,6 +248,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         public void onTick(long millisUntilFinished) {
             status.setRemainingTime(millisUntilFinished);
             statusMap.put(key(), status);
+            EventBus.getDefault().post(new HomeMachineTimerEvent(2, cycleList, status));
         }
 
         @Override
@@ -264,6 +268,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 statusMap.remove(key());
                 machineTimerMap.remove(key());
             }
+            // My Cycles on the home screen redraws the list (5: this machine has left it).
+            EventBus.getDefault().post(new HomeMachineTimerEvent(status.isInHour() && cycleList.contains(status) ? 2 : 5, cycleList, status));
         }
     }
 }

@@ -146,6 +146,7 @@ import com.google.gson.GsonBuilder;
 import com.evvolin.kiosoft2.models.HomeMachineTimerEvent;
 import com.evvolin.kiosoft2.refactor.bt.impl.BTMainPresenter;
 import com.evvolin.kiosoft2.widget.MyCyclesItemDecoration;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import android.net.ConnectivityManager;
@@ -5913,11 +5914,14 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         sendHandler = new MySendPTHandler(this);
 
         binding.llChangeWallet.setOnClickListener(v -> chooseWalletClick());
+        // onMachineFinish hears the My Cycles timers
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         // dismiss and destroy the native advertisement
         AdvertisingManager.getInstance().dismissNativeAd();
@@ -7308,11 +7312,11 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 // The first answer is taken as the accepted versions; a later change asks for
                 // the privacy policy again.
                 String versions = body.getPrivacyVersion() + "," + body.getTermsVersion();
-                String accepted = SharedPreferencesUtils.getString(MainActivity.this, "pptc_version", "");
+                String accepted = ConfigManager.sharedPreferences.getString("pptc_version", "");
                 if (!TextUtils.isEmpty(accepted) && !versions.equals(accepted)) {
                     ConfigManager.savePrivacy("1");
                 }
-                SharedPreferencesUtils.putString(MainActivity.this, "pptc_version", versions);
+                Utils.addDataToSharedPref(ConfigManager.sharedPreferences, "pptc_version", versions);
             }
 
             @Override
@@ -7525,7 +7529,6 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
     public static void setLocked(MainActivity activity, boolean value) {
         activity.locked = value;
-        AppConfig.IS_LOCKED = value;
     }
 
     public static void onReferralUpdated(MainActivity activity) {

@@ -3,6 +3,7 @@ package com.evvolin.kiosoft2.interfaces;
 import com.evvolin.kiosoft2.api.data.AdLevel;
 import com.evvolin.kiosoft2.models.AccountInfoResponse;
 import com.evvolin.kiosoft2.models.ChangeAccountResponse;
+import com.evvolin.kiosoft2.models.CheckInviteResponse;
 import com.evvolin.kiosoft2.models.CoinCollectionResponse;
 import com.evvolin.kiosoft2.models.HistoryPoints;
 import com.evvolin.kiosoft2.models.PolicyVersionResponse;
@@ -188,4 +189,8 @@ public interface ApiInterface {
     Observable<HistoryPoints> getPointsHistory(@Field("washboard_key") String washboardKey, @Field("account_number") String accountNumber,
                                                @Field("token") String token, @Field("filter_type") String filterType, @Field("page") String page,
                                                @Field("page_size") String pageSize, @Field("sub_account_number") String subAccountNumber);
+
+    @FormUrlEncoded
+    @POST("api/check_invite")
+    Call<CheckInviteResponse> checkInvite(@Field("user_id") String userId, @Field("token") String token);
 }

@@ -8,6 +8,7 @@ import com.evvolin.kiosoft2.config.AppConfig;
 import com.evvolin.kiosoft2.interfaces.ApiInterface;
 import com.evvolin.kiosoft2.models.AccountInfoResponse;
 import com.evvolin.kiosoft2.models.ChangeAccountResponse;
+import com.evvolin.kiosoft2.models.CheckInviteResponse;
 import com.evvolin.kiosoft2.models.CoinCollectionResponse;
 import com.evvolin.kiosoft2.models.PolicyVersionResponse;
 import com.evvolin.kiosoft2.models.SelectLanguageResponse;
@@ -190,5 +191,9 @@ public class WbApiModule {
 
     public static void checkLanguage(Callback<LanguageResponse> callback) {
         api().checkLanguage(AppConfig.USER_ID, AppConfig.USER_TOKEN).enqueue(callback);
+    }
+
+    public static void checkInvite(Callback<CheckInviteResponse> callback) {
+        api().checkInvite(AppConfig.USER_ID, AppConfig.USER_TOKEN).enqueue(callback);
     }
 }

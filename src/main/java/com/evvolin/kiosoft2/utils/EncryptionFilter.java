@@ -116,4 +116,11 @@ public class EncryptionFilter {
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DESede"));
         return cipher.doFinal(data);
     }
+
+    /** data zero-padded to 8-byte blocks and Triple DES encrypted under the session key. */
+    public byte[] encryptData(byte[] data) throws Exception {
+        byte[] padded = new byte[(data.length + 7) / 8 * 8];
+        System.arraycopy(data, 0, padded, 0, data.length);
+        return Encrypt.encodevi(padded, ByteUtils.joinByteArray(shellKey, randomNum));
+    }
 }

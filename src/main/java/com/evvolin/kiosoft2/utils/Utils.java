@@ -22,6 +22,24 @@ import java.math.RoundingMode;
 import java.util.Locale;
 import java.util.Set;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.view.View;
+import android.view.accessibility.AccessibilityManager;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.evvolin.kiosoft2.MyApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
 /**
  * Static helpers shared by the screens.
  */
@@ -175,5 +193,100 @@ public class Utils {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(new Locale(AppConfig.CURRENT_LANGUAGE));
         return context.createConfigurationContext(configuration);
+    }
+
+
+    /** A balance in cents ("1000" or "1000.00") as money: "$10.00". */
+    public static String formatMoney(String cents) {
+        try {
+            return "$" + new BigDecimal(cents.trim()).movePointLeft(2).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        } catch (Exception e) {
+            return "$0.00";
+        }
+    }
+
+    /** The most points that can be spent: the points less those kept as bonus. */
+    public static int formatPoints(int points, int bonusPoints) {
+        return Math.max(0, points - bonusPoints);
+    }
+
+    /**
+     * The balance (cents) a value token carries. A value token is 12 bytes: the balance (4 bytes,
+     * big-endian), its serial (2), the session key (4) and 2 spare bytes. "0" when too short.
+     */
+    public static String getBalanceFromValue(byte[] token, boolean isOld) {
+        if (token == null || token.length < 4) {
+            return "0";
+        }
+        return String.valueOf(((token[0] & 0xFF) << 24) | ((token[1] & 0xFF) << 16) | ((token[2] & 0xFF) << 8) | (token[3] & 0xFF));
+    }
+
+    /** The value token (hex) out of a token list packed by packVerify. */
+    public static String getMyTFromTs(byte[] ts) {
+        return ByteUtils.byteArrayToHexString(ByteUtils.subByteArray(ts, 0, Math.min(12, ts.length)));
+    }
+
+    /** The token list a reader hands back in its SE reply (command, error, price, token). */
+    public static byte[] packVerify(byte[] response) {
+        return response.length > 5 ? ByteUtils.subByteArray(response, 5) : new byte[0];
+    }
+
+    /** Whether a balance (cents, as text) covers amount cents. */
+    public static boolean enoughBalance(String balance, int amount) {
+        try {
+            return new BigDecimal(balance.trim()).compareTo(BigDecimal.valueOf(amount)) >= 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Whether a deduction of amount cents is covered by the balance shown for the account. */
+    public static boolean ChangeBalanceEn(String amount, boolean isMainAccount) {
+        String balance = isMainAccount && !"1".equals(AppConfig.APP_SETTING_WALLET) ? AppConfig.APP_SETTING_BALANCE : AppConfig.ACCOUNT_BALANCE;
+        try {
+            return enoughBalance(balance, Integer.parseInt(amount.trim()));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Bluetooth scans below Android 12 need the location permission and location turned on. It is
+     * asked for with requestCode; turning location on answers with 333 (requestCode 1) or 334.
+     */
+    public static boolean checkLocation(Activity activity, int requestCode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return true;
+        }
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestCode);
+            return false;
+        }
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        if (manager != null && !manager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode == 1 ? 333 : 334);
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean isAccessibilityEnabled(Context context) {
+        AccessibilityManager manager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        return manager != null && manager.isEnabled() && manager.isTouchExplorationEnabled();
+    }
+
+    /** Keeps a button from being pressed again for ms milliseconds. */
+    public static void preventCritClick(View view, int ms) {
+        view.setEnabled(false);
+        view.postDelayed(() -> view.setEnabled(true), ms);
+    }
+
+    /** Keeps text in the app's files (the offline transaction records). */
+    public static void writeStringToFile(String text) {
+        try (FileOutputStream out = new FileOutputStream(new File(MyApplication.getInstance().getFilesDir(), "transaction_record.txt"))) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
