@@ -5722,11 +5722,13 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     AppDict.isCoinamatic() ? SrcAutoScanActivity.class : SrcActivity.class);
             startActivity(src);
             MainActivity.this.finish();
+            return;
         }
         // Check if user ID is empty (not logged in), then navigate to SignInActivity
         else if ("".equals(AppConfig.USER_ID)) {
             startActivity(SignInActivity2.getCallingIntent(this));
             MainActivity.this.finish();
+            return;
         }
         Log.e("robin", "onCreate AppConfig.ACCOUNT_BALANCE: " + AppConfig.ACCOUNT_BALANCE );
         Intent intent = getIntent();
