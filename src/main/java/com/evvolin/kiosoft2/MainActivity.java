@@ -8017,7 +8017,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
     // The label typed in the vendor-id dialog: search for that machine.
     public void onVendorIdConfirmed(View inputView, DialogInterface dialog, int which) {
-        android.widget.EditText input = inputView.findViewById(R.id.et_vendor_id);
+        android.widget.EditText input = inputView.findViewById(R.id.et_input_vendorid);
         String label = input.getText().toString().trim();
         dialog.dismiss();
         if (!TextUtils.isEmpty(label)) {
@@ -8170,5 +8170,27 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             default:
                 break;
         }
+    }
+
+    public static void onRateDeclined(DialogInterface dialog, int which) {
+        ignoreDialogClick(dialog, which);
+    }
+
+    public static void onRateLaterDeclined(DialogInterface dialog, int which) {
+        ignoreDialogCancel(dialog, which);
+    }
+
+    public static void onFeedbackDeclined(DialogInterface dialog, int which) {
+        ignoreDialogDismiss(dialog, which);
+    }
+
+    // The dashed white frame around the start-machine banner in guide3.
+    public void drawDashedRect(android.graphics.Canvas canvas, android.graphics.RectF rectF) {
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(android.graphics.Color.WHITE);
+        paint.setStyle(android.graphics.Paint.Style.STROKE);
+        paint.setStrokeWidth(Utils.dp2px(2, mContext));
+        paint.setPathEffect(new android.graphics.DashPathEffect(new float[]{Utils.dp2px(6, mContext), Utils.dp2px(4, mContext)}, 0));
+        canvas.drawRoundRect(rectF, Utils.dp2px(8, mContext), Utils.dp2px(8, mContext), paint);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.PopupWindow;
 import com.evvolin.kiosoft2.config.AppConfig;
 import com.evvolin.kiosoft2.config.ConfigManager;
 import com.evvolin.kiosoft2.models.RoomStatus;
+import com.evvolin.kiosoft2.services.BluetoothLeService;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -20,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -52,6 +54,10 @@ public class MainActivityTest {
         AppConfig.LOCATION_CODE = "uln-1";
         ConfigManager.saveLocationInfo();
         ConfigManager.savePublicKey(Base64.getEncoder().encodeToString(server.publicKeyPem().getBytes(StandardCharsets.UTF_8)));
+        // bindService hands MainActivity the Bluetooth service, as on a device
+        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BluetoothLeService.class), service.onBind(new Intent()));
         BaseActivity.cycleList = new ArrayList<>();
         BaseActivity.machineTimerMap.clear();
     }
@@ -84,7 +90,7 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> "$12.50".contentEquals(activity.binding.tvCreditBalance.getText()));
         activity.binding.llChangeWallet.performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = popup.getContentView().findViewById(R.id.lv_pop_list);
         list.performItemClick(null, 1, 1);
         assertEquals("2", AppConfig.APP_SETTING_WALLET);
