@@ -1,10 +1,14 @@
 package com.evvolin.kiosoft2.modules;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.evvolin.kiosoft2.api.data.AdLevel;
 import com.evvolin.kiosoft2.config.AppConfig;
 import com.evvolin.kiosoft2.interfaces.ApiInterface;
 import com.evvolin.kiosoft2.models.AccountInfoResponse;
 import com.evvolin.kiosoft2.models.ChangeAccountResponse;
+import com.evvolin.kiosoft2.models.CheckInviteResponse;
 import com.evvolin.kiosoft2.models.CoinCollectionResponse;
 import com.evvolin.kiosoft2.models.PolicyVersionResponse;
 import com.evvolin.kiosoft2.models.SelectLanguageResponse;
@@ -43,7 +47,9 @@ public class WbApiModule {
             washboardUrl = AppConfig.WASHBOARD_URL;
             // Retrofit needs the base URL to end in "/"; the app keeps it without one.
             String baseUrl = washboardUrl.endsWith("/") ? washboardUrl : washboardUrl + "/";
-            washboardRetrofit = RetrofitModule.getRetrofitModule(baseUrl);
+            // Callbacks run on the main thread, as they do on a device.
+            Handler main = new Handler(Looper.getMainLooper());
+            washboardRetrofit = RetrofitModule.getRetrofitModule(baseUrl).newBuilder().callbackExecutor(main::post).build();
         }
         return washboardRetrofit.create(ApiInterface.class);
     }
@@ -185,5 +191,9 @@ public class WbApiModule {
 
     public static void checkLanguage(Callback<LanguageResponse> callback) {
         api().checkLanguage(AppConfig.USER_ID, AppConfig.USER_TOKEN).enqueue(callback);
+    }
+
+    public static void checkInvite(Callback<CheckInviteResponse> callback) {
+        api().checkInvite(AppConfig.USER_ID, AppConfig.USER_TOKEN).enqueue(callback);
     }
 }
