@@ -621,7 +621,7 @@ public class SplashActivity extends AppCompatActivity {
                 String updatedVersion = null;
                 // The Play Store page is read to find the published version. Any network or parse
                 // failure, including a missing element, returns null.
-                updatedVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=it")
+                updatedVersion = Jsoup.connect(System.getProperty("kiosoft.store.url", "https://play.google.com/store/apps/details?id=") + context.getPackageName() + "&hl=it")
                         .timeout(10000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")

@@ -176,4 +176,27 @@ public class Utils {
         configuration.setLocale(new Locale(AppConfig.CURRENT_LANGUAGE));
         return context.createConfigurationContext(configuration);
     }
+
+    /** The app's version name from the manifest (e.g. "1.0"), "" when it can't be read. */
+    public static String getCurrentVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            Log.e(TAG, "getCurrentVersion: " + e);
+            return "";
+        }
+    }
+
+    /** Whether the store's version is newer than the installed one. */
+    public static boolean updateRequired(String currentVersion, String storeVersion) {
+        return !getSuitableversion(storeVersion, currentVersion);
+    }
+
+    /** Puts the context's resources in the given language ("en", "fr", "es"). */
+    public static void SwitchLanguage(Context context, String language) {
+        android.content.res.Resources resources = context.getResources();
+        Configuration configuration = resources.getConfiguration();
+        configuration.setLocale(new Locale(language));
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+    }
 }
