@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -22,6 +23,7 @@ import com.evvolin.kiosoft2.config.AppConfig;
 import com.evvolin.kiosoft2.config.ConfigManager;
 import com.evvolin.kiosoft2.modules.ConfigApiModule;
 import com.evvolin.kiosoft2.reader.CardReader;
+import com.evvolin.kiosoft2.services.BluetoothLeService;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.junit.Test;
@@ -97,6 +99,7 @@ public class AppStart {
         AppConfig.LOCATION_ID = "12";
         AppConfig.LOCATION_NAME = server.locations.get(account.uln);
         AppConfig.SERVICE_ONLY = "0";
+        AppConfig.LAUNDRY_PORTAL_VERSION = "2.4.2.0";
         ConfigManager.saveLocationInfo();
         return account;
     }
@@ -128,6 +131,9 @@ public class AppStart {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // the host runs the Bluetooth service the screens bind to
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
+                Robolectric.setupService(BluetoothLeService.class).onBind(new Intent()));
         CardReader reader = new CardReader("LO1234567000001101", "00:11:22:33:44:55", 1);
         File screens = new File("target/screens");
         screens.mkdirs();
