@@ -4461,6 +4461,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         bound = false;
         isBLEConnected = false;
         isGoneV0 = false;
+        btConnected = false; // a new session starts with the first look at the machine (GP)
         hideBtConnectLayout();
     }
 
@@ -7149,7 +7150,21 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         };
         retryLeScanCallback = leScanCallback;
         // The legacy partner of scanCallback2: the same matching on the same results.
-        leScanCallback2 = (device, rssi, scanRecord) -> {
+        leScanCallback2 = (device, rssi, scanRecord) -> scanCallback2.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, rssi, 0));
+        // The home screen's two ways to start a machine: type its label, or scan its QR code.
+        scanClickListener = view -> startBtScan();
+        qrClickListener = view -> startQrScan();
+        okClickListener = view -> {
+            dialog2.dismiss();
+            if (AppConfig.LOCATION_OPEN_POINTS && TextUtils.isEmpty(mainId) && AppConfig.accountPointsInfo.getPoints() > 0) {
+                showSelectPayDialog();
+            } else {
+                sendOkCommands();
+            }
+        };
+        cancelClickListener = view -> {
+            dialog2.dismiss();
+            disconnectBt();
         };
         tokenCallback = new retrofit2.Callback<TokenResponse>() {
             @Override
@@ -7166,7 +7181,6 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 // A token fetched for a main account is not this user's own: it is only used.
                 if (TextUtils.isEmpty(mainId)) {
                     ConfigManager.saveValueToken(body.getToken(), false);
-                    ConfigManager.saveTokenList(body.getToken());
                 } else {
                     AppConfig.VALUE_TOKEN = body.getToken();
                 }
@@ -7242,6 +7256,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 VerifyTokenResponse body = response.body();
                 if (body != null && body.getStatus() == 200) {
                     tokenVerified = true;
+                    ConfigManager.removeTokenList(); // the reader's record is with the server
                     valueToken = ByteUtils.hexStringToByteArray(AppConfig.VALUE_TOKEN);
                     balanceBytes = valueToken;
                     String balance = Utils.getBalanceFromValue(valueToken, false);
@@ -7691,6 +7706,27 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     public static void showStartResult(MainActivity activity, int result) {
         activity.isPaymentPending = false;
         activity.autoRefresh = true;
+        if (result != 1 || activity.cycleMinutes <= 0 || activity.accountId.length() != 18) return;
+        // The machine goes into My Cycles with the minutes the reader reported (GV), replacing its old entry.
+        RoomStatus status = new RoomStatus();
+        status.setUln(AppConfig.LOCATION_CODE);
+        status.setRoomId(activity.accountId.substring(2, 9));
+        status.setLabelId(activity.accountId.substring(15));
+        status.setDeviceName(activity.accountId);
+        status.setRemainingTime(activity.cycleMinutes * 60_000L);
+        activity.cycleMinutes = 0;
+        BaseActivity.CycleTimer old = BaseActivity.machineTimerMap.remove(new BaseActivity.CycleTimer(0, 1, null, null, status).key());
+        if (old != null) {
+            old.cancel();
+            BaseActivity.cycleList.remove(old.status);
+        }
+        BaseActivity.cycleList.add(status);
+        activity.cycleTimer = new BaseActivity.CycleTimer(status.getRemainingTime(), 60 * 1000L, BaseActivity.statusMap, BaseActivity.parentList, status);
+        activity.cycleTimer.start();
+        BaseActivity.machineTimerMap.put(activity.cycleTimer.key(), activity.cycleTimer);
+        ConfigManager.saveCycleList(activity.gson.toJson(BaseActivity.cycleList) + "/=0=/" + new Date().getTime());
+        activity.binding.gMyCyclesGroup.setVisibility(View.VISIBLE);
+        activity.cyclesAdapter.updateAdapter(BaseActivity.cycleList);
     }
 
     public static void onAdLevelLoaded(MainActivity activity) {
@@ -8133,7 +8169,23 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 }
                 amountText = String.valueOf(((body[3] & 0xFF) << 8) | (body[4] & 0xFF));
                 payloadBytes = body;
-                startMachineByType(resolveMachineType(accountId));
+                if (!btConnected) {
+                    // First look: the machine's kind and price; the user then confirms at the machine.
+                    finishScan(this);
+                    disconnectBt();
+                    startmachine_message_lin3.setOnClickListener(v -> btConnectOk());
+                    startMachineByType(resolveMachineType(accountId));
+                } else if ((body[5] & 0x40) != 0) {
+                    showSinglePayDialog(this, accountId, frame);
+                } else {
+                    // The price sheet of initPriceDialog; OK pays the vend price with SE.
+                    bottomsheet_money.setText(Utils.formatMoney(amountText));
+                    bottomsheet_labelid.setText(getString(R.string.bottomsheet_machineid, accountId.substring(15)));
+                    lastCommand = ByteUtils.subByteArray(body, 3, 5);
+                    commandState = 2;
+                    onConnectFinished();
+                    dialog2.show();
+                }
                 break;
             case "SE":
                 if (error == 0) {
@@ -8147,7 +8199,11 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 }
                 break;
             case "GV":
-                if (commandState == 1032 || commandState == 1034) {
+                if (!bound) {
+                    break; // the session already ended (a refused SE)
+                } else if (btStep == 31) {
+                    cycleMinutes = body.length > 4 ? body[4] & 0xFF : 0; // the cycle just paid
+                } else if (commandState == 1032 || commandState == 1034) {
                     commandState = 0;
                     if (!bluetoothService.sendData(buildSePacket(), "SE")) {
                         ui_dialog_start_fail();

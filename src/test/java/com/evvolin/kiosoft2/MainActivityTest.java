@@ -81,7 +81,7 @@ public class MainActivityTest {
         waitFor(() -> "$12.50".contentEquals(activity.binding.tvCreditBalance.getText()));
         assertEquals("1", AppConfig.APP_SETTING_WALLET);
         // the value token the stand-in issued is kept for the reader, and checked on the next load
-        assertTrue(AppConfig.TOKEN_LIST.startsWith("000004E2"));
+        assertTrue(AppConfig.VALUE_TOKEN.startsWith("000004E2"));
     }
 
     @Test

@@ -114,7 +114,8 @@ public class CardReader {
         shadowGatt.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                appCallback.onConnectionStateChange(g, status, newState);
+                // As on a phone, the link change comes later, not inside the app's connect()/disconnect().
+                main.post(() -> appCallback.onConnectionStateChange(g, status, newState));
             }
 
             @Override
@@ -226,11 +227,17 @@ public class CardReader {
                 return join(code, new byte[]{0, (byte) (price >> 8), (byte) price, (byte) gpFlags,
                         (byte) (topOffPrice >> 8), (byte) topOffPrice, (byte) topOffMinutes});
             case "SE": {
-                // The fee (2 bytes), then the value token, handed back as the updated token list.
+                // The fee (2 bytes), then the value token (balance in cents in its first 4 bytes):
+                // the fee is taken off it, and it is handed back as the updated token list.
                 int fee = data.length < 2 ? 0 : ((data[0] & 0xFF) << 8) | (data[1] & 0xFF);
-                byte error = start(fee);
-                return join(code, new byte[]{error, (byte) (price >> 8), (byte) price},
-                        error == 0 ? Arrays.copyOfRange(data, Math.min(2, data.length), data.length) : new byte[0]);
+                byte[] token = Arrays.copyOfRange(data, Math.min(2, data.length), data.length);
+                int balance = token.length < 4 ? 0 : (token[0] & 0xFF) << 24 | (token[1] & 0xFF) << 16 | (token[2] & 0xFF) << 8 | (token[3] & 0xFF);
+                byte error = balance < fee ? 2 : start(fee);
+                if (error == 0) {
+                    balance -= fee;
+                    System.arraycopy(new byte[]{(byte) (balance >> 24), (byte) (balance >> 16), (byte) (balance >> 8), (byte) balance}, 0, token, 0, 4);
+                }
+                return join(code, new byte[]{error, (byte) (price >> 8), (byte) price}, error == 0 ? token : new byte[0]);
             }
             case "GV":
                 return join(code, new byte[]{0, (byte) (running ? 1 : 0), (byte) minutesLeft});

@@ -137,6 +137,8 @@ public class BluetoothLeServiceTest {
         SEResponse se = new SEResponse(body(returned()));
         assertEquals(0, se.getErrorCode());
         assertArrayEquals(new byte[]{0x00, (byte) 0xFA}, se.getVend_Price());
+        token[2] = 0x01; // handed back with the fee (300) taken off its balance
+        token[3] = (byte) 0xD8;
         assertArrayEquals(token, se.getUpdate_Value_Token_list());
         assertTrue(reader.running);
     }
