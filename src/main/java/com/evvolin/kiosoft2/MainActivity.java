@@ -4703,15 +4703,13 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 if (response.code() == 200) {
                     ChangeAccountResponse changeAccountResponse = response.body();
                     List<ChangeAccountResponse.DataBean> list = changeAccountResponse.getData();
+                    isVersionYes = false;
 
                     if (list != null && list.size() > 0) {
                         for (ChangeAccountResponse.DataBean dataBean : list) {
                             // A null email on an account entry would throw NullPointerException
                             // here.
                             if (dataBean.getEmail().equals(BaseActivity.mainName)) {
-                                // isVersionYes is never reset to false in this method. Once one
-                                // call has found a match, later calls take the matched branch even
-                                // when the list no longer contains mainName.
                                 isVersionYes = true;
                                 break;
                             }
@@ -7531,6 +7529,10 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
     public static void setLocked(MainActivity activity, boolean value) {
         activity.locked = value;
+        // Past the vendor's cut-off date no machine can be started from the app.
+        activity.binding.rlInputMachineNumber.setEnabled(!value);
+        activity.binding.rlScanQrCode.setEnabled(!value);
+        if (value) CommonDialog.openSingleDialog(activity, "", activity.getString(R.string.service_cut_off));
     }
 
     public static void onReferralUpdated(MainActivity activity) {
@@ -8192,5 +8194,44 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         paint.setStrokeWidth(Utils.dp2px(2, mContext));
         paint.setPathEffect(new android.graphics.DashPathEffect(new float[]{Utils.dp2px(6, mContext), Utils.dp2px(4, mContext)}, 0));
         canvas.drawRoundRect(rectF, Utils.dp2px(8, mContext), Utils.dp2px(8, mContext), paint);
+    }
+
+    // ---- Step 8: the user-name click (act for a main account) and the coin collection reply ----
+    {
+        // The own account first, then the main accounts this user may pay for; a main account
+        // comes back as the picker's result 102 would.
+        clickListener = v -> WbApiModule.getMainAccount(new retrofit2.Callback<ChangeAccountResponse>() {
+            @Override
+            public void onResponse(Call<ChangeAccountResponse> call, Response<ChangeAccountResponse> response) {
+                List<ChangeAccountResponse.DataBean> list = response.body() == null || response.body().getData() == null
+                        ? new ArrayList<>() : response.body().getData();
+                String[] names = new String[list.size() + 1];
+                names[0] = AppConfig.USER_NAME;
+                for (int i = 0; i < list.size(); i++) names[i + 1] = list.get(i).getEmail();
+                new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this).setItems(names, (dialog, which) -> {
+                    if (which == 0) {
+                        resetMainAccount();
+                    } else {
+                        onActivityResult(101, 102, new Intent().putExtra("mainName", names[which]).putExtra("mainId", list.get(which - 1).getMain_id()));
+                    }
+                }).show();
+            }
+
+            @Override
+            public void onFailure(Call<ChangeAccountResponse> call, Throwable t) {
+            }
+        });
+        coinCollectionCallback = new retrofit2.Callback<CoinCollectionResponse>() {
+            @Override
+            public void onResponse(Call<CoinCollectionResponse> call, Response<CoinCollectionResponse> response) {
+                coinCollected = response.code() == 200;
+            }
+
+            @Override
+            public void onFailure(Call<CoinCollectionResponse> call, Throwable t) {
+                coinCollected = false;
+            }
+        };
+        deviceNameMap = new HashMap<>();
     }
 }

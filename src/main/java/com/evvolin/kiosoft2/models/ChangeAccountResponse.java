@@ -14,9 +14,14 @@ public class ChangeAccountResponse {
 
     public static class DataBean {
         private String email;
+        private String main_id;
 
         public String getEmail() {
             return email;
+        }
+
+        public String getMain_id() {
+            return main_id;
         }
     }
 }
