@@ -269,6 +269,7 @@ public class AccountJobsTest {
         waitFor(() -> ConfigManager.getLocalPublicKey().length() > 0);
         assertTrue(new String(java.util.Base64.getDecoder().decode(ConfigManager.getLocalPublicKey())).startsWith("-----BEGIN PUBLIC KEY-----"));
         // token verification: the last token stands while the balance is unchanged; otherwise a new one is issued
+        waitFor(() -> !activity.verifyingToken && account.valueToken.equals(AppConfig.VALUE_TOKEN)); // the refresh's token has landed
         activity.startTokenVerification();
         waitFor(() -> !activity.verifyingToken);
         assertTrue(activity.tokenVerified);
