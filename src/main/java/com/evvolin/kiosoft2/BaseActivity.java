@@ -196,7 +196,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         if (id == R.id.nav_home) {
             openHome();
         } else if (id == R.id.nav_history) {
-            Utils.changeActivity(this, HistoryActivity.class);
+            Utils.changeActivity(this, ConsumerUseHistoryActivity.class);
         } else if (id == R.id.nav_refill) {
             Utils.changeActivity(this, RefillActivity.class);
         } else if (id == R.id.nav_qrcode) {

@@ -24,9 +24,38 @@ public class HistoryPoints {
 
     public static class TransactionsBean {
         private String trans_type;
+        private String primary_id;
+        private String amount; // cents
+        private String machine;
+        private String sub_account_number;
+        private String transaction_time;
 
         public void setTrans_type(String trans_type) {
             this.trans_type = trans_type;
+        }
+
+        public String getTrans_type() {
+            return trans_type;
+        }
+
+        public String getPrimary_id() {
+            return primary_id;
+        }
+
+        public String getAmount() {
+            return amount;
+        }
+
+        public String getMachine() {
+            return machine;
+        }
+
+        public String getSub_account_number() {
+            return sub_account_number;
+        }
+
+        public String getTransaction_time() {
+            return transaction_time;
         }
     }
 

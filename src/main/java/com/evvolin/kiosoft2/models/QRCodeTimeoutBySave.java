@@ -28,6 +28,10 @@ public class QRCodeTimeoutBySave implements Serializable {
         return timeoutStart;
     }
 
+    public String getTransactionTime() {
+        return transactionTime;
+    }
+
     public void setTimeoutEnd(long timeoutEnd) {
         this.timeoutEnd = timeoutEnd;
     }

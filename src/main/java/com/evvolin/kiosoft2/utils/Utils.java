@@ -312,4 +312,32 @@ public class Utils {
         configuration.setLocale(new Locale(language));
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
+
+    /** The text of an asset file (e.g. "country.json"), "" when it can't be read. */
+    public static String getJson(String fileName) {
+        try (java.io.InputStream in = MyApplication.getInstance().getAssets().open(fileName)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            Log.e("Utils", "getJson: " + e);
+            return "";
+        }
+    }
+
+    /** The "message" of a failed call's JSON error body, "" when there is none. */
+    public static String getErrorFromResponse(retrofit2.Response<?> response) {
+        try {
+            if (response.errorBody() == null) {
+                return "";
+            }
+            org.json.JSONObject body = new org.json.JSONObject(response.errorBody().string());
+            return body.optString("message", "");
+        } catch (Exception e) {
+            return "";
+        }
+    }
 }

@@ -1,0 +1,7 @@
+package com.evvolin.kiosoft2.models;
+
+/**
+ * The row kept at the end of the history list (where the banner ad sits).
+ */
+public class HistoryFootholder {
+}
