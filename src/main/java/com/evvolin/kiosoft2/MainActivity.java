@@ -7214,7 +7214,10 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             public void onResponse(Call<TokenResponse> call, Response<TokenResponse> response) {
                 TokenResponse body = response.body();
                 if (body != null && body.getStatus() == 200 && body.getToken() != null && TextUtils.isEmpty(mainId)) {
-                    ConfigManager.saveValueToken(body.getToken(), true);
+                    // Only the old slot: saveValueToken would also make it the current token, and
+                    // this answer may come after the new token's.
+                    AppConfig.VALUE_TOKEN_OLD = body.getToken();
+                    Utils.addDataToSharedPref(ConfigManager.sharedPreferences, "value_token_old", AppConfig.VALUE_TOKEN_OLD);
                     oldValueToken = ByteUtils.hexStringToByteArray(body.getToken());
                 }
             }
