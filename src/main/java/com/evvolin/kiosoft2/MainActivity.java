@@ -2101,13 +2101,14 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     public int topOffAmount = 0;
     public String machineStatus = "";
     public boolean isTopOffFlow = false;
+    public boolean machineRunning = false; // GI: the machine is running, so it is offered a top-off
     public boolean scanPending = false;
     public boolean startPending = false;
     public int bannerLoaded = 0;
     public String currentCycleId = "";
 
     /**
-     * Picks the next Bluetooth command from isTopOffFlow and commandState, and clears
+     * Picks the next Bluetooth command from topOffPending (super cycle) and commandState, and clears
      * currentCycleId and bleConnected before anything is sent. In the top-off flow only "GV" goes
      * out, and commandState becomes 1034 rather than 1032.
      */
@@ -2115,7 +2116,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         currentCycleId = "";
         bleConnected = false;
         byte[] sendSCCommand;
-        if (isTopOffFlow) {
+        if (topOffPending) {
             isPaymentPending = false;
             Log.e("casey", "detailsOkButton: 发送GV");
             if (bluetoothService.sendData(null, "GV")) {
@@ -3651,7 +3652,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 + keyMaterialChunk.length + payModePacket.length + flagPacket.length;
         byte[] commandPacket = new byte[tCLength];
         System.arraycopy(
-                ByteUtils.hexStringToByteArray("6"),
+                ByteUtils.hexStringToByteArray("06"),
                 0,
                 commandPacket,
                 0,
@@ -7156,6 +7157,12 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             dialog2.dismiss();
             if (AppConfig.LOCATION_OPEN_POINTS && TextUtils.isEmpty(mainId) && AppConfig.accountPointsInfo.getPoints() > 0) {
                 showSelectPayDialog();
+            } else if (payMode == 1) {
+                // Server-paid ("F") machines: the reader gets the EA key (CI), then the server takes the money.
+                if (!bluetoothService.sendData(buildCommandPacket(), "CI")) {
+                    ui_dialog_start_fail();
+                    disconnectBt();
+                }
             } else {
                 sendOkCommands();
             }
@@ -7185,6 +7192,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 valueToken = ByteUtils.hexStringToByteArray(body.getToken());
                 newValueToken = valueToken;
                 balanceBytes = valueToken;
+                newTokenBytes = valueToken; // what SE hands the reader (buildSePacket)
                 String balance = Utils.getBalanceFromValue(valueToken, false);
                 ConfigManager.saveAcntBalance(balance);
                 if (TextUtils.isEmpty(mainId)) {
@@ -7978,7 +7986,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
     // OK of the single top-off sheet: the amount is charged with GV.
     public void onStartMachineClick(int[] moneyParams, View view) {
-        dialog2.dismiss();
+        topOffDialog = dialog2; // handleTopOffChoice closes the sheet
+        lastCommand = ByteUtils.subByteArray(ByteUtils.IntToByte(subtractOffset(moneyParams[6])), 2, 4); // the fee SE pays
         handleTopOffChoice(3, moneyParams[6], null, view);
     }
 
@@ -8158,9 +8167,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 break;
             case "GI":
                 // A running machine is offered a top-off; otherwise its price is asked for.
-                if (body.length > 4 && body[4] == 1) {
-                    bannerLoaded = 3;
-                }
+                machineRunning = body.length > 4 && body[4] == 1;
                 if (!bluetoothService.sendData(verifyToken, "GP")) {
                     ui_dialog_get_noInfo();
                     disconnectBt();
@@ -8177,9 +8184,13 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 if (!btConnected) {
                     // First look: the machine's kind and price; the user then confirms at the machine.
                     finishScan(this);
-                    disconnectBt();
+                    if (!machineRunning) disconnectBt(); // a running machine keeps the link for its top-off
                     startmachine_message_lin3.setOnClickListener(v -> btConnectOk());
                     startMachineByType(resolveMachineType(accountId));
+                    if (machineRunning) bannerLoaded = 3;
+                } else if (supportPulseMachine) {
+                    onConnectFinished();
+                    openPulseDialog(this, deviceAddress);
                 } else if ((body[5] & 0x40) != 0) {
                     showSinglePayDialog(this, accountId, frame);
                 } else {
@@ -8196,7 +8207,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 if (error == 0) {
                     verifyResponse = body;
                     btStep = 31;
-                    mainHandler.sendEmptyMessage(274);
+                    // GV went out with SE (sendOkCommands); otherwise it is asked now and its reply ends the start
+                    if (commandState == 1032 || !bluetoothService.sendData(null, "GV")) mainHandler.sendEmptyMessage(274);
                 } else {
                     isPaymentPending = false;
                     ui_dialog_start_fail();
@@ -8208,6 +8220,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     break; // the session already ended (a refused SE)
                 } else if (btStep == 31) {
                     cycleMinutes = body.length > 4 ? body[4] & 0xFF : 0; // the cycle just paid
+                    if (commandState != 1032) mainHandler.sendEmptyMessage(274);
                 } else if (commandState == 1032 || commandState == 1034) {
                     commandState = 0;
                     if (!bluetoothService.sendData(buildSePacket(), "SE")) {
@@ -8218,7 +8231,17 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     handleBtStatus(body.length > 3 ? body[3] : 0, lastCommand);
                 }
                 break;
+            case "CI":
+                if (error == 0) {
+                    setBalanceAmount(this, amountText);
+                    deductMoney(amountText);
+                } else {
+                    ui_dialog_start_fail();
+                    disconnectBt();
+                }
+                break;
             case "EA":
+                cycleMinutes = body.length > 3 ? body[3] & 0xFF : 0; // the cycle the server paid for
             case "PT":
                 sendHandler.removeMessages(MySendPTHandler.MSG_SEND_PT);
                 if (error == 0) {

@@ -35,13 +35,14 @@ public class MachineStartTest {
     MainActivityTest account = new MainActivityTest();
     CardReader reader = new CardReader("LO1234567000001101", "00:11:22:33:44:55", 1);
     MainActivity activity;
+    org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         account.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
         MainActivityTest.waitFor(() -> "$12.50".contentEquals(activity.binding.tvCreditBalance.getText()));
     }
 
@@ -124,4 +125,67 @@ public class MachineStartTest {
         MainActivityTest.waitFor(() -> reader.running);
         MainActivityTest.waitFor(() -> account.server.accounts.get("4567").wallets.get("1").balance == 1250 - reader.price);
     }
+
+    @Test
+    public void serverPaidStartLowersTheBalanceThenSendsEa() throws Exception {
+        reader = new CardReader("LF1234567000001101", "00:11:22:33:44:55", 1);
+        typeLabel("101");
+        confirmAndPay(); // CI, then the server takes the price; EA follows message 278
+        MainActivityTest.waitFor(() -> account.server.accounts.get("4567").wallets.get("1").balance == 1250 - reader.price);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        MainActivityTest.waitFor(() -> reader.running && BaseActivity.cycleList.size() == 1);
+        assertTrue(BaseActivity.cycleList.get(0).getRemainingTime() > 29 * 60_000L);
+    }
+
+    @Test
+    public void topOffAddsTheMinutes() throws Exception {
+        reader.running = true;
+        reader.minutesLeft = 20;
+        reader.topOffPrice = 25; // the sheet's first step
+        typeLabel("101");
+        MainActivityTest.waitFor(() -> activity.rl_bt_message.getVisibility() == View.VISIBLE);
+        activity.startmachine_message_lin3.performClick();
+        activity.dialog2.findViewById(R.id.btn_single_ok).performClick();
+        MainActivityTest.waitFor(() -> BaseActivity.cycleList.size() == 1);
+        assertEquals(30, reader.minutesLeft);
+        assertTrue(BaseActivity.cycleList.get(0).getRemainingTime() > 29 * 60_000L);
+    }
+
+    @Test
+    public void pulsePtIsResentUntilTheActivityStops() throws Exception {
+        int[] pts = {0};
+        reader = new CardReader("LO1234567000001101", "00:11:22:33:44:55", 1) {
+            @Override
+            public void notifyApp(byte[] frame) { // the reader takes each PT but never answers it
+                if (frame[3] == 'P' && frame[4] == 'T') pts[0]++; else super.notifyApp(frame);
+            }
+        };
+        reader.capabilities = new byte[]{0x04, 0x02, 0}; // pulse
+        typeLabel("101");
+        MainActivityTest.waitFor(() -> activity.rl_bt_message.getVisibility() == View.VISIBLE);
+        activity.startmachine_message_lin3.performClick();
+        MainActivityTest.waitFor(() -> activity.dialog != null && activity.dialog.findViewById(R.id.btn_pulse_ok) != null);
+        activity.dialog.findViewById(R.id.btn_pulse_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));
+        assertEquals(3, pts[0]);
+        controller.pause().stop();
+        assertTrue(!activity.sendHandler.hasMessages(MainActivity.MySendPTHandler.MSG_SEND_PT));
+    }
+
+    @Test
+    public void superCycleAsksForTimeBeforePaying() throws Exception {
+        typeLabel("101");
+        MainActivityTest.waitFor(() -> activity.rl_bt_message.getVisibility() == View.VISIBLE);
+        activity.startMachineByType(13); // the first look's banner for an EO machine (EO names resolve in hash builds)
+        activity.startmachine_message_lin3.performClick();
+        activity.cycleSelectDialog.findViewById(R.id.tv_super_cycle).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainActivityTest.waitFor(() -> activity.dialog2.isShowing());
+        activity.dialog2.findViewById(R.id.btn_bottomsheet_ok).performClick();
+        MainActivityTest.waitFor(() -> reader.running && BaseActivity.cycleList.size() == 1);
+        StringBuilder sent = new StringBuilder();
+        for (byte[] w : reader.written) if (w.length > 4 && w[0] == 2 && Character.isUpperCase(w[3])) sent.append(new String(w, 3, 2)).append(' ');
+        assertTrue(sent.toString(), sent.toString().endsWith("GP GV SE GV "));
+    }
 }
+

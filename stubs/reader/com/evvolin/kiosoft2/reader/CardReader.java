@@ -232,7 +232,7 @@ public class CardReader {
                 int fee = data.length < 2 ? 0 : ((data[0] & 0xFF) << 8) | (data[1] & 0xFF);
                 byte[] token = Arrays.copyOfRange(data, Math.min(2, data.length), data.length);
                 int balance = token.length < 4 ? 0 : (token[0] & 0xFF) << 24 | (token[1] & 0xFF) << 16 | (token[2] & 0xFF) << 8 | (token[3] & 0xFF);
-                byte error = balance < fee ? 2 : start(fee);
+                byte error = balance < fee ? 2 : running ? topOff(fee) : start(fee);
                 if (error == 0) {
                     balance -= fee;
                     System.arraycopy(new byte[]{(byte) (balance >> 24), (byte) (balance >> 16), (byte) (balance >> 8), (byte) balance}, 0, token, 0, 4);
@@ -242,8 +242,8 @@ public class CardReader {
             case "GV":
                 return join(code, new byte[]{0, (byte) (running ? 1 : 0), (byte) minutesLeft});
             case "CI": {
-                // Tag 41: the app's key material, encrypted with the name's characters 2.. and 2..9.
-                for (int i = 0; i + 1 < data.length; i += 2 + (data[i + 1] & 0xFF)) {
+                // A count byte, then tags; tag 41: the app's key material, encrypted with the name's characters 2.. and 2..9.
+                for (int i = 1; i + 1 < data.length; i += 2 + (data[i + 1] & 0xFF)) {
                     if (data[i] == 41 && (data[i + 1] & 0xFF) == 16 && i + 18 <= data.length) {
                         String key = name.substring(2) + name.substring(2, 10);
                         String material = new String(des(Cipher.DECRYPT_MODE, Arrays.copyOfRange(data, i + 2, i + 18),
@@ -260,7 +260,8 @@ public class CardReader {
                     return join(code, new byte[]{1});
                 }
                 byte[] plain = des(Cipher.DECRYPT_MODE, data, eaKey);
-                return join(code, new byte[]{start((plain[0] & 0xFF) | (plain[1] & 0xFF) << 8 | (plain[2] & 0xFF) << 16 | (plain[3] & 0xFF) << 24)});
+                byte error = start((plain[0] & 0xFF) | (plain[1] & 0xFF) << 8 | (plain[2] & 0xFF) << 16 | (plain[3] & 0xFF) << 24);
+                return join(code, new byte[]{error, (byte) (error == 0 ? minutesLeft : 0)}); // and the cycle's minutes
             }
             case "PT": {
                 // 24 bytes (see PulseStartMachineRequest): under the session random's key when
@@ -281,6 +282,15 @@ public class CardReader {
             default:
                 return join(code, new byte[]{(byte) 0xFF});
         }
+    }
+
+    /** Adds time to the running cycle: topOffMinutes for each topOffPrice paid; 2 = not enough. */
+    public byte topOff(int amount) {
+        if (amount < topOffPrice) {
+            return 2;
+        }
+        minutesLeft += amount / topOffPrice * topOffMinutes;
+        return 0;
     }
 
     /** Starts a cycle for amount: 0 done, 1 busy, 2 not enough. */
