@@ -187,5 +187,16 @@ public class MachineStartTest {
         for (byte[] w : reader.written) if (w.length > 4 && w[0] == 2 && Character.isUpperCase(w[3])) sent.append(new String(w, 3, 2)).append(' ');
         assertTrue(sent.toString(), sent.toString().endsWith("GP GV SE GV "));
     }
-}
 
+    @Test
+    public void pointsChoiceGoesOnToPay() throws Exception {
+        typeLabel("101");
+        com.evvolin.kiosoft2.config.AppConfig.LOCATION_OPEN_POINTS = true;
+        com.evvolin.kiosoft2.config.AppConfig.accountPointsInfo = new com.google.gson.Gson().fromJson("{points:50,redeem_points:10}", com.evvolin.kiosoft2.models.AccountPoints.class);
+        confirmAndPay();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((com.evvolin.kiosoft2.utils.SelectPointsStartDialog) activity.getSupportFragmentManager().findFragmentByTag("SelectPointsStartDialog"))
+                .requireView().findViewById(R.id.btn_points_ok).performClick();
+        MainActivityTest.waitFor(() -> reader.running && BaseActivity.cycleList.size() == 1);
+    }
+}
