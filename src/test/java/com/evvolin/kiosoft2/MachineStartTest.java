@@ -132,8 +132,12 @@ public class MachineStartTest {
         typeLabel("101");
         confirmAndPay(); // CI, then the server takes the price; EA follows message 278
         MainActivityTest.waitFor(() -> account.server.accounts.get("4567").wallets.get("1").balance == 1250 - reader.price);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-        MainActivityTest.waitFor(() -> reader.running && BaseActivity.cycleList.size() == 1);
+        // message 278 comes 5 s after the server's answer reaches the app: let the clock run until EA has started it
+        for (int i = 0; i < 300 && !(reader.running && BaseActivity.cycleList.size() == 1); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(reader.running && BaseActivity.cycleList.size() == 1);
         assertTrue(BaseActivity.cycleList.get(0).getRemainingTime() > 29 * 60_000L);
     }
 
