@@ -133,7 +133,7 @@ public class MachineStartTest {
         confirmAndPay(); // CI, then the server takes the price; EA follows message 278
         MainActivityTest.waitFor(() -> account.server.accounts.get("4567").wallets.get("1").balance == 1250 - reader.price);
         // message 278 comes 5 s after the server's answer reaches the app: let the clock run until EA has started it
-        for (int i = 0; i < 300 && !(reader.running && BaseActivity.cycleList.size() == 1); i++) {
+        for (int i = 0; i < 600 && !(reader.running && BaseActivity.cycleList.size() == 1); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(10);
         }

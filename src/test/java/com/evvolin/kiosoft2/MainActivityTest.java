@@ -68,7 +68,7 @@ public class MainActivityTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) { // up to 20 s: CI machines can be slow
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

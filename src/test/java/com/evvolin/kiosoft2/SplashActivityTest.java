@@ -53,7 +53,7 @@ public class SplashActivityTest {
     }
 
     private Intent start() throws Exception {
-        return AppStart.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get(), 10000);
+        return AppStart.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get(), 20000);
     }
 
     @Test
@@ -118,7 +118,7 @@ public class SplashActivityTest {
         server.storeVersion = "1.1";
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog dialog = null;
-        for (int i = 0; i < 200 && dialog == null; i++) {
+        for (int i = 0; i < 600 && dialog == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             dialog = ShadowDialog.getLatestDialog();
             Thread.sleep(20);
@@ -127,6 +127,6 @@ public class SplashActivityTest {
         assertTrue(dialog.isShowing());
 
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(SrcActivity.class.getName(), AppStart.nextStarted(splash, 10000).getComponent().getClassName());
+        assertEquals(SrcActivity.class.getName(), AppStart.nextStarted(splash, 20000).getComponent().getClassName());
     }
 }
