@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.evvolin.kiosoft2.config.AppConfig;
 import com.evvolin.kiosoft2.reader.CardReader;
 import com.google.zxing.client.android.Intents;
 
@@ -88,7 +89,9 @@ public class MachineStartTest {
     public void tooLittleBalanceShowsTheAddFundsGuideAndDoesNotConnect() throws Exception {
         account.server.accounts.get("4567").wallets.get("1").balance = 0;
         activity.refreshBalance();
-        MainActivityTest.waitFor(() -> "$0.00".contentEquals(activity.binding.tvCreditBalance.getText()));
+        // the shown wallet balance and the value token's balance (the one the check reads) may come in either order
+        MainActivityTest.waitFor(() -> "$0.00".contentEquals(activity.binding.tvCreditBalance.getText())
+                && Double.parseDouble(AppConfig.ACCOUNT_BALANCE) == 0);
         activity.binding.rlInputMachineNumber.performClick();
         reader.advertise();
         shadowOf(Looper.getMainLooper()).idle();
