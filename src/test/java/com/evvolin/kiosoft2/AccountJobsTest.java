@@ -1,11 +1,13 @@
 package com.evvolin.kiosoft2;
 
+import static com.evvolin.kiosoft2.MainActivityTest.latestDialog;
 import static com.evvolin.kiosoft2.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -66,8 +68,8 @@ public class AccountJobsTest {
         return activity;
     }
 
-    static AlertDialog latestAlert() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    static AlertDialog latestAlert(Activity activity) {
+        return (AlertDialog) latestDialog(activity);
     }
 
     /** The account list the user-name click shows. */
@@ -130,16 +132,16 @@ public class AccountJobsTest {
         ConfigManager.saveSuccTimes(31);
         activity.mainHandler.sendEmptyMessage(274);
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog rate = ShadowDialog.getLatestDialog();
+        Dialog rate = latestDialog(activity);
         rate.findViewById(R.id.btn_remind_me_later).performClick();
         assertEquals(0, ConfigManager.getSuccTimes());
         ConfigManager.saveSuccTimes(30); // the 31st start asks nothing
         activity.mainHandler.sendEmptyMessage(274);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(rate, ShadowDialog.getLatestDialog());
+        assertEquals(rate, latestDialog(activity));
         activity.mainHandler.sendEmptyMessage(274);
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_rate_now).performClick();
+        latestDialog(activity).findViewById(R.id.btn_rate_now).performClick();
         assertEquals(-1, ConfigManager.getSuccTimes());
         assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().contains(activity.getPackageName()));
 
@@ -148,8 +150,8 @@ public class AccountJobsTest {
         ConfigManager.saveSuccTimes(63);
         activity.mainHandler.sendEmptyMessage(274);
         shadowOf(Looper.getMainLooper()).idle();
-        click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
-        click(latestAlert(), DialogInterface.BUTTON_NEUTRAL); // never
+        click(latestAlert(activity), DialogInterface.BUTTON_POSITIVE);
+        click(latestAlert(activity), DialogInterface.BUTTON_NEUTRAL); // never
         assertEquals(-1, ConfigManager.getSuccTimes());
         activity.mainHandler.sendEmptyMessage(274); // -1 stops counting and asking
         shadowOf(Looper.getMainLooper()).idle();
@@ -158,8 +160,8 @@ public class AccountJobsTest {
         ConfigManager.saveSuccTimes(31);
         activity.mainHandler.sendEmptyMessage(274);
         shadowOf(Looper.getMainLooper()).idle();
-        click(latestAlert(), DialogInterface.BUTTON_NEGATIVE);
-        click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        click(latestAlert(activity), DialogInterface.BUTTON_NEGATIVE);
+        click(latestAlert(activity), DialogInterface.BUTTON_POSITIVE);
         assertEquals(FeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -169,9 +171,9 @@ public class AccountJobsTest {
         ConfigManager.saveReferred("1", "0");
         MainActivity activity = open();
         activity.mainHandler.sendEmptyMessage(274);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && latestAlert().isShowing()
-                && latestAlert().getButton(DialogInterface.BUTTON_POSITIVE) != null);
-        click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> latestDialog(activity) instanceof AlertDialog && latestAlert(activity).isShowing()
+                && latestAlert(activity).getButton(DialogInterface.BUTTON_POSITIVE) != null);
+        click(latestAlert(activity), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> account.referred && "1".equals(AppConfig.AMOUNT_REFERRED));
         assertEquals(1750, account.wallets.get("1").balance);
         assertEquals(0, account.referralAmount);
@@ -280,7 +282,7 @@ public class AccountJobsTest {
         // auto-refill error → the card settings
         activity.showAutoRefillError();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
+        latestDialog(activity).findViewById(R.id.btn_tip_ok).performClick();
         assertEquals(CreditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -1,5 +1,6 @@
 package com.evvolin.kiosoft2;
 
+import static com.evvolin.kiosoft2.MainActivityTest.latestDialog;
 import static com.evvolin.kiosoft2.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.LinkedHashMap;
@@ -114,8 +114,8 @@ public class ConsumerUseHistoryActivityTest {
 
         server.server.shutdown();
         pull(activity.refreshLayout, 50, 400);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> latestDialog(activity) != null && latestDialog(activity).isShowing());
+        Dialog dialog = latestDialog(activity);
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString()
                 .contains(activity.getString(R.string.err_msg_try_again_new)));
         assertEquals(3, activity.filterLabels.size());

@@ -1,5 +1,6 @@
 package com.evvolin.kiosoft2;
 
+import static com.evvolin.kiosoft2.MainActivityTest.latestDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starting a machine through its card reader (the reader stand-in) and paying through the backend stand-in. */
@@ -55,7 +55,7 @@ public class MachineStartTest {
     /** Types the label into the vendor-id dialog the input button opens, and lets the reader be found. */
     void typeLabel(String label) {
         activity.binding.rlInputMachineNumber.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) latestDialog(activity);
         ((EditText) dialog.findViewById(R.id.et_input_vendorid)).setText(label);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -96,7 +96,7 @@ public class MachineStartTest {
         reader.advertise();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.binding.ivAddFunds.getVisibility() == View.GONE); // the guide is over it
-        assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.et_input_vendorid) == null);
+        assertTrue(latestDialog(activity) == null || latestDialog(activity).findViewById(R.id.et_input_vendorid) == null);
         assertNull(reader.gatt);
     }
 
@@ -105,9 +105,9 @@ public class MachineStartTest {
         typeLabel("101");
         reader.price = 2000; // more than the value token holds: SE answers 2
         confirmAndPay();
-        MainActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        MainActivityTest.waitFor(() -> latestDialog(activity) instanceof AlertDialog && latestDialog(activity).isShowing());
         assertEquals(activity.getString(R.string.err_cannot_connect_msg),
-                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+                ((android.widget.TextView) latestDialog(activity).findViewById(android.R.id.message)).getText().toString());
         assertTrue(!reader.running && !activity.bound && !activity.isBLEConnected);
         assertEquals(1250, account.server.accounts.get("4567").wallets.get("1").balance);
     }
@@ -119,7 +119,7 @@ public class MachineStartTest {
         assertEquals(AnyOrientationCaptureActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "no machine here"));
         assertEquals(activity.getString(R.string.scan_valid_qr_code),
-                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+                ((android.widget.TextView) latestDialog(activity).findViewById(android.R.id.message)).getText().toString());
 
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "https://m.example/<101>"));
         MainActivityTest.waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
@@ -186,7 +186,7 @@ public class MachineStartTest {
         activity.startMachineByType(13); // the first look's banner for an EO machine (EO names resolve in hash builds)
         activity.startmachine_message_lin3.performClick();
         activity.cycleSelectDialog.findViewById(R.id.tv_super_cycle).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) latestDialog(activity)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainActivityTest.waitFor(() -> activity.dialog2.isShowing());
         activity.dialog2.findViewById(R.id.btn_bottomsheet_ok).performClick();
         MainActivityTest.waitFor(() -> reader.running && BaseActivity.cycleList.size() == 1);

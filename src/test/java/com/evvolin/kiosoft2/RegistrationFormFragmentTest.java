@@ -1,5 +1,6 @@
 package com.evvolin.kiosoft2;
 
+import static com.evvolin.kiosoft2.MainActivityTest.latestDialog;
 import static com.evvolin.kiosoft2.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendStandIn;
 
@@ -62,7 +62,7 @@ public class RegistrationFormFragmentTest {
         form.cb_note2.setChecked(agreed);
         form.tv_submit.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = latestDialog(activity);
         return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
@@ -107,14 +107,14 @@ public class RegistrationFormFragmentTest {
         String[] pages = {Constant.TC_URL, Constant.PP_URL};
         for (int i = 0; i < 2; i++) {
             links[i].onClick(form.tv_note2);
-            WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.mv);
+            WebView page = latestDialog(activity).findViewById(R.id.mv);
             assertEquals(server.url() + pages[i] + "english", shadowOf(page).getLastLoadedUrl());
         }
     }
 
     private String waitForDialog(java.util.function.Supplier<String> action) throws InterruptedException {
         action.get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        waitFor(() -> latestDialog(activity) != null && latestDialog(activity).isShowing());
+        return ((TextView) latestDialog(activity).findViewById(android.R.id.message)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.evvolin.kiosoft2;
 
+import static com.evvolin.kiosoft2.MainActivityTest.latestDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -120,7 +120,7 @@ public class SplashActivityTest {
         Dialog dialog = null;
         for (int i = 0; i < 600 && dialog == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            dialog = ShadowDialog.getLatestDialog();
+            dialog = latestDialog(splash);
             Thread.sleep(20);
         }
         assertNotNull(dialog);
