@@ -9,14 +9,13 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
 
 import com.evvolin.kiosoft2.R;
 
 /**
  * Shows a pay-by-QR code for the machine's reader to scan; its button closes it.
  */
-public class DisplayQRCodeDialog extends DialogFragment {
+public class DisplayQRCodeDialog extends TipDialogFragment {
     public static final String TAG = "DisplayQRCodeDialog";
 
     public interface OnButtonClickListener {
@@ -35,10 +34,6 @@ public class DisplayQRCodeDialog extends DialogFragment {
 
     public void setOnButtonClickListener(OnButtonClickListener listener) {
         this.listener = listener;
-    }
-
-    public boolean isShowing() {
-        return getDialog() != null && getDialog().isShowing();
     }
 
     @Nullable

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
 
 import com.evvolin.kiosoft2.R;
 
@@ -18,7 +17,7 @@ import com.evvolin.kiosoft2.R;
  * Asks how many points to spend on a start: shows the price and the most points that can be
  * used; OK reports the points entered (at most that maximum), Cancel gives up the start.
  */
-public class SelectPointsStartDialog extends DialogFragment {
+public class SelectPointsStartDialog extends TipDialogFragment {
     public static final String TAG = "SelectPointsStartDialog";
 
     public interface OnButtonOkClickListener {
@@ -47,10 +46,6 @@ public class SelectPointsStartDialog extends DialogFragment {
 
     public void setOnButtonCancelClickListener(OnButtonCancelClickListener listener) {
         this.cancelListener = listener;
-    }
-
-    public boolean isShowing() {
-        return getDialog() != null && getDialog().isShowing();
     }
 
     @Nullable
