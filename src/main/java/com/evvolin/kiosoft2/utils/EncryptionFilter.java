@@ -45,18 +45,7 @@ public class EncryptionFilter {
         byte[] body = new byte[(length + 7) / 8 * 8];
         System.arraycopy(frame, 3, body, 0, length);
         byte[] encrypted = Encrypt.encodevi(body, ByteUtils.joinByteArray(shellKey, randomNum));
-        byte[] out = new byte[encrypted.length + 5];
-        out[0] = 0x04;
-        out[1] = frame[1];
-        out[2] = frame[2];
-        System.arraycopy(encrypted, 0, out, 3, encrypted.length);
-        byte check = 0;
-        for (byte b : encrypted) {
-            check ^= b;
-        }
-        out[out.length - 2] = check;
-        out[out.length - 1] = 0x03;
-        return out;
+        return Utils.frame(0x04, length, encrypted); // the length stays the clear body's
     }
 
     /** The reader answers in clear frames, so what comes back is only logged. */

@@ -121,10 +121,15 @@ public class Utils {
      */
     public static byte[] packetFormater(byte[] data, String destination) {
         byte[] body = ByteUtils.joinByteArray(destination.getBytes(java.nio.charset.StandardCharsets.US_ASCII), data);
+        return frame(0x02, body.length, body);
+    }
+
+    /** A frame: the start byte, the two length bytes, the body, the XOR of the body, 03. */
+    public static byte[] frame(int start, int length, byte[] body) {
         byte[] frame = new byte[body.length + 5];
-        frame[0] = 0x02;
-        frame[1] = (byte) (body.length >> 8);
-        frame[2] = (byte) body.length;
+        frame[0] = (byte) start;
+        frame[1] = (byte) (length >> 8);
+        frame[2] = (byte) length;
         System.arraycopy(body, 0, frame, 3, body.length);
         byte check = 0;
         for (byte b : body) {
