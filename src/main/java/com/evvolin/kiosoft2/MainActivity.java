@@ -1085,6 +1085,15 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         invalidateOptionsMenu();
     }
 
+    // The scan's time limit: a scan that found nothing ends as stopAllScans ends it; after a find only the menu is rebuilt.
+    private void stopScanAndRefresh() {
+        if (scanActive && !deviceFound) {
+            stopAllScans();
+        } else {
+            invalidateOptionsMenu();
+        }
+    }
+
     public static void accessShowInvites(MainActivity activity, List list) {
         activity.showInvites(list);
     }
@@ -3287,7 +3296,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             openSearchDialog(2, lastScanName);
         }
         scanActive = true;
-        handler.postDelayed(() -> stopAllScans(), 10000);
+        handler.postDelayed(() -> stopScanAndRefresh(), 10000);
         try {
             scanTimer = new Timer();
             scanTimer.schedule(
@@ -7266,8 +7275,11 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 if (body != null && body.getStatus() == 200) {
                     tokenVerified = true;
                     ConfigManager.removeTokenList(); // the reader's record is with the server
+                    // The verified token is the account's current one: the next SE hands it to the reader (buildSePacket).
+                    if (TextUtils.isEmpty(mainId)) ConfigManager.saveValueToken(AppConfig.VALUE_TOKEN, false);
                     valueToken = ByteUtils.hexStringToByteArray(AppConfig.VALUE_TOKEN);
                     balanceBytes = valueToken;
+                    newTokenBytes = valueToken;
                     String balance = Utils.getBalanceFromValue(valueToken, false);
                     ConfigManager.saveAcntBalance(balance);
                     updateBalances(balance);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Starting a machine through its card reader (the reader stand-in) and paying through the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +86,10 @@ public class MachineStartTest {
         assertEquals("101", BaseActivity.cycleList.get(0).getLabelId());
         assertTrue(BaseActivity.cycleList.get(0).getRemainingTime() > 29 * 60_000L);
         assertEquals(1, BaseActivity.machineTimerMap.size());
+        // the scan's 10-second limit passes after the find without a "Machine not found"
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        View title = latestDialog(activity) == null ? null : latestDialog(activity).findViewById(R.id.alertTitle);
+        assertTrue(title == null || !activity.getString(R.string.machine_not_found).contentEquals(((TextView) title).getText()));
     }
 
     @Test
@@ -129,19 +136,39 @@ public class MachineStartTest {
         MainActivityTest.waitFor(() -> account.server.accounts.get("4567").wallets.get("1").balance == 1250 - reader.price);
     }
 
+    /** Lets the clock run in steps, as the app's delayed messages need, until done. */
+    static void runClockUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     @Test
     public void serverPaidStartLowersTheBalanceThenSendsEa() throws Exception {
         reader = new CardReader("LF1234567000001101", "00:11:22:33:44:55", 1);
+        for (int start = 1; start <= 3; start++) { // each time the start tip is left open
+            reader.running = false; // the last cycle ended
+            int left = 1250 - start * reader.price;
+            typeLabel("101");
+            confirmAndPay(); // CI, then the server takes the price; EA follows message 278
+            MainActivityTest.waitFor(() -> account.server.accounts.get("4567").wallets.get("1").balance == left);
+            // message 278 comes 5 s after the server's answer reaches the app: let the clock run until EA has started it
+            runClockUntil(() -> reader.running && BaseActivity.cycleList.size() == 1);
+            assertTrue(BaseActivity.cycleList.get(0).getRemainingTime() > 29 * 60_000L);
+        }
+        // a fourth start that the server refuses (its balance is below the price): nothing starts
+        account.server.accounts.get("4567").wallets.get("1").balance = 100;
+        reader.running = false;
         typeLabel("101");
-        confirmAndPay(); // CI, then the server takes the price; EA follows message 278
-        MainActivityTest.waitFor(() -> account.server.accounts.get("4567").wallets.get("1").balance == 1250 - reader.price);
-        // message 278 comes 5 s after the server's answer reaches the app: let the clock run until EA has started it
-        for (int i = 0; i < 600 && !(reader.running && BaseActivity.cycleList.size() == 1); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        confirmAndPay();
+        runClockUntil(() -> !activity.isPaymentPending); // the server's answer is in
+        for (int i = 0; i < 100; i++) { // 10 s on the clock: message 288's reconnect to the reader, and its end
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
-        assertTrue(reader.running && BaseActivity.cycleList.size() == 1);
-        assertTrue(BaseActivity.cycleList.get(0).getRemainingTime() > 29 * 60_000L);
+        assertTrue(!reader.running && account.server.accounts.get("4567").wallets.get("1").balance == 100 && BaseActivity.cycleList.size() == 1);
     }
 
     @Test
@@ -156,6 +183,15 @@ public class MachineStartTest {
         MainActivityTest.waitFor(() -> BaseActivity.cycleList.size() == 1);
         assertEquals(30, reader.minutesLeft);
         assertTrue(BaseActivity.cycleList.get(0).getRemainingTime() > 29 * 60_000L);
+        MainActivityTest.waitFor(() -> account.server.accounts.get("4567").wallets.get("1").balance == 1225);
+        // a second top-off, $0.50: it pays with the token the first one left, so the server books both
+        typeLabel("101");
+        MainActivityTest.waitFor(() -> activity.rl_bt_message.getVisibility() == View.VISIBLE);
+        activity.startmachine_message_lin3.performClick();
+        activity.dialog2.findViewById(R.id.btn_add).performClick();
+        activity.dialog2.findViewById(R.id.btn_single_ok).performClick();
+        MainActivityTest.waitFor(() -> reader.minutesLeft == 50);
+        MainActivityTest.waitFor(() -> account.server.accounts.get("4567").wallets.get("1").balance == 1175);
     }
 
     @Test

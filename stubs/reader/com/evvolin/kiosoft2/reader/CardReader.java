@@ -115,7 +115,7 @@ public class CardReader {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
                 // As on a phone, the link change comes later, not inside the app's connect()/disconnect().
-                main.post(() -> appCallback.onConnectionStateChange(g, status, newState));
+                later(g, () -> appCallback.onConnectionStateChange(g, status, newState));
             }
 
             @Override
@@ -131,7 +131,16 @@ public class CardReader {
                 receive(piece);
             }
         });
-        main.post(() -> appCallback.onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+        later(newGatt, () -> appCallback.onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+    }
+
+    /** Calls the app back on its main thread; as on a phone, a GATT the app has closed gets nothing. */
+    public void later(BluetoothGatt g, Runnable callback) {
+        main.post(() -> {
+            if (!((ShadowBluetoothGatt) Shadow.extract(g)).isClosed()) {
+                callback.run();
+            }
+        });
     }
 
     public void receive(byte[] piece) {
@@ -172,7 +181,7 @@ public class CardReader {
         }
         frame[frame.length - 2] = check;
         frame[frame.length - 1] = 0x03;
-        main.post(() -> notifyApp(frame));
+        later(gatt, () -> notifyApp(frame));
     }
 
     public void notifyApp(byte[] frame) {

@@ -15,8 +15,9 @@ import com.evvolin.kiosoft2.R;
  */
 public class TipDialogFragment extends DialogFragment {
 
+    /** Added counts as showing: an added fragment must be dismissed before it is shown again. */
     public boolean isShowing() {
-        return getDialog() != null && getDialog().isShowing();
+        return isAdded();
     }
 
     /** dialog_tip with this title and message. A button closes the tip, then runs its action; Cancel without one is hidden. */
