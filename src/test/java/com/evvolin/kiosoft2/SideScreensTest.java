@@ -2,6 +2,7 @@ package com.evvolin.kiosoft2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,12 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import standin.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostRecordingWebView.class)
@@ -80,6 +87,35 @@ public class SideScreensTest {
         web = web(Robolectric.buildActivity(RefillActivity.class).setup().get());
         assertEquals("https://value.test/auth/mobile_login", web.postedUrl);
         assertEquals("login=ann@test&password=pw", new String(web.postedData, StandardCharsets.UTF_8));
+    }
+
+    /** Sends what the screen posted as its WebView would, following redirects, and gives the page. */
+    private static String fetch(Activity activity) throws Exception {
+        PostRecordingWebView web = web(activity);
+        RequestBody form = RequestBody.create(MediaType.get("application/x-www-form-urlencoded"), web.postedData);
+        return new OkHttpClient().newCall(new Request.Builder().url(web.postedUrl).post(form).build()).execute().body().string();
+    }
+
+    @Test
+    public void theBackendStandInLeadsEachPostToItsAccountsPage() throws Exception {
+        BackendStandIn server = new BackendStandIn(AppConfig.APP_AES_KEY).start();
+        BackendStandIn.Account ann = server.addAccount("4521", "tok9", "ann@test");
+        ann.password = "pw";
+        ann.addWallet("1", "Laundry card", 2500);
+        AppConfig.WASHBOARD_URL = AppConfig.VALUE_URL = server.url();
+        assertTrue(fetch(Robolectric.buildActivity(ReferWebActivity.class).setup().get())
+                .contains("<h2>Refer a friend</h2><p>ann@test, account 4521</p>"));
+        String refill = "<h2>Refill account</h2><p>ann@test, account 4521</p><ul><li>Laundry card: 25.00</li></ul>";
+        assertTrue(fetch(Robolectric.buildActivity(RefillActivity.class).setup().get()).contains(refill));
+        AppConfig.USER_TOKEN = "wrong";
+        assertTrue(fetch(Robolectric.buildActivity(ReferWebActivity.class).setup().get()).contains("Sign-in refused"));
+
+        AppConfig.LAUNDRY_PORTAL_VERSION = "2.0.9.9"; // older portals: e-mail and password
+        AppConfig.USER_NAME = "ann@test";
+        AppConfig.PWD = "pw";
+        AppConfig.IS_REMEMBER_PWD = false;
+        assertTrue(fetch(Robolectric.buildActivity(RefillActivity.class).setup().get()).contains(refill));
+        server.server.shutdown();
     }
 
     @Test
