@@ -37,6 +37,7 @@ import com.evvolin.kiosoft2.flow.TerminalInfo;
 import com.evvolin.kiosoft2.models.AccountInfoResponse;
 import com.evvolin.kiosoft2.models.CheckInviteResponse;
 import com.evvolin.kiosoft2.models.CheckMachine;
+import com.evvolin.kiosoft2.models.PulseStartMachineRequest;
 import com.evvolin.kiosoft2.models.CoinCollectionResponse;
 import com.evvolin.kiosoft2.models.PolicyVersionResponse;
 import com.evvolin.kiosoft2.models.RoomStatus;
@@ -1714,8 +1715,10 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 if (!isBtEnabled(MainActivity.this)) {
                                     setFirstRun(MainActivity.this,true);
                                 }
-                                // Message 278 is posted 5 seconds after a successful deduction.
-                                getMainHandler(MainActivity.this).sendEmptyMessageDelayed(278, 5000L);
+                                // Message 278 is posted 5 seconds after a successful deduction; a pulse
+                                // machine already started with its PT, so only the balance is refreshed.
+                                if (supportPulseMachine) refreshBalance(MainActivity.this);
+                                else getMainHandler(MainActivity.this).sendEmptyMessageDelayed(278, 5000L);
 
                         } else if("2".equals(jsonResult.getString("error_type"))){
                                 mainHandler.sendEmptyMessage(2448);
@@ -6192,6 +6195,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         WbApiModule.getLocation(locationCallback);
 
         fetchClientPublicKey();
+        if (AppConfig.SHELL_KEY == null || AppConfig.SHELL_KEY.length() != 38) retryShellKey(); // the readers' shell key (CS)
         checkCutOffDate(AppConfig.VENDOR_ID);
         AppConfig.IS_GETBALANCE = true;
         autoRefresh = true;
@@ -7165,6 +7169,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         okClickListener = view -> {
             dialog2.dismiss();
             if (AppConfig.LOCATION_OPEN_POINTS && TextUtils.isEmpty(mainId) && AppConfig.accountPointsInfo.getPoints() > 0) {
+                chargeAmount = Integer.parseInt(amountText); // the price sheet's price
+                pointsBalance = AppConfig.accountPointsInfo.getPoints();
                 showSelectPayDialog();
             } else if (payMode == 1) {
                 // Server-paid ("F") machines: the reader gets the EA key (CI), then the server takes the money.
@@ -7471,6 +7477,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     // The 18-character name of the machine being started.
     public static String setVendorId(MainActivity activity, String name) {
         activity.accountId = name;
+        activity.btDeviceName = name.substring(15); // its label; a stacked machine's scan then names both labels
         return name;
     }
 
@@ -8049,10 +8056,11 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             disconnectBt();
             return;
         }
-        byte[] request = new byte[24];
-        if (viRandom != null) System.arraycopy(viRandom, 0, request, 0, 8);
-        System.arraycopy(ByteUtils.IntToByte(total), 0, request, 8, 4);
-        request[12] = (byte) pulseCount;
+        // The account's balance, the pulse count, the machine's BLE address; under the session random from VI when the reader gave one.
+        String balance = Integer.toHexString(new java.math.BigDecimal(AppConfig.ACCOUNT_BALANCE.trim()).intValue());
+        String machine = deviceAddress.replace(":", "");
+        byte[] request = (viRandom == null ? PulseStartMachineRequest.generate(balance, pulseCount, machine, new byte[24])
+                : PulseStartMachineRequest.generateencrypt(balance, pulseCount, machine, viRandom)).getData();
         showProgress(getString(R.string.washboard_process_popup));
         sendHandler.sendMessage(sendHandler.obtainMessage(MySendPTHandler.MSG_SEND_PT, request));
     }
@@ -8253,10 +8261,12 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 }
                 break;
             case "EA":
-                cycleMinutes = body.length > 3 ? body[3] & 0xFF : 0; // the cycle the server paid for
             case "PT":
+                cycleMinutes = body.length > 3 ? body[3] & 0xFF : 0; // the cycle the reader started
                 sendHandler.removeMessages(MySendPTHandler.MSG_SEND_PT);
                 if (error == 0) {
+                    // A pulse start carries no value token: the server takes price × count.
+                    if ("PT".equals(code)) deductMoney(String.valueOf(Integer.parseInt(amountText) * pulseCount));
                     mainHandler.sendEmptyMessage(274);
                 } else {
                     ui_dialog_start_fail();

@@ -120,7 +120,8 @@ public class MachineStartTest {
     }
 
     @Test
-    public void startByQrCode() throws Exception {
+    public void startByQrCodeOnAReaderThatAsksForRsa() throws Exception {
+        reader.flags = 0x08; // GP only encrypted: CS with the server's shell key, then AR
         activity.binding.rlScanQrCode.performClick();
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(AnyOrientationCaptureActivity.class.getName(), scan.getComponent().getClassName());
@@ -195,12 +196,17 @@ public class MachineStartTest {
     }
 
     @Test
-    public void pulsePtIsResentUntilTheActivityStops() throws Exception {
+    public void pulseStartCostsPriceTimesPulsesAndPtIsResentUntilAnswered() throws Exception {
         int[] pts = {0};
+        boolean[] answer = {true};
         reader = new CardReader("LO1234567000001101", "00:11:22:33:44:55", 1) {
             @Override
-            public void notifyApp(byte[] frame) { // the reader takes each PT but never answers it
-                if (frame[3] == 'P' && frame[4] == 'T') pts[0]++; else super.notifyApp(frame);
+            public void notifyApp(byte[] frame) { // the reader may take each PT but never answer it
+                if (frame[3] == 'P' && frame[4] == 'T') {
+                    pts[0]++;
+                    if (!answer[0]) return;
+                }
+                super.notifyApp(frame);
             }
         };
         reader.capabilities = new byte[]{0x04, 0x02, 0}; // pulse
@@ -208,8 +214,25 @@ public class MachineStartTest {
         MainActivityTest.waitFor(() -> activity.rl_bt_message.getVisibility() == View.VISIBLE);
         activity.startmachine_message_lin3.performClick();
         MainActivityTest.waitFor(() -> activity.dialog != null && activity.dialog.findViewById(R.id.btn_pulse_ok) != null);
+        assertEquals(activity.getString(R.string.bottomsheet_machineid, "101"),
+                ((TextView) activity.dialog.findViewById(R.id.bottomsheet_pulse_labelid)).getText().toString());
+        activity.dialog.findViewById(R.id.btn_add).performClick();
+        activity.dialog.findViewById(R.id.btn_add).performClick(); // 3 pulses
         activity.dialog.findViewById(R.id.btn_pulse_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));
+        MainActivityTest.waitFor(() -> account.server.accounts.get("4567").wallets.get("1").balance == 1250 - 3 * reader.price);
+        assertEquals("101", BaseActivity.cycleList.get(0).getLabelId());
+        assertTrue(!activity.sendHandler.hasMessages(MainActivity.MySendPTHandler.MSG_SEND_PT));
+
+        // a start the reader never answers: PT is resent until the activity stops
+        reader.running = false;
+        answer[0] = false;
+        pts[0] = 0;
+        typeLabel("101");
+        MainActivityTest.waitFor(() -> activity.rl_bt_message.getVisibility() == View.VISIBLE);
+        activity.startmachine_message_lin3.performClick();
+        MainActivityTest.waitFor(() -> activity.dialog.isShowing() && activity.dialog.findViewById(R.id.btn_pulse_ok) != null);
+        activity.dialog.findViewById(R.id.btn_pulse_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(3, pts[0]);
         controller.pause().stop();
         assertTrue(!activity.sendHandler.hasMessages(MainActivity.MySendPTHandler.MSG_SEND_PT));
@@ -238,8 +261,11 @@ public class MachineStartTest {
         com.evvolin.kiosoft2.config.AppConfig.accountPointsInfo = new com.google.gson.Gson().fromJson("{points:50,redeem_points:10}", com.evvolin.kiosoft2.models.AccountPoints.class);
         confirmAndPay();
         shadowOf(Looper.getMainLooper()).idle();
-        ((com.evvolin.kiosoft2.utils.SelectPointsStartDialog) activity.getSupportFragmentManager().findFragmentByTag("SelectPointsStartDialog"))
-                .requireView().findViewById(R.id.btn_points_ok).performClick();
+        View sheet = ((com.evvolin.kiosoft2.utils.SelectPointsStartDialog) activity.getSupportFragmentManager().findFragmentByTag("SelectPointsStartDialog"))
+                .requireView();
+        assertEquals("Price: $2.50", ((TextView) sheet.findViewById(R.id.tv_points_total)).getText().toString());
+        assertEquals("Points you can use: 50", ((TextView) sheet.findViewById(R.id.tv_points_max)).getText().toString());
+        sheet.findViewById(R.id.btn_points_ok).performClick();
         MainActivityTest.waitFor(() -> reader.running && BaseActivity.cycleList.size() == 1);
     }
 }

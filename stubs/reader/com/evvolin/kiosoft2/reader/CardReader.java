@@ -285,8 +285,11 @@ public class CardReader {
                 if (plain.length != 24) {
                     return join(code, new byte[]{1});
                 }
+                // The account's balance must cover the price of each pulse (the program number).
                 int balance = (plain[8] & 0xFF) << 24 | (plain[9] & 0xFF) << 16 | (plain[10] & 0xFF) << 8 | (plain[11] & 0xFF);
-                return join(code, new byte[]{start(balance)});
+                int pulses = (plain[12] & 0xFF) << 8 | (plain[13] & 0xFF);
+                byte error = pulses == 0 || balance < price * pulses ? 2 : start(price);
+                return join(code, new byte[]{error, (byte) (error == 0 ? minutesLeft : 0)}); // and the cycle's minutes
             }
             default:
                 return join(code, new byte[]{(byte) 0xFF});

@@ -15,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
  * readers), frames go out encrypted: STX 0x04 instead of 0x02, the same length (of the clear
  * body), the body zero-padded to 8-byte blocks and Triple DES encrypted with the reader's shell
  * key (16 bytes, from CS) followed by that random (8 bytes), then the XOR of the encrypted bytes
- * and ETX. The handshake (VI, CS, AR, AE) always goes in clear, so a new session starts clear.
+ * and ETX. The handshake (VI, CS, AR, AE) always goes in clear, and VI starts a new session clear.
  */
 public class EncryptionFilter {
     private static final String TAG = "EncryptionFilter";
@@ -36,6 +36,9 @@ public class EncryptionFilter {
     }
 
     public byte[] encrypt(byte[] data, String destination) throws Exception {
+        if ("VI".equals(destination)) {
+            rsaEncryptAbility = false; // a new session starts clear
+        }
         byte[] frame = Utils.packetFormater(data, destination);
         if (!rsaEncryptAbility || shellKey == null || randomNum == null || "VI".equals(destination)
                 || "CS".equals(destination) || "AR".equals(destination) || "AE".equals(destination)) {
@@ -59,11 +62,9 @@ public class EncryptionFilter {
         rsaEncryptAbility = ability;
     }
 
-    /** The common flow: the reader takes clear frames, so the last session's keys are dropped. */
+    /** The common flow: after an RSA reader's AR (CS, AR) it goes on encrypted, else in clear. */
     public void setSupportRSA() {
-        rsaEncryptAbility = false;
-        shellKey = null;
-        randomNum = null;
+        supportRSA = rsaEncryptAbility;
     }
 
     /** The RSA flag (bit 3 of the flag byte) of a VI reply, kept for this session. */

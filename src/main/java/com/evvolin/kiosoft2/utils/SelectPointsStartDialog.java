@@ -54,7 +54,7 @@ public class SelectPointsStartDialog extends TipDialogFragment {
         View view = inflater.inflate(R.layout.dialog_select_points, container, false);
         String total = requireArguments().getString("total");
         String max = requireArguments().getString("max");
-        ((TextView) view.findViewById(R.id.tv_points_total)).setText(getString(R.string.points_total, total));
+        ((TextView) view.findViewById(R.id.tv_points_total)).setText(getString(R.string.points_total, Utils.formatMoney(total)));
         ((TextView) view.findViewById(R.id.tv_points_max)).setText(getString(R.string.points_max, max));
         EditText pointsEdit = view.findViewById(R.id.et_points);
         view.findViewById(R.id.btn_points_cancel).setOnClickListener(v -> {

@@ -47,7 +47,7 @@ public class BluetoothLeServiceTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        EncryptionFilter.get().setSupportRSA();
+        EncryptionFilter.get().setRSAEncryptAbility(false);
     }
 
     /** Scans, connects to the machine found and lets the connection and discovery run. */
