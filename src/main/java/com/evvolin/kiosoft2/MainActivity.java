@@ -5773,6 +5773,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             thanksDialog.setOnCenterItemClickListener(this);
             thanksDialog.setCancelable(false);
             thanksDialog.setOnCancelListener(di -> onLogoutDismiss(di));
+            thanksDialog.show();
         }
 
         initTransStatus();

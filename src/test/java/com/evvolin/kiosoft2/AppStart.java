@@ -151,8 +151,8 @@ public class AppStart {
             System.out.println("== screen " + name);
             print(activity.getWindow().getDecorView());
             png(activity.getWindow().getDecorView(), name);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) { // each dialog still up, not only the latest
+                if (!dialog.isShowing()) continue;
                 System.out.println("== dialog on " + name);
                 print(dialog.getWindow().getDecorView());
                 png(dialog.getWindow().getDecorView(), name + "-dialog");

@@ -59,6 +59,8 @@ public class MainActivityTest {
         AppConfig.LOCATION_CODE = "uln-1";
         ConfigManager.saveLocationInfo();
         ConfigManager.savePublicKey(Base64.getEncoder().encodeToString(server.publicKeyPem().getBytes(StandardCharsets.UTF_8)));
+        ConfigManager.savePrivacy("0"); // the privacy consent accepted before, as its OK stores it
+        ConfigManager.savePrivacyList("4567");
         // bindService hands MainActivity the Bluetooth service, as on a device
         BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -89,6 +91,14 @@ public class MainActivityTest {
             if (context == activity) latest = dialog;
         }
         return latest;
+    }
+
+    /** The privacy consent (dialog_privacy) that is up, or null. */
+    static Dialog consent() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.dialog_privacy_ok) != null) return dialog;
+        }
+        return null;
     }
 
     @Test
@@ -138,6 +148,21 @@ public class MainActivityTest {
         assertEquals(0, BaseActivity.cycleList.size());
         assertEquals(0, activity.cyclesAdapter.getItemCount());
         assertTrue(ConfigManager.getCycleList().startsWith("[]"));
+    }
+
+    @Test
+    public void privacyConsentUntilAcceptedAndCancelSignsOut() throws Exception {
+        ConfigManager.sharedPreferences.edit().remove("privacylist").commit(); // an account that has not accepted
+        Robolectric.buildActivity(MainActivity.class).setup();
+        consent().findViewById(R.id.dialog_privacy_ok).performClick();
+        assertEquals(Collections.singletonList("4567"), ConfigManager.getPrivacyList());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(null, consent()); // not on the next start
+        ConfigManager.savePrivacy("1"); // the server asks again, even for an account in the list
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        consent().findViewById(R.id.dialog_privacy_cancel).performClick();
+        assertEquals("", AppConfig.USER_ID);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
