@@ -93,6 +93,8 @@ public class AccountJobsTest {
         MainActivity activity = open();
         waitFor(() -> activity.appCompatAlertDialog != null && activity.appCompatAlertDialog.isShowing());
         String first = activity.inviteList.get(0).getApply_id();
+        assertEquals("You have an invitation from " + activity.inviteList.get(0).getMain_email() + ". Do you accept it?",
+                ((android.widget.TextView) activity.appCompatAlertDialog.findViewById(R.id.text_content)).getText().toString());
         activity.appCompatAlertDialog.findViewById(R.id.tv_can).performClick(); // accept
         waitFor(() -> "accepted".equals(account.invites.get(first)) && activity.inviteTimes == 1
                 && activity.appCompatAlertDialog.isShowing());
@@ -173,6 +175,8 @@ public class AccountJobsTest {
         activity.mainHandler.sendEmptyMessage(274);
         waitFor(() -> latestDialog(activity) instanceof AlertDialog && latestAlert(activity).isShowing()
                 && latestAlert(activity).getButton(DialogInterface.BUTTON_POSITIVE) != null);
+        assertEquals("You received a referral bonus of $5.00 .",
+                ((android.widget.TextView) latestAlert(activity).findViewById(android.R.id.message)).getText().toString());
         click(latestAlert(activity), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> account.referred && "1".equals(AppConfig.AMOUNT_REFERRED));
         assertEquals(1750, account.wallets.get("1").balance);
