@@ -125,6 +125,10 @@ public class ConsumerUseHistoryActivityTest {
     public void filterShowsRefillsOrOneSubAccountsTransactions() throws Exception {
         ConsumerUseHistoryActivity activity = open();
         assertEquals("Usage: kid@b.c", activity.filterLabels.get(3));
+        // the label and its marker show in full in the title bar, the marker clear of its edge
+        android.graphics.Rect marker = new android.graphics.Rect();
+        assertTrue(activity.usageTypeText.isShown() && activity.usageArrow.getGlobalVisibleRect(marker)
+                && marker.width() == activity.usageArrow.getWidth() && marker.right < activity.titleBar.getWidth());
 
         for (int position : new int[]{1, 3}) {
             activity.findViewById(R.id.ll_usage_chose).performClick();
