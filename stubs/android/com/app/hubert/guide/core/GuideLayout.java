@@ -1,5 +1,6 @@
 // Stand-in for NewbieGuide's GuideLayout (see NewbieGuide.java): one guide page over the whole
-// window: a dimmed background with the highlighted views cut out, and the page's layout on top.
+// window: a dimmed background with the highlighted views cut out where they are on screen (none
+// while a view is hidden), and the page's layout on top.
 // A tap on a clickToRemove view, or anywhere if the page is everywhere-cancelable, dismisses it.
 package com.app.hubert.guide.core;
 
@@ -11,6 +12,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.app.hubert.guide.model.GuidePage;
@@ -43,6 +45,21 @@ public class GuideLayout extends FrameLayout {
         }
     }
 
+    // Draws again after each layout of the window, so the cut-out follows the highlighted views.
+    private final ViewTreeObserver.OnGlobalLayoutListener follow = this::invalidate;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnGlobalLayoutListener(follow);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(follow);
+        super.onDetachedFromWindow();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
@@ -51,6 +68,9 @@ public class GuideLayout extends FrameLayout {
         getLocationInWindow(own);
         for (HighLight highLight : page.getHighLights()) {
             RectF rect = highLight.getRectF(own);
+            if (rect == null) {
+                continue;
+            }
             if (highLight.getShape() == HighLight.Shape.RECTANGLE) {
                 canvas.drawRoundRect(rect, highLight.getRound(), highLight.getRound(), clear);
             }

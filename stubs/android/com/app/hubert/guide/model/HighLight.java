@@ -25,8 +25,14 @@ public class HighLight {
         this.options = options;
     }
 
-    /** The view's bounds plus padding, relative to a layout at the given window location. */
+    /**
+     * The view's bounds plus padding where it is now, relative to a layout at the given window
+     * location; null while the view is not on screen (it or a parent hidden or detached).
+     */
     public RectF getRectF(int[] layoutLocation) {
+        if (!view.isShown()) {
+            return null;
+        }
         int[] loc = new int[2];
         view.getLocationInWindow(loc);
         float left = loc[0] - layoutLocation[0] - padding;
