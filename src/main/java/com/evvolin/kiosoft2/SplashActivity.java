@@ -192,7 +192,7 @@ public class SplashActivity extends AppCompatActivity {
         for (int i = 0; i < AppConfig.APP_SUPPORT_WALLET_LIST.size(); i++) {
             // A selected wallet whose status is not "success" is replaced by "1" when Kiosoft is
             // supported, otherwise by the first successful wallet.
-            if (AppConfig.APP_SETTING_WALLET.equals(AppConfig.APP_SUPPORT_WALLET_LIST.get(i).getName())) {
+            if (AppConfig.APP_SETTING_WALLET.equals(AppConfig.APP_SUPPORT_WALLET_LIST.get(i).getTransType())) {
                 if (!"success".equals(AppConfig.APP_SUPPORT_WALLET_LIST.get(i).getStatus())) {
                     if (AppConfig.SUPPORT_KIOSOFT) {
                         AppConfig.APP_SETTING_WALLET = "1";

@@ -82,6 +82,19 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void aSelectedWalletTheServerStopsIsReplacedOnTheNextStart() throws Exception {
+        BackendStandIn.Account account = AppStart.signIn(server);
+        account.addWallet("1", "Laundry card", 2500);
+        BackendStandIn.Wallet campus = account.addWallet("3", "Campus card", 700);
+        ConfigManager.saveWallentSelect("3", 0);
+        start();
+        assertEquals("3", AppConfig.APP_SETTING_WALLET);
+        campus.status = "fail"; // still listed, but its status is no longer "success"
+        start();
+        assertEquals("1", ConfigManager.sharedPreferences.getString("wallent_select", ""));
+    }
+
+    @Test
     public void wrongAnswerFromTheCentralServerTurnsTheFlagOffAndGoesOn() throws Exception {
         AppStart.signIn(server).addWallet("1", "Laundry card", 2500);
         ConfigManager.saveSupportNewBTName(true); // vendor.newBtName is off: the server answers "0"
