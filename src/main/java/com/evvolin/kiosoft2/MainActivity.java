@@ -5785,6 +5785,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             thanksDialog.setOnCenterItemClickListener(this);
             thanksDialog.setCancelable(false);
             thanksDialog.setOnCancelListener(di -> onLogoutDismiss(di));
+            thanksDialog.show();
         }
 
         initTransStatus();
