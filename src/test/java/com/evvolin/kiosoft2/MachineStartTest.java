@@ -196,7 +196,7 @@ public class MachineStartTest {
     }
 
     @Test
-    public void pulseStartCostsPriceTimesPulsesAndPtIsResentUntilAnswered() throws Exception {
+    public void pulseStartCostsPriceTimesPulsesAndAnUnansweredPtIsResentUntilTheActivityStops() throws Exception {
         int[] pts = {0};
         boolean[] answer = {true};
         reader = new CardReader("LO1234567000001101", "00:11:22:33:44:55", 1) {

@@ -62,9 +62,11 @@ public class EncryptionFilter {
         rsaEncryptAbility = ability;
     }
 
-    /** The common flow: after an RSA reader's AR (CS, AR) it goes on encrypted, else in clear. */
+    /**
+     * The common flow keeps what this session's handshake set: encrypted after an RSA reader's AR
+     * (CS, AR), else clear (VI starts each session clear; isSupportRSA holds VI's flag).
+     */
     public void setSupportRSA() {
-        supportRSA = rsaEncryptAbility;
     }
 
     /** The RSA flag (bit 3 of the flag byte) of a VI reply, kept for this session. */
