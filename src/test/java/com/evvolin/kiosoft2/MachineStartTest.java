@@ -95,7 +95,7 @@ public class MachineStartTest {
     @Test
     public void tooLittleBalanceShowsTheAddFundsGuideAndDoesNotConnect() throws Exception {
         account.server.accounts.get("4567").wallets.get("1").balance = 0;
-        activity.refreshBalance();
+        controller.pause().resume(); // back on the home screen: the balance and the value token are fetched again
         // the shown wallet balance and the value token's balance (the one the check reads) may come in either order
         MainActivityTest.waitFor(() -> "$0.00".contentEquals(activity.binding.tvCreditBalance.getText())
                 && Double.parseDouble(AppConfig.ACCOUNT_BALANCE) == 0);
