@@ -459,6 +459,9 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 // uses mode 1 for its reconnect paths.
                 MainActivity.setConnectMode(MainActivity.this, 2);
                 MainActivity.getBluetoothService(MainActivity.this).connect(MainActivity.this.deviceAddress);
+                // on a live link connect only tears it down: called again, it makes the new one
+                if (!MainActivity.getBluetoothService(MainActivity.this).isConnected)
+                    MainActivity.getBluetoothService(MainActivity.this).connect(MainActivity.this.deviceAddress);
             } else if (what == 304) {
                 Log.e("quill", "handleMessage: sendCF\u6210\u529f");
                 MainActivity.this.disconnectBt();
@@ -7098,10 +7101,11 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 } else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                     bound = true;
                     receiveBuffer.setLength(0);
-                    // connect mode 1/2: the link was made again only to send EA (message 278)
+                    // connect mode 1: the link was made again only to send EA (message 278);
+                    // mode 2: message 288's link after a failed payment, ended by message 304
                     if (connectMode != 0) {
+                        mainHandler.sendEmptyMessage(connectMode == 2 ? 304 : 278);
                         connectMode = 0;
-                        mainHandler.sendEmptyMessage(278);
                     } else if (!bluetoothService.sendData(buildInitPacket(), "VI")) {
                         ui_dialog_get_noInfo();
                         disconnectBt();

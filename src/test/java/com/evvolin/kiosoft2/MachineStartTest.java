@@ -170,6 +170,13 @@ public class MachineStartTest {
             Thread.sleep(10);
         }
         assertTrue(!reader.running && account.server.accounts.get("4567").wallets.get("1").balance == 100 && BaseActivity.cycleList.size() == 1);
+        // then another machine: its banner, price sheet and VI come as on a first start
+        account.server.accounts.get("4567").wallets.get("1").balance = 1250;
+        reader = new CardReader("LF1234567000001408", "00:11:22:33:44:88", 1);
+        typeLabel("408");
+        confirmAndPay();
+        assertEquals("VI", new String(reader.written.get(0), 3, 2, java.nio.charset.StandardCharsets.US_ASCII));
+        runClockUntil(() -> reader.running);
     }
 
     @Test
