@@ -208,7 +208,8 @@ public class RefillActivity extends BaseActivity {
         @JavascriptInterface
         public void heartlandGPay(String message) {
             Log.e("alex","heartlandGPay: "+message );
-                if (message!=null&&message.length()>0){
+                // Only the portal's own pages may ask for a payment; a site the user followed a link to may not.
+                if (message!=null&&message.length()>0&&isPortalUrl(currentUrl)){
                     try {
                         JSONObject object =new JSONObject(message);
                         AppConfig.GOOGLEPAY_AMOUNT=object.getString("amount");

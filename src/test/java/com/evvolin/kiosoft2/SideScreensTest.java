@@ -118,15 +118,25 @@ public class SideScreensTest {
         server.server.shutdown();
     }
 
+    private static final String page = "{\"amount\":\"10.5\",\"countryCode\":\"US\",\"currencyCode\":\"USD\",\"gateway\":\"heartland\","
+            + "\"gatewayMerchantId\":\"gm1\",\"unique_mark\":\"u7\",\"googleMerchantName\":\"Laundry Co\"}";
+
+    @Test
+    public void refillBridgeAnswersOnlyThePortalsPages() {
+        RefillActivity activity = Robolectric.buildActivity(RefillActivity.class).setup().get();
+        RefillActivity.ReifillInterface bridge = (RefillActivity.ReifillInterface) web(activity).getJavascriptInterface("cardSuccessful_JS");
+        activity.currentUrl = "https://elsewhere.test/pay"; // a link followed out of the portal
+        bridge.heartlandGPay(page);
+        assertNull(activity.paymentsClient.lastRequest);
+    }
+
     @Test
     public void refillBridgeAsksGooglePayAndPostsOnlyWhenPaid() throws Exception {
         RefillActivity activity = Robolectric.buildActivity(RefillActivity.class).setup().get();
         PostRecordingWebView web = web(activity);
         web.postedUrl = null;
-        activity.lastFinishedUrl = "https://value.test/tenant/refill_account";
+        activity.currentUrl = activity.lastFinishedUrl = "https://value.test/tenant/refill_account";
         RefillActivity.ReifillInterface bridge = (RefillActivity.ReifillInterface) web.getJavascriptInterface("cardSuccessful_JS");
-        String page = "{\"amount\":\"10.5\",\"countryCode\":\"US\",\"currencyCode\":\"USD\",\"gateway\":\"heartland\","
-                + "\"gatewayMerchantId\":\"gm1\",\"unique_mark\":\"u7\",\"googleMerchantName\":\"Laundry Co\"}";
 
         bridge.heartlandGPay(page);
         shadowOf(Looper.getMainLooper()).idle();
