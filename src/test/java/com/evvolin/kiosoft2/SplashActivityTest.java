@@ -29,6 +29,11 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
 
 import standin.BackendStandIn;
 import standin.ShadowGoogleApiAvailability;
@@ -66,9 +71,19 @@ public class SplashActivityTest {
         account.addWallet("3", "Campus card", 700).payment = "disable";
         account.addWallet("6", "Cash card", 0).payment = "disable";
         ConfigManager.saveWallentSelect("6", 0);
+        StringBuilder log = new StringBuilder(); // what the HTTP clients log (the device log on a phone)
+        Handler logged = new Handler() {
+            public void publish(LogRecord record) { log.append(record.getMessage()).append('\n'); }
+            public void flush() {}
+            public void close() {}
+        };
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(logged);
 
         Intent next = start();
 
+        Logger.getLogger(OkHttpClient.class.getName()).removeHandler(logged);
+        assertTrue(log.toString().contains("/api/balance"));
+        assertFalse(log.toString().contains(AppConfig.WASHBOARD_KEY)); // sent to the central server
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(AppConfig.SUPPORT_NEW_BT_NAME);
         assertTrue(ConfigManager.getSupportNewBTName());

@@ -24,7 +24,8 @@ public class RetrofitModule {
         //日志
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         //设定日志级别
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // None: this client sends the washboard key in its query, which every other level logs.
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         // Gson maps camelCase fields to snake_case JSON, so getterName becomes getter_name on the
         // wire. Every factory here uses the same policy, so response models can be shared across
         // clients.
@@ -54,8 +55,8 @@ public class RetrofitModule {
         //设定日志级别
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
-        // Every factory attaches a BODY-level logging interceptor, so full request and response
-        // bodies, including headers, are written to the log.
+        // Every factory but the central one attaches a BODY-level logging interceptor, so full
+        // request and response bodies, including headers, are written to the log.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(30, SECONDS)
                 .connectTimeout(30, SECONDS)
