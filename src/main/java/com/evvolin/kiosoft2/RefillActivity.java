@@ -31,6 +31,7 @@ import com.evvolin.kiosoft2.utils.PaymentsUtil;
 import com.evvolin.kiosoft2.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Optional;
 
 import org.json.JSONException;
@@ -77,7 +78,7 @@ public class RefillActivity extends BaseActivity {
         } else {
             PWD = AppConfig.PWD;
         }
-        String url_add = "login=" + AppConfig.USER_NAME + "&" + "password=" + PWD;
+        String url_add = "login=" + formValue(AppConfig.USER_NAME) + "&" + "password=" + formValue(PWD);
 
         toolbar.setVisibility(View.VISIBLE);
         mTitleImg.setVisibility(View.GONE);
@@ -260,8 +261,8 @@ public class RefillActivity extends BaseActivity {
         if (requestCode == 991 && resultCode == Activity.RESULT_OK) {
                         PaymentData paymentData = PaymentData.getFromIntent(data);
                         handlePaymentData(paymentData);
-                        String url_add = "payType=google&amount="+ AppConfig.GOOGLEPAY_AMOUNT+
-                                "&unique_mark="+ AppConfig.GOOGLEPAY_UNIQUE_MARK+"&paymentReference="+ AppConfig.GOOGLEPAY_APPTOKEN;
+                        String url_add = "payType=google&amount="+ formValue(AppConfig.GOOGLEPAY_AMOUNT)+
+                                "&unique_mark="+ formValue(AppConfig.GOOGLEPAY_UNIQUE_MARK)+"&paymentReference="+ formValue(AppConfig.GOOGLEPAY_APPTOKEN);
                         postData=null;
                         try {
 
@@ -273,6 +274,15 @@ public class RefillActivity extends BaseActivity {
                             webView.postUrl(lastFinishedUrl,postData);
                         }
                         Log.e("0099", "onActivityResult: "+ AppConfig.VALUE_URL );
+        }
+    }
+
+    /** A value for a form body, URL-encoded ("null" stays as concatenation gave it). */
+    private static String formValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
         }
     }
 

@@ -82,11 +82,11 @@ public class SideScreensTest {
 
         AppConfig.LAUNDRY_PORTAL_VERSION = "2.0.9.9";
         AppConfig.USER_NAME = "ann@test";
-        AppConfig.PWD = "pw";
+        AppConfig.PWD = "p&w+1%";
         AppConfig.IS_REMEMBER_PWD = false;
         web = web(Robolectric.buildActivity(RefillActivity.class).setup().get());
         assertEquals("https://value.test/auth/mobile_login", web.postedUrl);
-        assertEquals("login=ann@test&password=pw", new String(web.postedData, StandardCharsets.UTF_8));
+        assertEquals("login=ann%40test&password=p%26w%2B1%25", new String(web.postedData, StandardCharsets.UTF_8));
     }
 
     /** Sends what the screen posted as its WebView would, following redirects, and gives the page. */
@@ -100,7 +100,7 @@ public class SideScreensTest {
     public void theBackendStandInLeadsEachPostToItsAccountsPage() throws Exception {
         BackendStandIn server = new BackendStandIn(AppConfig.APP_AES_KEY).start();
         BackendStandIn.Account ann = server.addAccount("4521", "tok9", "ann@test");
-        ann.password = "pw";
+        ann.password = "p&w+1%";
         ann.addWallet("1", "Laundry card", 2500);
         AppConfig.WASHBOARD_URL = AppConfig.VALUE_URL = server.url();
         assertTrue(fetch(Robolectric.buildActivity(ReferWebActivity.class).setup().get())
@@ -112,7 +112,7 @@ public class SideScreensTest {
 
         AppConfig.LAUNDRY_PORTAL_VERSION = "2.0.9.9"; // older portals: e-mail and password
         AppConfig.USER_NAME = "ann@test";
-        AppConfig.PWD = "pw";
+        AppConfig.PWD = "p&w+1%";
         AppConfig.IS_REMEMBER_PWD = false;
         assertTrue(fetch(Robolectric.buildActivity(RefillActivity.class).setup().get()).contains(refill));
         server.server.shutdown();
@@ -154,11 +154,11 @@ public class SideScreensTest {
         assertNull(web.postedUrl);
 
         PaymentsClient.payNextRequestWith(PaymentData.fromJson(
-                "{\"paymentMethodData\":{\"tokenizationData\":{\"token\":\"gp-tok\"},\"info\":{}}}"));
+                "{\"paymentMethodData\":{\"tokenizationData\":{\"token\":\"{\\\"sig\\\":\\\"a+b=&c\\\"}\"},\"info\":{}}}"));
         bridge.heartlandGPay(page);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://value.test/tenant/refill_account", web.postedUrl);
-        assertEquals("payType=google&amount=10.5&unique_mark=u7&paymentReference=gp-tok",
+        assertEquals("payType=google&amount=10.5&unique_mark=u7&paymentReference=%7B%22sig%22%3A%22a%2Bb%3D%26c%22%7D",
                 new String(web.postedData, StandardCharsets.UTF_8));
     }
 }
