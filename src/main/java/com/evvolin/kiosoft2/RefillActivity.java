@@ -223,7 +223,7 @@ public class RefillActivity extends BaseActivity {
                         requestPayment();
 
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | RuntimeException e) { // a bad amount: requestPayment throws
                         e.printStackTrace();
                     }
                 }

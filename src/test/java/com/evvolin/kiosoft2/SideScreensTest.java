@@ -122,11 +122,14 @@ public class SideScreensTest {
             + "\"gatewayMerchantId\":\"gm1\",\"unique_mark\":\"u7\",\"googleMerchantName\":\"Laundry Co\"}";
 
     @Test
-    public void refillBridgeAnswersOnlyThePortalsPages() {
+    public void refillBridgeAnswersOnlyThePortalsPagesAndSurvivesABadAmount() {
         RefillActivity activity = Robolectric.buildActivity(RefillActivity.class).setup().get();
         RefillActivity.ReifillInterface bridge = (RefillActivity.ReifillInterface) web(activity).getJavascriptInterface("cardSuccessful_JS");
         activity.currentUrl = "https://elsewhere.test/pay"; // a link followed out of the portal
         bridge.heartlandGPay(page);
+        assertNull(activity.paymentsClient.lastRequest);
+        activity.currentUrl = "https://value.test/tenant/refill_account";
+        bridge.heartlandGPay(page.replace("10.5", "ten")); // no crash, no payment sheet
         assertNull(activity.paymentsClient.lastRequest);
     }
 
