@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.evvolin.kiosoft2.RoomStatus.Constant;
 import com.evvolin.kiosoft2.config.AppConfig;
 import com.evvolin.kiosoft2.fragment.RegistrationFormFragment;
+import com.evvolin.kiosoft2.modules.WbApiModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,12 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import okhttp3.OkHttpClient;
 import standin.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationFormFragmentTest {
     BackendStandIn server;
+    ActivityController<RegistrationV2Activity> controller;
     RegistrationV2Activity activity;
     RegistrationFormFragment form;
 
@@ -42,7 +46,8 @@ public class RegistrationFormFragmentTest {
         AppConfig.CURRENT_LANGUAGE = "en";
         AppConfig.SITE_CODE = "site-1";
         AppConfig.LOCATION_CODE = "uln-1";
-        activity = Robolectric.buildActivity(RegistrationV2Activity.class).setup().get();
+        controller = Robolectric.buildActivity(RegistrationV2Activity.class);
+        activity = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         form = (RegistrationFormFragment) activity.getSupportFragmentManager().findFragmentById(R.id.registration_container);
     }
@@ -96,6 +101,22 @@ public class RegistrationFormFragmentTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SignInActivity2.class.getName(), next.getComponent().getClassName());
         assertEquals("new@b.c", next.getStringExtra(RegistrationV2Activity.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void aFailedCheckAfterTheUserLeftTheFormIsDropped() throws Exception {
+        server.server.shutdown(); // the check will fail
+        form.mEmail.setText("new@b.c");
+        form.mEmailConf.setText("new@b.c");
+        form.mPassword.setText("secret1");
+        form.mPasswordConf.setText("secret1");
+        form.mPhone.setText("5551234567");
+        form.cb_note2.setChecked(true);
+        form.tv_submit.performClick();
+        controller.pause().stop().destroy(); // left before the answer
+        waitFor(() -> ((OkHttpClient) WbApiModule.washboardRetrofit.callFactory()).dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle(); // the failure reaches the form
+        assertFalse(form.isAdded());
     }
 
     @Test

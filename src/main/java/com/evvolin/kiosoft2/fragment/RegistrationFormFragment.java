@@ -413,12 +413,13 @@ public class RegistrationFormFragment extends Fragment {
             int code = response.code();
             String errMsg = Utils.getErrorFromResponse(response);
             // Only HTTP 200 counts as success. Other codes show a dialog only when an error
-            // message can be pulled from the response, otherwise nothing is shown.
+            // message can be pulled from the response and the form is still shown, otherwise
+            // nothing is shown.
             if (code == 200) {
                 // The user number is formatted as "<countryCode>-<digits>", for example
                 // "1-5551234567".
                 onSubmitSuccess(countryCode + "-" + phone);
-            } else if (!TextUtils.isEmpty(errMsg)) {
+            } else if (!TextUtils.isEmpty(errMsg) && getHostActivity(RegistrationFormFragment.this) != null) {
                 String title = "";
                 CommonDialog.openSingleDialog(getHostActivity(RegistrationFormFragment.this), title, errMsg);
             }
@@ -429,6 +430,7 @@ public class RegistrationFormFragment extends Fragment {
             if(getHostActivity(RegistrationFormFragment.this)!=null) {
                 getHostActivity(RegistrationFormFragment.this).progressBarOff();
             }
+            if (getHostActivity(RegistrationFormFragment.this) == null) return; // the user left: no screen to tell
             String title = getString(R.string.err_title_server_new);
             String msg = getString(R.string.err_msg_try_again_new);
             CommonDialog.openSingleDialog(getHostActivity(RegistrationFormFragment.this), title, msg);
