@@ -74,6 +74,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public Intent nextIntent;
     public int stepCount = 0;
+    public boolean startupStarted = false; // the startup chain runs once, not again on each resume
 
     public Callback<LanguageResponse> languageCallback = new Callback<LanguageResponse>() {
         @Override
@@ -428,6 +429,7 @@ public class SplashActivity extends AppCompatActivity {
         dialog.setPositiveButton(getString(R.string.popup_yes), new Dialog.OnClickListener() {
             public void onClick(DialogInterface dia, int which) {
                 final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
+                startupStarted = false; // back from the store, the check runs again
                 try {
                     // open google play
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
@@ -575,8 +577,9 @@ public class SplashActivity extends AppCompatActivity {
         SharedPreferencesUtils.putBoolean(this, "main_account", true);
         // When Play Services is missing or out of date, no step is scheduled. The splash waits on
         // the error dialog and checks again on the next onResume.
-        if (checkGooglePlayServices()) {
+        if (!startupStarted && checkGooglePlayServices()) {
             //check-GoogleService OK continue
+            startupStarted = true;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -142,9 +143,10 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void newerStoreVersionPromptsAndNoGoesOn() throws Exception {
+    public void newerStoreVersionPromptsOnceAndNoGoesOn() throws Exception {
         server.storeVersion = "1.1";
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup()
+                .pause().stop().restart().start().resume().get(); // left and came back during the delay
         Dialog dialog = null;
         for (int i = 0; i < 600 && dialog == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -156,5 +158,6 @@ public class SplashActivityTest {
 
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(SrcActivity.class.getName(), AppStart.nextStarted(splash, 20000).getComponent().getClassName());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 }
