@@ -455,13 +455,11 @@ public class ConsumerUseHistoryActivity extends BaseActivity
                         filterLabels.add(getString(R.string.all));
                         filterLabels.add(getString(R.string.refill));
                         filterLabels.add(getString(R.string.usage));
+                        // Page count is a ceiling division of the total by the page size: a
+                        // total of 45 with 20 per page gives 2 + 1 = 3 pages. It is recomputed on
+                        // every response, with or without sub-accounts.
+                        pageCount = historyPoints.getTotal() / pageSize + (historyPoints.getTotal() % pageSize == 0 ? 0 : 1);
                         if (subList != null && subList.size() > 0) {
-                            // Page count is a ceiling division of the total by the page size: a
-                            // total of 45 with 20 per page gives 2 + 1 = 3 pages. It is only
-                            // recomputed when the response carries a non-empty sub-account list,
-                            // so otherwise the value from an earlier response (or 0) stays.
-                            pageCount = historyPoints.getTotal() / pageSize + (historyPoints.getTotal() % pageSize == 0 ? 0 : 1);
-
                             subAccounts = subList;
                             for (HistoryPoints.sub_listBean subBean : subList) {
                                 filterLabels.add(mContext.getString(R.string.usage) + ": " + subBean.getSub_email());
@@ -537,6 +535,8 @@ public class ConsumerUseHistoryActivity extends BaseActivity
                         progressBar.setVisibility(View.GONE);
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
+                        // A failed load-more steps the page back, so trying again asks for the same page.
+                        if (page > 1) ConsumerUseHistoryActivity.this.page = page - 1;
 
                         CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_server_new), getString(R.string.err_msg_try_again_new));
                     }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvolin.kiosoft2.ads.AdvertisingManager;
+import com.evvolin.kiosoft2.api.ServiceGenerator;
 import com.evvolin.kiosoft2.config.AppConfig;
 import com.evvolin.kiosoft2.config.ConfigManager;
 import com.evvolin.kiosoft2.models.HistoryPoints;
@@ -32,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.BackendStandIn;
@@ -119,6 +122,28 @@ public class ConsumerUseHistoryActivityTest {
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString()
                 .contains(activity.getString(R.string.err_msg_try_again_new)));
         assertEquals(3, activity.filterLabels.size());
+    }
+
+    @Test
+    public void withoutSubAccountsEveryPageLoadsAndAFailedLoadIsTriedAgain() throws Exception {
+        server.accounts.get("4590").mainId = null; // no sub-accounts
+        List<Map<String, Object>> history = server.accounts.get("4567").history;
+        history.addAll(new ArrayList<>(history.subList(0, 20))); // 45 in all: three pages
+        ConsumerUseHistoryActivity activity = open();
+        activity.usageList.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(activity.refreshLayout, 400, 50);
+        waitFor(() -> activity.adapter.getGroupCount() == 40);
+        assertFalse(activity.refreshLayout.noMoreData); // page 2 of 3
+
+        ServiceGenerator.getInstance().initWashboardRetrofit("http://127.0.0.1:1"); // no network
+        activity.usageList.setSelection(39);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(activity.refreshLayout, 400, 50);
+        waitFor(() -> latestDialog(activity) != null && latestDialog(activity).isShowing());
+        ServiceGenerator.getInstance().initWashboardRetrofit(server.url());
+        pull(activity.refreshLayout, 400, 50);
+        waitFor(() -> activity.adapter.getGroupCount() == 45);
     }
 
     @Test
