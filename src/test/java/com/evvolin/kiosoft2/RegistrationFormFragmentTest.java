@@ -120,6 +120,15 @@ public class RegistrationFormFragmentTest {
     }
 
     @Test
+    public void aUsNumberTypedDigitByDigitGetsItsBracketsAndDash() {
+        for (char digit : "5551234567".toCharArray()) {
+            form.mPhone.getText().insert(form.mPhone.getSelectionEnd(), String.valueOf(digit)); // a key press
+        }
+        assertEquals("(555) 123-4567", form.mPhone.getText().toString());
+        assertEquals("5551234567", form.phone);
+    }
+
+    @Test
     public void termsAndPrivacyLinksOpenThePortalsPages() {
         Spanned note = (Spanned) form.tv_note2.getText();
         ClickableSpan[] links = note.getSpans(0, note.length(), ClickableSpan.class);

@@ -470,6 +470,7 @@ public class RegistrationFormFragment extends Fragment {
                         String numStr1 = s.subSequence(0, 3).toString();
                         String numStr2 = s.subSequence(3, sLen).toString();
                         mPhone.setText("(" + numStr1 + ") " + numStr2);
+                        mPhone.setSelection(mPhone.getText().length()); // setText put the cursor at the start
                     }
                     // Typing the character that reaches length 10, as in "(123) 4567", inserts a
                     // dash before it: "(123) 456-7".
@@ -477,6 +478,7 @@ public class RegistrationFormFragment extends Fragment {
                         String numStr1 = s.subSequence(0, 9).toString();
                         String numStr2 = s.subSequence(9, sLen).toString();
                         mPhone.setText(numStr1 + "-" + numStr2);
+                        mPhone.setSelection(mPhone.getText().length());
                     }
                 }
             }
