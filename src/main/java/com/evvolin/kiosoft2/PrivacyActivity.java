@@ -68,7 +68,7 @@ public class PrivacyActivity extends BaseActivity {
                 if (AppDict.isCpmobile()){
                     scrollView.setVisibility(View.GONE);
 
-                    if(AppConfig.CURRENT_LANGUAGE.equals("en")){
+                    if(!AppConfig.CURRENT_LANGUAGE.equals("fr")){ // English for Spanish too: it has no page here
                         webView.loadUrl("file:///android_asset/cleanpay_privacy_policy_english.html");
                     }else if (AppConfig.CURRENT_LANGUAGE.equals("fr")){
                         webView.loadUrl("file:///android_asset/cleanpay_privacy_policy_french.html");
@@ -78,7 +78,7 @@ public class PrivacyActivity extends BaseActivity {
 
                     scrollView.setVisibility(View.GONE);
 
-                    if(AppConfig.CURRENT_LANGUAGE.equals("en")){
+                    if(!AppConfig.CURRENT_LANGUAGE.equals("fr")){ // English for Spanish too: it has no page here
                         webView.loadUrl("file:///android_asset/other_privacy_policy_english.html");
                     }else if (AppConfig.CURRENT_LANGUAGE.equals("fr")){
                         webView.loadUrl("file:///android_asset/other_privacy_policy_french.html");

@@ -140,6 +140,14 @@ public class RegistrationFormFragmentTest {
             WebView page = latestDialog(activity).findViewById(R.id.mv);
             assertEquals(server.url() + pages[i] + "english", shadowOf(page).getLastLoadedUrl());
         }
+        AppConfig.LAUNDRY_PORTAL_VERSION = "2.3.7.9"; // bundled pages; none in Spanish: the English ones
+        AppConfig.CURRENT_LANGUAGE = "es";
+        String[] bundled = {"cleanpay_terms_and_conditions_english", "cleanpay_privacy_policy_english"};
+        for (int i = 0; i < 2; i++) {
+            links[i].onClick(form.tv_note2);
+            WebView page = latestDialog(activity).findViewById(R.id.mv);
+            assertEquals("file:///android_asset/" + bundled[i] + ".html", shadowOf(page).getLastLoadedUrl());
+        }
     }
 
     private String waitForDialog(java.util.function.Supplier<String> action) throws InterruptedException {

@@ -59,6 +59,8 @@ public class SideScreensTest {
         assertEquals("https://portal.test/privacy_terms_web/privacy_policy?language=french", privacyUrl());
         AppConfig.LAUNDRY_PORTAL_VERSION = "2.3.7.9";
         assertEquals("file:///android_asset/cleanpay_privacy_policy_french.html", privacyUrl());
+        AppConfig.CURRENT_LANGUAGE = "es"; // no bundled Spanish page: the English one
+        assertEquals("file:///android_asset/cleanpay_privacy_policy_english.html", privacyUrl());
         AppConfig.CURRENT_LANGUAGE = "en";
         assertEquals("file:///android_asset/cleanpay_privacy_policy_english.html", privacyUrl());
         AppConfig.LAUNDRY_PORTAL_VERSION = "";

@@ -533,19 +533,19 @@ public class RegistrationFormFragment extends Fragment {
 
                 WebViewWithProgress webView = (WebViewWithProgress) dialog.getView(R.id.mv);
                 // Coinamatic builds and portals that meet Constant.pp_tc_WBVersion load the server
-                // page for the current language. Otherwise a bundled asset is loaded, and only for
-                // en or fr, so other languages leave the WebView empty.
+                // page for the current language. Otherwise a bundled asset is loaded: French, or
+                // English for any other language (Spanish has no bundled page).
                 if (AppDict.isCoinamatic() || Utils.getSuitableversion(Constant.pp_tc_WBVersion, AppConfig.LAUNDRY_PORTAL_VERSION)){
                     webView.loadUrl(AppConfig.WASHBOARD_URL + Constant.TC_URL + languageCode);
                 } else{
                     if (AppDict.isCpmobile()){
-                        if (AppConfig.CURRENT_LANGUAGE.equals("en")){
+                        if (!AppConfig.CURRENT_LANGUAGE.equals("fr")){
                             webView.loadUrl("file:///android_asset/cleanpay_terms_and_conditions_english.html");
                         }else if (AppConfig.CURRENT_LANGUAGE.equals("fr")){
                             webView.loadUrl("file:///android_asset/cleanpay_terms_and_conditions_french.html");
                         }
                     }else{
-                        if (AppConfig.CURRENT_LANGUAGE.equals("en")){
+                        if (!AppConfig.CURRENT_LANGUAGE.equals("fr")){
                             webView.loadUrl("file:///android_asset/other_terms_and_conditions_english.html");
                         }else if (AppConfig.CURRENT_LANGUAGE.equals("fr")){
                             webView.loadUrl("file:///android_asset/other_terms_and_conditions_french.html");
@@ -606,13 +606,13 @@ public class RegistrationFormFragment extends Fragment {
                     webView.loadUrl(AppConfig.WASHBOARD_URL + Constant.PP_URL + languageCode);
                 } else{
                     if (AppDict.isCpmobile()){
-                        if (AppConfig.CURRENT_LANGUAGE.equals("en")){
+                        if (!AppConfig.CURRENT_LANGUAGE.equals("fr")){
                             webView.loadUrl("file:///android_asset/cleanpay_privacy_policy_english.html");
                         }else if (AppConfig.CURRENT_LANGUAGE.equals("fr")){
                             webView.loadUrl("file:///android_asset/cleanpay_privacy_policy_french.html");
                         }
                     }else{
-                        if (AppConfig.CURRENT_LANGUAGE.equals("en")){
+                        if (!AppConfig.CURRENT_LANGUAGE.equals("fr")){
                             webView.loadUrl("file:///android_asset/other_privacy_policy_english.html");
                         }else if (AppConfig.CURRENT_LANGUAGE.equals("fr")){
                             webView.loadUrl("file:///android_asset/other_privacy_policy_french.html");
