@@ -307,6 +307,8 @@ public class ConfigManager {
           Utils.removeDataFromSharedPref(sharedPreferences,"have_trans");
           Utils.removeDataFromSharedPref(sharedPreferences,"support_wallet");
           Utils.removeDataFromSharedPref(sharedPreferences,"attrium_signin");
+          Utils.removeDataFromSharedPref(sharedPreferences,"IS_GET_BONUS");
+          Utils.removeDataFromSharedPref(sharedPreferences,"user_room");
      }
 
      /**
