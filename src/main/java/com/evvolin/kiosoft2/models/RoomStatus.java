@@ -197,12 +197,12 @@ public class RoomStatus {
     }
 
     /**
-     * Uses labelId and roomName; equal objects share labelId, but roomName is not part of equals,
-     * so two equal entries with different room names hash differently.
+     * Uses the three fields equals compares, so equal entries hash alike; like equals, it throws
+     * when one of them is null.
      */
     @Override
     public int hashCode() {
-        return labelId.hashCode() * 31 + roomName.hashCode();
+        return (labelId.hashCode() * 31 + Uln.hashCode()) * 31 + roomId.hashCode();
     }
 
     /**
