@@ -151,10 +151,11 @@ public class ConsumerUseHistoryActivity extends BaseActivity
     }
 
     /**
-     * Callers pass the remaining milliseconds. A previous timer held in qrTimeoutTimer is replaced
-     * without being cancelled here.
+     * Callers pass the remaining milliseconds. A previous timer held in qrTimeoutTimer is cancelled
+     * first, so only the newest one can fire.
      */
     public final void startQrTimer(long time){
+        cancelQrTimer();
 
 
         // The timer does nothing per tick; only onFinish matters. On expiry it marks the code
