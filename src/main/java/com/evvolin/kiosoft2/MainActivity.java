@@ -1882,9 +1882,12 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                     CommonDialog.openSingleDialog(mContext, "", jsonResult.optString("message"));
                                 }
                             }
+                        } else {
+                            onFailure(call, null);
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        onFailure(call, e);
                     }
                 }
             }, params2);
@@ -2181,8 +2184,9 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     } else {
                         ui_dialog_start_fail();
                         disconnectBt();
+                        break;
                     }
-                    // falls through: GV is requested after SE as well
+                    // falls through: GV is requested after a sent SE as well
                 case 1022:
                 case 1043:
                     if (bluetoothService.sendData(null, "GV")) {
@@ -2586,11 +2590,9 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 btn_bottomsheet_topoff_time.setVisibility(View.GONE);
                 btn_bottomsheet_topoff_add.setText("Ajoutez les minutes supplémentaires pour " + money_string);
                 SpannableStringBuilder textString = new SpannableStringBuilder("Ajoutez les minutes supplémentaires pour " + money_string);
-                // 41 is the length of the French prefix, so the color starts at the amount. The
-                // end uses the raw digit count of topOffAmount, not the formatted money_string.
-                // With a formatted string, the highlight may cover a different range than the
-                // shown amount.
-                textString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.col04)), 41, 41 + String.valueOf(topOffAmount).length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                // 41 is the length of the French prefix, so the color starts at the amount and
+                // covers the shown money_string.
+                textString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.col04)), 41, 41 + money_string.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 btn_bottomsheet_topoff_add.setText(textString);
             } else{
                 btn_bottomsheet_topoff_time.setText("extra");
@@ -2653,10 +2655,11 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         FragmentManager fm = getSupportFragmentManager();
         String tag = DisplayQRCodeDialog.TAG;
         qrCodeDialog = (DisplayQRCodeDialog) fm.findFragmentByTag(tag);
-        // An attached dialog is reused as is, so its content stays the old q. Only the listener is
-        // updated.
+        // An attached dialog is reused with the new q, which its view reads when it is shown again.
         if (qrCodeDialog == null) {
             qrCodeDialog = DisplayQRCodeDialog.newInstance(q);
+        } else {
+            qrCodeDialog.requireArguments().putString("qr", q);
         }
         qrCodeDialog.setOnButtonClickListener(this::cancelCountDown);
         qrCodeDialog.setCancelable(false);
@@ -2933,8 +2936,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         RoomStatus status = BaseActivity.cycleList.get(i);
                         Long remainTime = status.getRemainingTime();
                         // Entries still running keep their in-hour flag and only lose the elapsed
-                        // time. Entries past both their time and the extra hour fall through every
-                        // branch and are dropped.
+                        // time. Entries past both their time and the extra hour, and in-hour entries
+                        // past the rest of their hour, fall through every branch and are dropped.
                         if (remainTime > passTime && !status.isInHour()) {
                             status.setRemainingTime(remainTime - passTime);
                             status.setInHour(false);
@@ -2943,7 +2946,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                             status.setRemainingTime(remainTime - passTime);
                             status.setInHour(true);
                             cycleShouldInHour.add(status);
-                        } else if (remainTime + 60 * 60 * 1000 > passTime) {
+                        } else if (!status.isInHour() && remainTime + 60 * 60 * 1000 > passTime) {
                             // Expired past the saved remaining time but within the following hour:
                             // the hour is counted from the moment remaining time hit zero.
                             // Example: remaining 10 min, passed 25 min, so 60 - (25 - 10) = 45 min
@@ -3242,6 +3245,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         scanActive = true;
         handler.postDelayed(() -> stopMachineScan(), 6000);
         try {
+            if (scanTimer != null) scanTimer.cancel();
             scanTimer = new Timer();
             scanTimer.schedule(
                     new TimerTask() {
@@ -3304,6 +3308,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         scanActive = true;
         handler.postDelayed(() -> stopScanAndRefresh(), 10000);
         try {
+            if (scanTimer != null) scanTimer.cancel();
             scanTimer = new Timer();
             scanTimer.schedule(
                     new TimerTask() {
@@ -3534,6 +3539,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(call, e);
                         }
                     }
 
@@ -3613,15 +3619,13 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         System.arraycopy(balancePayload, 0, balanceChunk, 2, balancePayload.length);
 
         keyMaterial = EncryptionFilter.get().fastRandomNumber(16);
-        Log.e("robin", "sendCI: CIrandomNum" + keyMaterial);
+        Log.e("robin", "sendCI: CIrandomNum");
         byte[] keyMaterialBytes = ByteUtils.hexStringToByteArray(ByteUtils.strTo16(keyMaterial));
         byte[] encryptedKeyMaterial = new byte[16];
         Log.e(
                 "robin",
                 "sendCI: mDeviceName:"
-                        + accountId
-                        + "---randomNumData:"
-                        + ByteUtils.byteArrayToHexString(keyMaterialBytes));
+                        + accountId);
         if (accountId.length() == 18) {
             String ivSuffix = accountId.substring(2) + accountId.substring(2, 10);
             Log.e("robin", "sendCIsubstring: " + ivSuffix);
@@ -3864,7 +3868,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         String amount = json.optString("amount");
                         // The amount arrives in minor units, and a decimal point is inserted
                         // before the last two digits, so "1250" becomes "12.50". Fewer than two
-                        // digits makes substring throw.
+                        // digits are padded with zeros first, so "5" becomes ".05".
+                        while (amount.length() < 2) amount = "0" + amount;
                         String amountFormatted = amount.substring(0, amount.length() - 2) + "." + amount.substring(amount.length() - 2);
                         // For French on API 24 and above, the currency sign follows the amount;
                         // otherwise it precedes it.
@@ -4940,15 +4945,12 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 // Names whose machine field starts with "DS" or "BOX" are ignored
                                 // by this callback.
                                 if (!"DS".equalsIgnoreCase(phMachine.substring(0, 2))&&!"BOX".equalsIgnoreCase(phMachine.substring(0, 3))) {
-                                    deviceCount++;
                                     new StringBuilder().append("onScanResult: deviceCount[0]==").append(deviceCount)
                                             .append(" ")
                                             .append(name);
-                                    MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getScanCallback(MainActivity.this), MainActivity.getLeScanCallbackBackup(MainActivity.this));
-                                    // deviceCount is incremented on every accepted result and
-                                    // never reset here, so only the first accepted device triggers
-                                    // connectToDevice; later results only stop the scan again.
-                                    if(deviceCount == 1) MainActivity.connectToDevice(MainActivity.this, device);
+                                    // deviceCount is incremented by the SRC and two-device checks
+                                    // below and never reset here, so only the first device that
+                                    // passes one of them triggers connectToDevice.
 
                                     // The set stores whole names, not addresses, so the same
                                     // advertised name seen twice is counted once.
@@ -5283,6 +5285,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 // is re-initialised and the QR scanner is opened.
                 if (resultCode == Activity.RESULT_OK) {
                     bluetoothService.leScanInit();
+                    accountId = "";
+                    lastScanName = "";
                     startLeScan();
                 } else {
                     CommonDialog.openSingleDialog(mContext, getString(R.string.unable_use_bt), getString(R.string.turn_on_bt));
@@ -5666,7 +5670,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         foundCount = 0;
         // A fresh address set and found counter are made for each timed scan.
         deviceAddressSet = new HashSet<>();
-        if (bluetoothStateReceiver != null) {
+        if (bluetoothStateReceiver != null && !receiverRegistered) {
+            receiverRegistered = true; // once: onDestroy unregisters it
             // From Android 13, a receiver registered at runtime must declare whether it is
             // exported. Earlier versions use the two-argument form.
             if (isAndroid13OrLater()) {
@@ -5676,6 +5681,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             }
         }
         try {
+            if (scanTimer != null) scanTimer.cancel();
             scanTimer = new Timer();
             // 5 秒后停止扫描
             scanTimer.schedule(new TimerTask() {
@@ -5865,7 +5871,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         Intent intent2 = new Intent(this, BluetoothLeService.class);
         // BIND_AUTO_CREATE starts the service if needed; bluetoothService is set later through
         // serviceConnection, so it may still be null right after this call.
-        bindService(intent2, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(intent2, serviceConnection, Context.BIND_AUTO_CREATE);
 
         binding.ivAddFunds.setOnClickListener(addFundsClickListener);
         binding.rlRefill.setOnClickListener(addFundsClickListener);
@@ -5968,6 +5974,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             bluetoothService.disconnect();
             unbindService(serviceConnection);
             bluetoothService = null;
+        } else if (serviceBound) {
+            unbindService(serviceConnection);
         }
 
         if (progressDialog2 != null) {
@@ -6747,6 +6755,10 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             // bannerLoaded is set to match the message code 11 that is passed on.
             bannerLoaded = 11;
             payMode = 0;
+            if (tokenFlag) {
+                CommonDialog.openSingleDialog(mContext, "", getString(R.string.err_trading_msg));
+                return;
+            }
             showStartMachineMessage(11);
         } else if (type == MachineNameType.MACHINE_EF.getType()) {
             if (!Utils.isNetworkAvailable(mContext)) {

@@ -181,6 +181,11 @@ public class AccountJobsTest {
         waitFor(() -> account.referred && "1".equals(AppConfig.AMOUNT_REFERRED));
         assertEquals(1750, account.wallets.get("1").balance);
         assertEquals(0, account.referralAmount);
+        // a bonus of fewer than ten cents
+        account.referralAmount = 5;
+        activity.checkReferringBalance();
+        waitFor(() -> latestDialog(activity) instanceof AlertDialog && latestAlert(activity).isShowing()
+                && ((android.widget.TextView) latestAlert(activity).findViewById(android.R.id.message)).getText().toString().endsWith("$.05 ."));
     }
 
     @Test
@@ -193,13 +198,25 @@ public class AccountJobsTest {
         assertEquals(950, account.wallets.get("1").balance);
         assertEquals("LO1234567000001101", account.history.get(0).get("machine"));
         assertEquals("300", ConfigManager.getQRCodeTimeout().getVp());
+        // a second payment while the code is up: the dialog shows the new payment's code
+        String firstCode = activity.qrCodeDialog.requireArguments().getString("qr");
+        activity.onActivityResult(IntentIntegrator.REQUEST_CODE, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", Encrypt.QRCodeEncrypt("SN43", AppConfig.VENDOR_ID, json.replace("SN42", "SN43"))));
+        waitFor(() -> account.wallets.get("1").balance == 650 && activity.qrCodeDialog.isShowing()
+                && !firstCode.equals(activity.qrCodeDialog.requireArguments().getString("qr")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
         assertFalse(activity.qrCodeDialog.isShowing());
         assertTrue(activity.flagTimer);
         // a code that is not this vendor's is no payment
         activity.onActivityResult(IntentIntegrator.REQUEST_CODE, android.app.Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", Encrypt.QRCodeEncrypt("SN42", "other", json)));
-        assertEquals(950, account.wallets.get("1").balance);
+        assertEquals(650, account.wallets.get("1").balance);
+        // a payment the server refuses (the session has ended): the failure dialog, and the progress bar goes
+        account.token = "ended";
+        activity.onActivityResult(IntentIntegrator.REQUEST_CODE, android.app.Activity.RESULT_OK, scan);
+        waitFor(() -> latestDialog(activity).isShowing() && !activity.progressBar.isShown() && activity.getString(R.string.err_refill_msg)
+                .contentEquals(((android.widget.TextView) latestDialog(activity).findViewById(android.R.id.message)).getText()));
+        assertEquals(650, account.wallets.get("1").balance);
     }
 
     @Test

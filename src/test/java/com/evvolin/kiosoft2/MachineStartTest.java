@@ -177,6 +177,8 @@ public class MachineStartTest {
         confirmAndPay();
         assertEquals("VI", new String(reader.written.get(0), 3, 2, java.nio.charset.StandardCharsets.US_ASCII));
         runClockUntil(() -> reader.running);
+        // CI's session key material stays out of the log
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) assertTrue(!item.msg.contains(activity.keyMaterial));
     }
 
     @Test
@@ -249,6 +251,10 @@ public class MachineStartTest {
     public void superCycleAsksForTimeBeforePaying() throws Exception {
         typeLabel("101");
         MainActivityTest.waitFor(() -> activity.rl_bt_message.getVisibility() == View.VISIBLE);
+        com.evvolin.kiosoft2.config.ConfigManager.saveTokenList("1"); // value tokens pending: an offline machine refuses
+        activity.startMachineByType(13);
+        assertEquals(activity.getString(R.string.err_trading_msg), ((TextView) latestDialog(activity).findViewById(android.R.id.message)).getText().toString());
+        com.evvolin.kiosoft2.config.ConfigManager.removeTokenList();
         activity.startMachineByType(13); // the first look's banner for an EO machine (EO names resolve in hash builds)
         activity.startmachine_message_lin3.performClick();
         activity.cycleSelectDialog.findViewById(R.id.tv_super_cycle).performClick();
