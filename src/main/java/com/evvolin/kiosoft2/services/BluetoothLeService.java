@@ -109,12 +109,12 @@ public class BluetoothLeService extends Service {
 					e.printStackTrace();
 				}
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-				// Status 8 is retried with gatt.connect() on the old handle, one second later, at
-				// most 5 times. No disconnect broadcast is sent on this path, and once the limit
-				// is reached the counter is only reset, so listeners are never told.
+				// Status 8 is retried with gatt.connect() on the old handle, one second later on
+				// the main thread, at most 5 times. Once the limit is reached the client is closed
+				// and listeners are told of an unexpected disconnect.
 				if (status == 8) {
 					// Retry the same connection up to 5 times
-					new Handler().postDelayed(new Runnable() {
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if (connectRetryCount < 5) {
@@ -123,14 +123,16 @@ public class BluetoothLeService extends Service {
 								gatt.connect();
 							} else {
 								connectRetryCount = 0;
+								close();
+								broadcastAction(ACTION_GATT_UNEXPECTED_DISCONNECT);
 							}
 						}
 					}, 1000L);
 				} else {
 					Log.e("dev", "STATE_DISCONNECTED: " + manualDisconnect);
 					// The manual flag is read and then cleared before close(), so each
-					// disconnect() call classifies exactly one following disconnect event as
-					// expected.
+					// disconnect() call classifies at most one following disconnect event as
+					// expected (none once close() has dropped the client first).
 					String intentAction = manualDisconnect ? ACTION_GATT_DISCONNECTED : ACTION_GATT_UNEXPECTED_DISCONNECT;
 					manualDisconnect = false;
 					isConnected = false;
@@ -184,14 +186,16 @@ public class BluetoothLeService extends Service {
 					}
 				}
 			} else if (status == 129) {
-				// Status 129 only shows a toast on the main thread. No broadcast is sent, so
-				// listeners get no failure action.
+				// Status 129 also shows a toast on the main thread.
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						Toast.makeText(getApplicationContext(), getString(R.string.connection_failed), Toast.LENGTH_LONG).show();
 					}
 				});
+			}
+			if (status != BluetoothGatt.GATT_SUCCESS) {
+				broadcastAction(ACTION_GATT_SERVICES_ERROR);
 			}
 		}
 
@@ -301,23 +305,24 @@ public class BluetoothLeService extends Service {
 	}
 
 	/**
-	 * A failed write is retried every 100 ms with no limit, recursing each time. A write that
-	 * keeps being refused blocks the caller and grows the stack. After a successful queue it waits
-	 * 50 ms so the next chunk is not rejected while this one is in flight.
+	 * A failed write is retried every 100 ms, at most retries more times, recursing each time, and
+	 * false is returned once they run out. After a successful queue it waits 50 ms so the next
+	 * chunk is not rejected while this one is in flight.
 	 */
-	public void write(BluetoothGatt gatt, BluetoothGattCharacteristic gch) {
+	public boolean write(BluetoothGatt gatt, BluetoothGattCharacteristic gch, int retries) {
 		boolean status = gatt.writeCharacteristic(gch);
 		try {
 			if (status) {
 				Thread.sleep(50L);
-			} else {
+			} else if (retries > 0) {
 				Thread.sleep(100L);
-				write(gatt, gch);
+				return write(gatt, gch, retries - 1);
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 			Log.e("imtest", e.getMessage());
 		}
+		return status;
 	}
 
 	public class LocalBinder extends Binder {
@@ -421,6 +426,8 @@ public class BluetoothLeService extends Service {
 	@SuppressLint("MissingPermission")
 	public void close() {
 		isConnected = false;
+		// A closed client gets no disconnect callback, so a pending manual disconnect ends here.
+		manualDisconnect = false;
 		// canClose acts as a reentrancy guard. Nested close() calls, for example from disconnect
 		// handling, return early while a close is in progress. isConnected is still cleared either
 		// way.
@@ -567,8 +574,10 @@ public class BluetoothLeService extends Service {
 			for (byte[] d : dividedData) {
 				// Set data characteristic's content to the data we are going to send to device
 				dataCharacteristic.setValue(d);
-				// Send data
-				write(bluetoothGatt, dataCharacteristic);
+				// Send data; a piece still refused after 3 retries fails the whole send
+				if (!write(bluetoothGatt, dataCharacteristic, 3)) {
+					return false;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

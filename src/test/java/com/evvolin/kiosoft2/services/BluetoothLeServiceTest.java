@@ -3,6 +3,7 @@ package com.evvolin.kiosoft2.services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -33,9 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothLeServiceTest {
@@ -187,5 +194,92 @@ public class BluetoothLeServiceTest {
         assertEquals(0, gp.getErrorCode());
         assertArrayEquals(new byte[]{0x00, (byte) 0xFA}, gp.getVend_Price());
         assertTrue(presenter.deadline > System.currentTimeMillis());
+    }
+
+    @Test
+    public void aWriteTheStackKeepsRefusingFailsTheSend() throws InterruptedException {
+        CardReader reader = new CardReader(NAME, "00:11:22:33:44:06", 1);
+        BluetoothLeService service = connect(reader);
+        ShadowBluetoothGatt gatt = shadowOf(service.bluetoothGatt);
+        gatt.setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
+        AtomicReference<Boolean> sent = new AtomicReference<>();
+        Thread sender = new Thread(() -> sent.set(service.sendData(new byte[]{0x01}, "GI")));
+        sender.start();
+        sender.join(5000);
+        boolean ended = !sender.isAlive();
+        sender.interrupt(); // ends a send that would go on retrying
+        sender.join();
+        assertTrue(ended);
+        assertFalse(sent.get());
+        assertTrue(reader.written.isEmpty());
+
+        // Once the stack takes writes again, the next send goes through.
+        gatt.setWriteCharacteristicResult(BluetoothGatt.GATT_SUCCESS);
+        assertTrue(service.sendData(new byte[]{0x01}, "GI"));
+        assertEquals(1, reader.written.size());
+    }
+
+    /** Delivers a link drop as a phone does: on a binder thread, which has no Looper. */
+    static void dropFromBinderThread(BluetoothLeService service, int status) throws InterruptedException {
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        Thread binder = new Thread(() -> {
+            try {
+                service.gattCallback.onConnectionStateChange(service.bluetoothGatt, status, BluetoothProfile.STATE_DISCONNECTED);
+            } catch (Throwable t) {
+                thrown.set(t);
+            }
+        });
+        binder.start();
+        binder.join();
+        assertNull(thrown.get());
+    }
+
+    @Test
+    public void aSupervisionTimeoutIsRetriedFiveTimesThenReportedAndClosed() throws InterruptedException {
+        CardReader reader = new CardReader(NAME, "00:11:22:33:44:07", 2);
+        BluetoothLeService service = connect(reader);
+        BluetoothGatt gatt = service.bluetoothGatt;
+        actions();
+        for (int retry = 1; retry <= 5; retry++) {
+            dropFromBinderThread(service, 8);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(retry, service.connectRetryCount);
+            assertTrue(service.isConnected);
+            List<String> actions = actions();
+            assertTrue(actions.contains(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED));
+            assertFalse(actions.contains(BluetoothLeService.ACTION_GATT_UNEXPECTED_DISCONNECT));
+        }
+        dropFromBinderThread(service, 8);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(service.isConnected);
+        assertTrue(shadowOf(gatt).isClosed());
+        assertEquals(List.of(BluetoothLeService.ACTION_GATT_UNEXPECTED_DISCONNECT), actions());
+    }
+
+    @Test
+    public void aDropAfterConnectHasTornDownALiveLinkIsStillUnexpected() {
+        CardReader reader = new CardReader(NAME, "00:11:22:33:44:08", 1);
+        BluetoothLeService service = connect(reader);
+        // Called on a live link, connect only tears it down; called again, it makes a new one.
+        assertFalse(service.connect(reader.address));
+        assertTrue(service.connect(reader.address));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(actions().contains(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED));
+
+        // The reader ends the link (status 19: closed by the remote end).
+        service.gattCallback.onConnectionStateChange(service.bluetoothGatt, 19, BluetoothProfile.STATE_DISCONNECTED);
+        assertEquals(List.of(BluetoothLeService.ACTION_GATT_UNEXPECTED_DISCONNECT), actions());
+    }
+
+    @Test
+    public void aFailedDiscoveryIsReported() {
+        BluetoothLeService service = connect(new CardReader(NAME, "00:11:22:33:44:09", 1));
+        actions();
+        service.gattCallback.onServicesDiscovered(service.bluetoothGatt, 129);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(BluetoothLeService.ACTION_GATT_SERVICES_ERROR), actions());
+        assertEquals(app.getString(com.evvolin.kiosoft2.R.string.connection_failed), ShadowToast.getTextOfLatestToast());
+        service.gattCallback.onServicesDiscovered(service.bluetoothGatt, BluetoothGatt.GATT_FAILURE);
+        assertEquals(List.of(BluetoothLeService.ACTION_GATT_SERVICES_ERROR), actions());
     }
 }
