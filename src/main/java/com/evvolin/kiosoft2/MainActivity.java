@@ -7088,8 +7088,6 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     @Retention(RetentionPolicy.SOURCE)
     public @interface DeductType {}
 
-    // ---- Written in step 5: the blank finals, the static accessors and the methods the parts call ----
-
     public int cycleIndex = 0;
     public boolean ratingAllowed = true;
     public boolean starting = false;
@@ -8317,7 +8315,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         canvas.drawRoundRect(rectF, Utils.dp2px(8, mContext), Utils.dp2px(8, mContext), paint);
     }
 
-    // ---- Step 8: the user-name click (act for a main account) and the coin collection reply ----
+    // The user-name click (act for a main account) and the coin collection reply.
     {
         // The own account first, then the main accounts this user may pay for; a main account
         // comes back as the picker's result 102 would.
