@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             MainActivity.getBluetoothService(activity).sendData((byte[]) message.obj, "PT");
             // The same payload object is re-posted under the same what code, so the PT resend
             // repeats every 3000 ms until someone removes message 4230 from this handler.
-            sendMessageDelayed(obtainMessage(4230, message.obj), 3000L);
+            sendMessageDelayed(obtainMessage(MSG_SEND_PT, message.obj), 3000L);
         }
     }
 
@@ -6153,12 +6153,11 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     }
 
     private static final String TAG = "kiosk_debug";
-    private static final int MYSG_GETCB = 297;
-    private static final int MYSG_CB = 4230;
-    private static final int NOTIFICATION_CODE = 274;
-    private static final int UPDATE_APK_CODE = 288;
-    private static final int MYSG_REMAINING_TIME = 278;
-    private static final int MYSG_COUNT_DOWN = 279;
+    private static final int MSG_REFRESH_BALANCE = 297;
+    private static final int MSG_START_SUCCESS = 274;
+    private static final int MSG_DEDUCT_FAILED = 288;
+    private static final int MSG_SEND_EA = 278;
+    private static final int MSG_RESTART_SCAN = 279;
     public ImageView popupImageView;
     public Boolean skipDismissDialog = false;
     public boolean popupShowState = true;
@@ -6232,10 +6231,10 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
         if (isNetworkAvailable()) {
             // The delay equals the time already elapsed since the last EA send, so a send 3
-            // seconds ago schedules MYSG_GETCB 3 seconds from now; sends older than 10 seconds are
+            // seconds ago schedules MSG_REFRESH_BALANCE 3 seconds from now; sends older than 10 seconds are
             // not repeated.
             if (System.currentTimeMillis() - AppConfig.APP_SENDEATIME <= 10 * 1000) {     // re-send last EA if it was sent within the last 10 seconds
-                mainHandler.sendEmptyMessageDelayed(MYSG_GETCB, System.currentTimeMillis() - AppConfig.APP_SENDEATIME);
+                mainHandler.sendEmptyMessageDelayed(MSG_REFRESH_BALANCE, System.currentTimeMillis() - AppConfig.APP_SENDEATIME);
             }
             if (!progressDialog.isShowing() && !progressBar.isShown()) progressBarOn();
             {
@@ -6357,12 +6356,12 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         ConfigManager.saveSendEATime(AppConfig.APP_SENDEATIME);
         // Pending handler messages are removed so none of these delayed tasks fire while the
         // activity is stopped; onResume schedules them again as needed.
-        sendHandler.removeMessages(MYSG_CB);
-        mainHandler.removeMessages(NOTIFICATION_CODE);
-        mainHandler.removeMessages(UPDATE_APK_CODE);
-        mainHandler.removeMessages(MYSG_REMAINING_TIME);
-        mainHandler.removeMessages(MYSG_GETCB);
-        mainHandler.removeMessages(MYSG_COUNT_DOWN);
+        sendHandler.removeMessages(MySendPTHandler.MSG_SEND_PT);
+        mainHandler.removeMessages(MSG_START_SUCCESS);
+        mainHandler.removeMessages(MSG_DEDUCT_FAILED);
+        mainHandler.removeMessages(MSG_SEND_EA);
+        mainHandler.removeMessages(MSG_REFRESH_BALANCE);
+        mainHandler.removeMessages(MSG_RESTART_SCAN);
         showProcessPopup = false;
         if (guideController != null) {
             guideController.remove();
