@@ -99,8 +99,10 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.RelativeLayout;
 import com.evvolin.kiosoft2.models.QRCodeParameter;
 import com.evvolin.kiosoft2.utils.TipMessageDialog;
@@ -119,6 +121,7 @@ import com.evvolin.kiosoft2.models.QRCodeTimeoutBySave;
 import com.evvolin.kiosoft2.responseModels.HistoryRecord;
 import com.evvolin.kiosoft2.utils.AutoRefillErrorDialog;
 import java.util.Arrays;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import com.app.hubert.guide.NewbieGuide;
@@ -208,7 +211,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         public void onReceive(Context context, Intent intent) {
             // Only CLOSE_SYSTEM_DIALOGS is handled. The "reason" extra tells a home-key or
             // recent-apps press apart from other causes, such as a dialog being dismissed.
-            if (TextUtils.equals(intent.getAction(), "android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+            if (TextUtils.equals(intent.getAction(), Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra("reason");
                 // The built string is thrown away, so this line has no effect on behaviour.
                 new StringBuilder().append("reason =").append(reason);
@@ -575,8 +578,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 MainActivity.this.disconnectBt();
                 afterStartSuccess();
                 Activity activity = MainActivity.this;
-                // The value 1 passed to makeText is Toast.LENGTH_LONG.
-                Toast.makeText(activity, activity.getString(com.evvolin.kiosoft2.R.string.start_success), 1).show();
+                Toast.makeText(activity, activity.getString(com.evvolin.kiosoft2.R.string.start_success), Toast.LENGTH_LONG).show();
                 MainActivity.showStartResult(MainActivity.this, 1);
             }
         }
@@ -856,11 +858,11 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     // shrinks both labels by one pixel when the container has collapsed
     public static void shrinkTextIfNarrow(View view, TextView firstLabel, TextView secondLabel) {
         // A width of 2 or less is read as collapsed. Both labels take the first label's size minus
-        // one, in pixels (unit 0). Each call shrinks them again.
+        // one, in pixels. Each call shrinks them again.
         if (view.getWidth() <= 2) {
             float textSize = firstLabel.getTextSize() - 1.0F;
-            firstLabel.setTextSize(0, textSize);
-            secondLabel.setTextSize(0, textSize);
+            firstLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            secondLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
     }
 
@@ -1022,9 +1024,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         DrawerLayout drawer = this.drawer;
         if (drawer != null) {
             drawerLocked = true;
-            // Lock mode 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED. It keeps the drawer shut while
-            // the token request runs.
-            drawer.setDrawerLockMode(1);
+            // Keeps the drawer shut while the token request runs.
+            drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
 
@@ -1164,14 +1165,14 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         rateDialog.dismiss();
         // The market: scheme throws when no app handles it, and the https page is used instead.
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + mContext.getPackageName()));
             startActivity(intent);
         } catch (Exception ex) {
             // no market app installed, fall back to the web store page
             ex.printStackTrace();
             Uri uri = Uri.parse("https://market.android.com/details?id=" + mContext.getPackageName());
-            startActivity(new Intent("android.intent.action.VIEW", uri));
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
     }
 
@@ -1217,13 +1218,13 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     private void openStoreFromRate(DialogInterface dialogInterface, int which) {
         ConfigManager.saveSuccTimes(-1);
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + mContext.getPackageName()));
             startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
             Uri uri = Uri.parse("https://market.android.com/details?id=" + mContext.getPackageName());
-            startActivity(new Intent("android.intent.action.VIEW", uri));
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
     }
 
@@ -1275,13 +1276,13 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     private void openStoreFromPrompt(DialogInterface dialogInterface, int which) {
         ConfigManager.saveSuccTimes(-1);
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + mContext.getPackageName()));
             startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
             Uri uri = Uri.parse("https://market.android.com/details?id=" + mContext.getPackageName());
-            startActivity(new Intent("android.intent.action.VIEW", uri));
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
     }
 
@@ -1326,8 +1327,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             // stack trace is printed and nothing is announced.
             FrameLayout layout = (GuideLayout) declaredField.get(controller);
             if (layout != null) {
-                // Event type 8 is AccessibilityEvent.TYPE_VIEW_FOCUSED.
-                layout.sendAccessibilityEvent(8);
+                layout.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             }
         } catch (NoSuchFieldException ex) {
             ex.printStackTrace();
@@ -4353,7 +4353,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         popupWindow.setTouchInterceptor((v, event) -> ignoreTouch(v, event));
         // A background drawable is set so that outside touches can reach the popup and close it.
         // The colour is fully transparent.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         int tvWidth = binding.ultvTransStatus.getWidth();
         // Centres the popup under the status text: the offset is half the width difference.
@@ -5412,7 +5412,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         scanning = false;
                     }
                     //  QR code scan success
-                    if (!"".equals(accountId) && resultCode == -1 && data != null) {
+                    if (!"".equals(accountId) && resultCode == Activity.RESULT_OK && data != null) {
                         if (isNetworkAvailable()) {
                             requestToken(2);
                         } else if ("0".equals(AppConfig.OFFLINE)) {
@@ -5424,7 +5424,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                             new StringBuilder().append("onActivityResult:").append(System.currentTimeMillis());
                             scanForMachine(1);
                         }
-                    } else if ("".equals(accountId) && resultCode == -1 && data != null) {
+                    } else if ("".equals(accountId) && resultCode == Activity.RESULT_OK && data != null) {
                         // The scan succeeded but no <...> group had a known length, so the code is
                         // rejected as invalid.
                         skipDismissDialog = true;
