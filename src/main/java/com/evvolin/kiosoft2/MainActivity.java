@@ -2434,7 +2434,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         int height = dm.heightPixels; //获取屏幕的高度
         params.width = width;     //设置弹窗的宽度
         // The sheet is full screen width and half the screen height.
-        params.height = (int) (height / 2);  //设置弹窗的高度
+        params.height = height / 2;  //设置弹窗的高度
         dialog2.getWindow().setAttributes(params);
 
         ImageView add = l.findViewById(R.id.btn_add);
@@ -2518,7 +2518,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             int width = dm.widthPixels;  //获取屏幕的宽度
             int height = dm.heightPixels; //获取屏幕的高度
             params.width = width;     //设置弹窗的宽度
-            params.height = (int) (height / 2);  //设置弹窗的高度
+            params.height = height / 2;  //设置弹窗的高度
             dialog2.getWindow().setAttributes(params);
 
             ImageView add = l.findViewById(R.id.btn_add);
@@ -6403,7 +6403,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         lp.height = height / 2;
         cycleDialog.getWindow().setAttributes(lp);
         cycleDialog.setCancelable(false);
-        Button cancel = (Button) dialogContentView.findViewById(R.id.btn_cycle_cancel);
+        Button cancel = dialogContentView.findViewById(R.id.btn_cycle_cancel);
         cancel.setOnClickListener(v -> cancelConfirmCycle(v));
         progressBarOff();
         onConnectFinished();
@@ -6414,7 +6414,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         // never carried over.
         pulseCount = 1;
         RelativeLayout dialogContentView = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.bottomsheet_pulses, null);
-        TextView person_num = dialogContentView.findViewById(R.id.bottomsheet_pulse_money);
+        TextView money = dialogContentView.findViewById(R.id.bottomsheet_pulse_money);
         TextView labelIdView = dialogContentView.findViewById(R.id.bottomsheet_pulse_labelid);
         if (TextUtils.isEmpty(currentCycleId)) {
             // When no cycle id is set, the last three characters of the device address are used,
@@ -6429,7 +6429,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         } else {
             labelIdView.setText(getString(R.string.bottomsheet_machineid, currentCycleId));
         }
-        person_num.setText(Utils.formatMoney(amountText));
+        money.setText(Utils.formatMoney(amountText));
         dialog = new Dialog(mContext, R.style.dialog);
         Window win = dialog.getWindow();
         dialog.setCancelable(false);
@@ -6445,14 +6445,14 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         lp.width = width;
         lp.height = height / 2;
         dialog.getWindow().setAttributes(lp);
-        ImageView add = (ImageView) dialogContentView.findViewById(R.id.btn_add);
-        add.setOnClickListener(v -> onIncreaseQuantity(person_num, v));
-        ImageView minus = (ImageView) dialogContentView.findViewById(R.id.btn_minus);
-        minus.setOnClickListener(v -> onDecreaseQuantity(person_num, v));
-        Button selBocxDialogCancelBtn = (Button) dialogContentView.findViewById(R.id.btn_pulse_cancel);
-        selBocxDialogCancelBtn.setOnClickListener(v -> onCancelPayment(v));
-        Button selBocxDialogOkBtn = (Button) dialogContentView.findViewById(R.id.btn_pulse_ok);
-        selBocxDialogOkBtn.setOnClickListener(v -> sendPaymentCommand(v));
+        ImageView add = dialogContentView.findViewById(R.id.btn_add);
+        add.setOnClickListener(v -> onIncreaseQuantity(money, v));
+        ImageView minus = dialogContentView.findViewById(R.id.btn_minus);
+        minus.setOnClickListener(v -> onDecreaseQuantity(money, v));
+        Button btnCancel = dialogContentView.findViewById(R.id.btn_pulse_cancel);
+        btnCancel.setOnClickListener(v -> onCancelPayment(v));
+        Button btnOk = dialogContentView.findViewById(R.id.btn_pulse_ok);
+        btnOk.setOnClickListener(v -> sendPaymentCommand(v));
     }
 
     public final void togglePopup(boolean popup) {
@@ -6492,10 +6492,10 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         StringBuilder problem_src = new StringBuilder();
         StringBuilder problem_xxx = new StringBuilder();
 
-        Iterator iter = checkMachineMap.keySet().iterator();
+        Iterator<String> iter = checkMachineMap.keySet().iterator();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
-            CheckMachine checkMachine = (CheckMachine) checkMachineMap.get(key);
+            String key = iter.next();
+            CheckMachine checkMachine = checkMachineMap.get(key);
 
             // Machine names are read by fixed positions: characters 2 to 8 are the source part, 9
             // to 14 the serial part, and 15 onward the label part. A name shorter than 16
@@ -6516,7 +6516,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             // match, after which the loop stops; with no other machines the loop body never runs
             // and the flag keeps its previous value.
             for (String key1 : machineMaps.keySet()) {
-                CheckMachine model = (CheckMachine) machineMaps.get(key1);
+                CheckMachine model = machineMaps.get(key1);
                 if (checkMachine.getMachineName().substring(9, 15).equals(model.getMachineName().substring(9, 15))) {
                     checkMachine.setSerialNumberCheck(1);
                     problem_serial_number.append(checkMachine.getMachineName()).append(",");
@@ -6529,7 +6529,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             // A label of "XXX" is treated as not set up and never counts as a duplicate label,
             // even when several machines share it.
             for (String key1 : machineMaps.keySet()) {
-                CheckMachine model = (CheckMachine) machineMaps.get(key1);
+                CheckMachine model = machineMaps.get(key1);
                 if (!checkMachine.getMachineName().substring(15).equalsIgnoreCase("XXX")
                         && checkMachine.getMachineName().substring(15).equals(model.getMachineName().substring(15))) {
                     checkMachine.setLabelIdCheck(1);
@@ -6544,7 +6544,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             // marks the machine as a problem, while a pair where either side is "XXXXXXX" counts
             // as passing.
             for (String key1 : machineMaps.keySet()) {
-                CheckMachine model = (CheckMachine) machineMaps.get(key1);
+                CheckMachine model = machineMaps.get(key1);
                 if (!checkMachine.getMachineName().substring(2, 9).equalsIgnoreCase("XXXXXXX") &&
                         !model.getMachineName().substring(2, 9).equalsIgnoreCase("XXXXXXX")) {
                     if (checkMachine.getMachineName().substring(2, 9).equals(
@@ -6956,8 +6956,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         attributes.width = metrics.widthPixels;
         attributes.height = metrics.heightPixels / 2;
         bottomSheetDialog.getWindow().setAttributes(attributes);
-        ((Button) sheetLayout.findViewById(R.id.btn_bottomsheetcycle_cancel)).setOnClickListener(view -> onCycleCancelClick(view));
-        ((Button) sheetLayout.findViewById(R.id.btn_bottomsheetcycle_ok)).setOnClickListener(view -> onCycleOkClick(view));
+        sheetLayout.findViewById(R.id.btn_bottomsheetcycle_cancel).setOnClickListener(view -> onCycleCancelClick(view));
+        sheetLayout.findViewById(R.id.btn_bottomsheetcycle_ok).setOnClickListener(view -> onCycleOkClick(view));
     }
 
     // the reader id sits at a fixed position in the advertised device name
