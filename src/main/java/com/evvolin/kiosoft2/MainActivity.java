@@ -1536,7 +1536,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         activity.showRemindRateDialog();
     }
 
-    public static void showMessage(MainActivity activity, String name, String address) {
+    public static void addCheckMachine(MainActivity activity, String name, String address) {
         activity.addCheckMachine(name, address);
     }
 
@@ -1715,7 +1715,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 // the delayed follow-up is scheduled.
                                 setLastRequestId(MainActivity.this, messageJson.getString("primary_id"));
 
-                                if (!isBtEnabled(MainActivity.this)) {
+                                if (!isBleConnected(MainActivity.this)) {
                                     setFirstRun(MainActivity.this,true);
                                 }
                                 // Message 278 is posted 5 seconds after a successful deduction; a pulse
@@ -1928,7 +1928,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
                 // On cancel, the pending command is sent first, then both scan callbacks are
                 // stopped and the scan timer is cancelled before the dialog closes.
-                sendPendingCommand(MainActivity.this);
+                uploadMachineChecks(MainActivity.this);
 
                 getBluetoothService(MainActivity.this)
                         .stopScan(getLegacyScanCallback(MainActivity.this), getLeScanCallback(MainActivity.this));
@@ -3261,7 +3261,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                         } else {
                                             connectState = 1;
                                             setHasConnected(MainActivity.this, false);
-                                            sendPendingCommand(MainActivity.this);
+                                            uploadMachineChecks(MainActivity.this);
                                             finishScan(MainActivity.this);
                                         }
                                     });
@@ -3333,7 +3333,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                                 new StringBuilder()
                                                         .append("scanLeDevice:")
                                                         .append(System.currentTimeMillis());
-                                                updateStatus(MainActivity.this, scanMode);
+                                                scanForMachine(MainActivity.this, scanMode);
                                                 Log.e("robin", "scanLeDevice: 12\uff1a" + connectState);
                                             } else {
                                                 Log.e(
@@ -4139,7 +4139,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     if (response.body().getStatus_code() == 200) {
                         AppConfig.UPLOADREADER_TOKEN = response.body().getToken();
                         sendReaderInfo(MainActivity.this);
-                        refreshReaderInfo(MainActivity.this);
+                        sendReaderTransaction(MainActivity.this);
                     }
                 }
             }
@@ -4569,8 +4569,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     renderWalletStatus(MainActivity.this, 1);
 
                     binding.tvCreditBalance.setText(Utils.formatMoney(AppConfig.APP_SETTING_BALANCE));
-                    if (!isConnectedState(MainActivity.this)){
-                        connectBluetooth(MainActivity.this);
+                    if (!isTokenVerified(MainActivity.this)){
+                        verifyTokenIfIdle(MainActivity.this);
                     }
                 } else {
                     binding.tvBonusBalance.setVisibility(View.GONE);
@@ -4950,7 +4950,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                             .append(name);
                                     // deviceCount is incremented by the SRC and two-device checks
                                     // below and never reset here, so only the first device that
-                                    // passes one of them triggers connectToDevice.
+                                    // passes one of them triggers handleScannedDevice.
 
                                     // The set stores whole names, not addresses, so the same
                                     // advertised name seen twice is counted once.
@@ -4960,7 +4960,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                     if (phMachine.equals(AppConfig.SRC)){
                                         deviceCount++;
                                         MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallbackBackup(MainActivity.this));
-                                        if (deviceCount == 1) MainActivity.connectToDevice(MainActivity.this, device);
+                                        if (deviceCount == 1) MainActivity.handleScannedDevice(MainActivity.this, device);
                                     }else {
                                         // connect only once this machine id has been seen on at least two devices
                                         int count = 0;
@@ -4976,7 +4976,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                         if (count >= 2) {
                                             deviceCount++;
                                             MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallbackBackup(MainActivity.this));
-                                            if(deviceCount == 1)  MainActivity.connectToDevice(MainActivity.this, device);
+                                            if(deviceCount == 1)  MainActivity.handleScannedDevice(MainActivity.this, device);
                                         }
                                     }
                                 }
@@ -5002,13 +5002,13 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
                     if (device != null && MainActivity.getBluetoothService(MainActivity.this) != null) {
                         String name = device.getName();
-                        MainActivity.showMessage(MainActivity.this, name, device.getAddress());
+                        MainActivity.addCheckMachine(MainActivity.this, name, device.getAddress());
                         new StringBuilder().append("onScanResult111111111111: ").append(name);
                         // The branches below are tried in order and only the first match acts; a
                         // name matching several criteria is handled by the earliest one.
                         // Characters 15..17 are a three-character label compared here with the
                         // user id.
-                        if (name != null && name.length() == 18 && name.substring(15, 18).equals(MainActivity.getUserId(MainActivity.this))) {
+                        if (name != null && name.length() == 18 && name.substring(15, 18).equals(MainActivity.getLastScanName(MainActivity.this))) {
                             MainActivity.setVendorId(MainActivity.this, name);
                             MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                             deviceAddress = device.getAddress();
@@ -5317,7 +5317,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     @Override
                     public void run() {
                         if (resultCode == Activity.RESULT_OK) {
-                            MainActivity.onLeaveMachine(MainActivity.this);
+                            MainActivity.startBtScan(MainActivity.this);
                         } else {
                             CommonDialog.openSingleDialog(mContext, getString(R.string.unable_use_bt), getString(R.string.location_permission));
                             progressBarOff();
@@ -5330,7 +5330,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     @Override
                     public void run() {
                         if (resultCode == Activity.RESULT_OK) {
-                            MainActivity.handleTimeout(MainActivity.this);
+                            MainActivity.startQrScan(MainActivity.this);
                         } else {
                             CommonDialog.openSingleDialog(mContext, getString(R.string.unable_use_bt), getString(R.string.location_permission));
                             progressBarOff();
@@ -7168,7 +7168,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             if (device != null && device.getName() != null) handleScannedDevice(device);
         };
         nameLeScanCallback = (device, rssi, scanRecord) -> {
-            if (device != null && device.getName() != null) showMessage(MainActivity.this, device.getName(), device.getAddress());
+            if (device != null && device.getName() != null) addCheckMachine(MainActivity.this, device.getName(), device.getAddress());
         };
         // The 6-second machine check: every matching name goes into checkMachineMap.
         machineLeScanCallback = (device, rssi, scanRecord) -> {
@@ -7501,7 +7501,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     }
 
     // The label the user scanned or typed (3 characters).
-    public static String getUserId(MainActivity activity) {
+    public static String getLastScanName(MainActivity activity) {
         return activity.lastScanName;
     }
 
@@ -7519,7 +7519,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         return activity.cardNo;
     }
 
-    public static void connectToDevice(MainActivity activity, BluetoothDevice device) {
+    public static void handleScannedDevice(MainActivity activity, BluetoothDevice device) {
         activity.handleScannedDevice(device);
     }
 
@@ -7553,11 +7553,11 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         activity.startTimedScan();
     }
 
-    public static void updateStatus(MainActivity activity, int scanMode) {
+    public static void scanForMachine(MainActivity activity, int scanMode) {
         activity.scanForMachine(scanMode);
     }
 
-    public static void sendPendingCommand(MainActivity activity) {
+    public static void uploadMachineChecks(MainActivity activity) {
         activity.uploadMachineChecks();
     }
 
@@ -7625,7 +7625,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         activity.uploadReaderInfo();
     }
 
-    public static void refreshReaderInfo(MainActivity activity) {
+    public static void sendReaderTransaction(MainActivity activity) {
         activity.uploadTransaction();
     }
 
@@ -7633,7 +7633,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         activity.lastRequestId = id;
     }
 
-    public static boolean isBtEnabled(MainActivity activity) {
+    public static boolean isBleConnected(MainActivity activity) {
         return activity.bleConnected;
     }
 
@@ -7663,12 +7663,12 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         }
     }
 
-    public static boolean isConnectedState(MainActivity activity) {
+    public static boolean isTokenVerified(MainActivity activity) {
         return activity.tokenVerified;
     }
 
     // The token wallet chosen while its token is unchecked: check it with the server.
-    public static void connectBluetooth(MainActivity activity) {
+    public static void verifyTokenIfIdle(MainActivity activity) {
         if (!activity.verifyingToken && Utils.isNetworkAvailable(activity)) activity.startTokenVerification();
     }
 
@@ -7798,11 +7798,11 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     }
 
     // Location turned on for the label search (request 333) or the QR scan (334).
-    public static void onLeaveMachine(MainActivity activity) {
+    public static void startBtScan(MainActivity activity) {
         activity.startBtScan();
     }
 
-    public static void handleTimeout(MainActivity activity) {
+    public static void startQrScan(MainActivity activity) {
         activity.startQrScan();
     }
 
