@@ -3169,8 +3169,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
      * Each account keeps one list. Plain tokens are appended, while at most one "UPDATE-" entry is
      * kept and replaced in place. The whole map is then written to file as JSON.
      */
-    public final void saveTransactionRecord(boolean isDetergent, String token) {
-        if (!isDetergent) {
+    public final void saveTransactionRecord(boolean updateRecord, String token) {
+        if (!updateRecord) {
             ArrayList<String> deviceNames = deviceNameMap != null
                     && deviceNameMap.get(accountId) != null
                     ? deviceNameMap.get(accountId)
@@ -3635,8 +3635,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 byte[] encryptedMaterial = Encrypt.encodevi(keyMaterialBytes, ivBytes);
                 System.arraycopy(encryptedMaterial, 0, encryptedKeyMaterial, 0,
                         encryptedMaterial.length);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return null;
             }
         }
@@ -4060,7 +4060,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     }
 
     // Request token from server
-    public final void requestToken(int tokenOnCreate) {
+    public final void requestToken(int purpose) {
         showProgress();
         new Thread() {
             public void run() {
@@ -4080,17 +4080,17 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             }
         }.start();
         requestingToken = true;
-        if (tokenOnCreate == 1) {
+        if (purpose == 1) {
             if (!progressDialog.isShowing()) {
                 if (!progressBar.isShown()) {
                     progressBarOn();
                 }
             }
         }
-        connectionState = tokenOnCreate;
+        connectionState = purpose;
         Log.e("mainlog", "2onItemClick:mainId:为 " + mainId);
         StringBuilder sb = new StringBuilder();
-        sb.append("getToken:tokenOnCreate=").append(tokenOnCreate);
+        sb.append("getToken:tokenOnCreate=").append(purpose);
         // The main-account endpoints are used for mode 3, or for mode 2 when there is no mainId.
         // Both the old and new token calls are always sent together.
         if ((TextUtils.isEmpty(mainId) && connectionState == 2) || connectionState == 3) {
@@ -4334,7 +4334,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     public boolean moneyZero = false;
     public View.OnClickListener okClickListener;
     public View.OnClickListener startClickListener;
-    public boolean isVersionYes;
+    public boolean mainAccountListed;
 
     //交易状态弹窗
     @SuppressLint("ClickableViewAccessibility")
@@ -4725,18 +4725,18 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 if (response.code() == 200) {
                     ChangeAccountResponse changeAccountResponse = response.body();
                     List<ChangeAccountResponse.DataBean> list = changeAccountResponse.getData();
-                    isVersionYes = false;
+                    mainAccountListed = false;
 
                     if (list != null && list.size() > 0) {
                         for (ChangeAccountResponse.DataBean dataBean : list) {
                             // A null email on an account entry would throw NullPointerException
                             // here.
                             if (dataBean.getEmail().equals(BaseActivity.mainName)) {
-                                isVersionYes = true;
+                                mainAccountListed = true;
                                 break;
                             }
                         }
-                        if (isVersionYes) {
+                        if (mainAccountListed) {
                             if (v){
                                 goToStep(MainActivity.this,6);
                             }else {
@@ -4967,8 +4967,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                         // Every entry in deviceAddressSet passed the 18-character
                                         // check before being added, so substring(2, 9) on it
                                         // cannot go out of range.
-                                        for (String phno : deviceAddressSet)
-                                            if (phMachine.equals(phno.substring(2, 9))) count++;
+                                        for (String seenName : deviceAddressSet)
+                                            if (phMachine.equals(seenName.substring(2, 9))) count++;
 
                                         // Because the current name was just added, a count of 2
                                         // means at least one other distinct name carries the same
@@ -5868,10 +5868,10 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         // the UI thread.
         handler = new Handler();
 
-        Intent intent2 = new Intent(this, BluetoothLeService.class);
+        Intent serviceIntent = new Intent(this, BluetoothLeService.class);
         // BIND_AUTO_CREATE starts the service if needed; bluetoothService is set later through
         // serviceConnection, so it may still be null right after this call.
-        serviceBound = bindService(intent2, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         binding.ivAddFunds.setOnClickListener(addFundsClickListener);
         binding.rlRefill.setOnClickListener(addFundsClickListener);
