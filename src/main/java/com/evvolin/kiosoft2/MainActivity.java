@@ -1977,8 +1977,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
             long currentTime = System.currentTimeMillis();
             if (currentTime < deadlineMillis) {
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(() -> sendPollCommand(cmd), 2000);
+                new Handler().postDelayed(() -> sendPollCommand(cmd), 2000);
             } else {
                 disconnectBt();
                 // cycleDialog is assumed non-null here because openCycleDialog ran on an earlier
@@ -6238,10 +6237,9 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             }
             if (!progressDialog.isShowing() && !progressBar.isShown()) progressBarOn();
             {
-                long valueC = Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION);
-                long valueC2 = 2100L;
+                long portalVersion = Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION);
                 // Account info is requested only when the portal version number is above 2100.
-                if (valueC2 < valueC) {
+                if (2100L < portalVersion) {
                     WbApiModule.getAccountInfo(accountInfoCallback);
                 }
             }
@@ -6336,7 +6334,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     @SuppressLint("InvalidWakeLockTag")
     public void onStart() {
         super.onStart();
-        NotificationCountdown countdown = new NotificationCountdown(mContext.getApplicationContext());
+        new NotificationCountdown(mContext.getApplicationContext());
     }
 
     @Override
@@ -7031,8 +7029,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
     // prefixes "CO", appends the account flag byte and encrypts the result
     public final byte[] encryptCommand(byte[] command, boolean isVendorAccount) {
-        String co = "CO";
-        byte[] coBytes = (co.getBytes());
+        byte[] coBytes = "CO".getBytes();
         // The layout is "CO", then the command bytes, then one flag byte: 0 for a vendor account
         // and 1 for a customer.
         byte[] newBytes = new byte[coBytes.length + command.length + 1];
