@@ -5008,18 +5008,18 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         // Characters 15..17 are a three-character label compared here with the
                         // user id.
                         if (name != null && name.length() == 18 && name.substring(15, 18).equals(MainActivity.getLastScanName(MainActivity.this))) {
-                            MainActivity.setVendorId(MainActivity.this, name);
+                            MainActivity.chooseMachine(MainActivity.this, name);
                             MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                             deviceAddress = device.getAddress();
-                            MainActivity.setCycleIndex(MainActivity.this, MainActivity.lookupVendorIndex(MainActivity.this, name));
-                            // A positive cycle index leads to applyErrorCode instead of connect;
+                            MainActivity.setMinutesLeft(MainActivity.this, MainActivity.getRemainingMinutes(MainActivity.this, name));
+                            // Minutes left in My Cycles lead to offerTopOff instead of connect;
                             // zero or less connects to the stored address.
-                            if (MainActivity.getCycleIndex(MainActivity.this) > 0) {
+                            if (MainActivity.getMinutesLeft(MainActivity.this) > 0) {
                                 MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                 newBtInputNum = "";
                                 MainActivity.setOrderId(MainActivity.this, "");
                                 MainActivity.setCardNo(MainActivity.this, "");
-                                MainActivity.applyErrorCode(MainActivity.this, MainActivity.getCycleIndex(MainActivity.this));
+                                MainActivity.offerTopOff(MainActivity.this, MainActivity.getMinutesLeft(MainActivity.this));
                             } else {
                                 MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                 MainActivity.getBluetoothService(MainActivity.this).connect(deviceAddress);
@@ -5028,14 +5028,14 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 MainActivity.setCardNo(MainActivity.this, "");
                             }
                         }else if (name != null && name.length() == 18 && name.substring(15, 18).equals(newBtInputNum)){
-                            MainActivity.setVendorId(MainActivity.this, name);
+                            MainActivity.chooseMachine(MainActivity.this, name);
                             MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                             deviceAddress = device.getAddress();
-                            MainActivity.setCycleIndex(MainActivity.this, MainActivity.lookupVendorIndex(MainActivity.this, name));
-                            if (MainActivity.getCycleIndex(MainActivity.this) > 0) {
+                            MainActivity.setMinutesLeft(MainActivity.this, MainActivity.getRemainingMinutes(MainActivity.this, name));
+                            if (MainActivity.getMinutesLeft(MainActivity.this) > 0) {
                                 MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                 newBtInputNum = "";
-                                MainActivity.applyErrorCode(MainActivity.this, MainActivity.getCycleIndex(MainActivity.this));
+                                MainActivity.offerTopOff(MainActivity.this, MainActivity.getMinutesLeft(MainActivity.this));
                             } else {
                                new StringBuilder().append("onScanResult: 输入labelID  ")
                                         .append(deviceAddress);
@@ -5047,15 +5047,15 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         }else if (name != null && name.length() == 18
                                 && name.substring(0, 2).equals(MainActivity.getCardNo(MainActivity.this))
                                 && name.substring(9, 15).equals(MainActivity.getOrderId(MainActivity.this))) {
-                            MainActivity.setVendorId(MainActivity.this, name);
+                            MainActivity.chooseMachine(MainActivity.this, name);
                             MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                             deviceAddress = device.getAddress();
-                            MainActivity.setCycleIndex(MainActivity.this, MainActivity.lookupVendorIndex(MainActivity.this, name));
-                            if (MainActivity.getCycleIndex(MainActivity.this) > 0) {
+                            MainActivity.setMinutesLeft(MainActivity.this, MainActivity.getRemainingMinutes(MainActivity.this, name));
+                            if (MainActivity.getMinutesLeft(MainActivity.this) > 0) {
                                 MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                 MainActivity.setOrderId(MainActivity.this, "");
                                 MainActivity.setCardNo(MainActivity.this, "");
-                                MainActivity.applyErrorCode(MainActivity.this, MainActivity.getCycleIndex(MainActivity.this));
+                                MainActivity.offerTopOff(MainActivity.this, MainActivity.getMinutesLeft(MainActivity.this));
                             } else {
                                 MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                 MainActivity.getBluetoothService(MainActivity.this).connect(deviceAddress);
@@ -5094,20 +5094,20 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 // Within a stacked machine an order-id match takes precedence over
                                 // a label match.
                                 if (name.substring(9, 15).equals(MainActivity.getOrderId(MainActivity.this))) {
-                                    MainActivity.setVendorId(MainActivity.this, name);
+                                    MainActivity.chooseMachine(MainActivity.this, name);
                                     new StringBuilder().append("onScanResult: 扫描stack machine，mDeviceSNO==")
                                             .append(MainActivity.getOrderId(MainActivity.this));
                                     MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                     deviceAddress = device.getAddress();
-                                    MainActivity.setCycleIndex(MainActivity.this, MainActivity.lookupVendorIndex(MainActivity.this, name));
-                                    if (MainActivity.getCycleIndex(MainActivity.this) > 0) {
+                                    MainActivity.setMinutesLeft(MainActivity.this, MainActivity.getRemainingMinutes(MainActivity.this, name));
+                                    if (MainActivity.getMinutesLeft(MainActivity.this) > 0) {
                                         MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                         MainActivity.setOrderId(MainActivity.this, "");
                                         isStackMachine = true;
                                         // The display name joins both labels, for example
                                         // "007/#008".
                                         btDeviceName =tempLabel1+"/#"+tempLabel2;
-                                        MainActivity.applyErrorCode(MainActivity.this, MainActivity.getCycleIndex(MainActivity.this));
+                                        MainActivity.offerTopOff(MainActivity.this, MainActivity.getMinutesLeft(MainActivity.this));
                                     } else {
                                         MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                         MainActivity.getBluetoothService(MainActivity.this).connect(deviceAddress);
@@ -5120,15 +5120,15 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 }
                                 else if ( tempLabel1.equals(newBtInputNum) || tempLabel2.equals(newBtInputNum)
                                         || tempLabel1.equals(MainActivity.getCreditToken(MainActivity.this) ) || tempLabel2.equals(MainActivity.getCreditToken(MainActivity.this) )) {
-                                    MainActivity.setVendorId(MainActivity.this, name);
+                                    MainActivity.chooseMachine(MainActivity.this, name);
                                     MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                     deviceAddress = device.getAddress();
-                                    MainActivity.setCycleIndex(MainActivity.this, MainActivity.lookupVendorIndex(MainActivity.this, name));
-                                    if (MainActivity.getCycleIndex(MainActivity.this) > 0) {
+                                    MainActivity.setMinutesLeft(MainActivity.this, MainActivity.getRemainingMinutes(MainActivity.this, name));
+                                    if (MainActivity.getMinutesLeft(MainActivity.this) > 0) {
                                         MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                         newBtInputNum = "";
                                         MainActivity.setCreditToken(MainActivity.this, "");
-                                        MainActivity.applyErrorCode(MainActivity.this, MainActivity.getCycleIndex(MainActivity.this));
+                                        MainActivity.offerTopOff(MainActivity.this, MainActivity.getMinutesLeft(MainActivity.this));
                                     } else {
                                         MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                         MainActivity.getBluetoothService(MainActivity.this).connect(deviceAddress);
@@ -5140,26 +5140,26 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                             }
                         }
                         else if (name != null && name.length() == 18 && name.substring(15, 18).equals(MainActivity.getCreditToken(MainActivity.this))) {
-                            MainActivity.setVendorId(MainActivity.this, name);
+                            MainActivity.chooseMachine(MainActivity.this, name);
                             MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                             deviceAddress = device.getAddress();
-                            MainActivity.setCycleIndex(MainActivity.this, MainActivity.lookupVendorIndex(MainActivity.this, name));
-                            if (MainActivity.getCycleIndex(MainActivity.this) > 0) {
+                            MainActivity.setMinutesLeft(MainActivity.this, MainActivity.getRemainingMinutes(MainActivity.this, name));
+                            if (MainActivity.getMinutesLeft(MainActivity.this) > 0) {
                                 MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
-                                MainActivity.applyErrorCode(MainActivity.this, MainActivity.getCycleIndex(MainActivity.this));
+                                MainActivity.offerTopOff(MainActivity.this, MainActivity.getMinutesLeft(MainActivity.this));
                             } else {
                                 MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                 MainActivity.getBluetoothService(MainActivity.this).connect(deviceAddress);
                                 MainActivity.setCreditToken(MainActivity.this, "");
                             }
                         }else if (name != null && name.length() == 18 && name.substring(9, 15).equals(MainActivity.getOrderId(MainActivity.this))) {
-                            MainActivity.setVendorId(MainActivity.this, name);
+                            MainActivity.chooseMachine(MainActivity.this, name);
                             MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                             deviceAddress = device.getAddress();
-                            MainActivity.setCycleIndex(MainActivity.this, MainActivity.lookupVendorIndex(MainActivity.this, name));
-                            if (MainActivity.getCycleIndex(MainActivity.this) > 0) {
+                            MainActivity.setMinutesLeft(MainActivity.this, MainActivity.getRemainingMinutes(MainActivity.this, name));
+                            if (MainActivity.getMinutesLeft(MainActivity.this) > 0) {
                                 MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
-                                MainActivity.applyErrorCode(MainActivity.this, MainActivity.getCycleIndex(MainActivity.this));
+                                MainActivity.offerTopOff(MainActivity.this, MainActivity.getMinutesLeft(MainActivity.this));
                             } else {
                                 MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                 MainActivity.getBluetoothService(MainActivity.this).connect(deviceAddress);
@@ -7084,7 +7084,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     @Retention(RetentionPolicy.SOURCE)
     public @interface DeductType {}
 
-    public int cycleIndex = 0;
+    public int minutesLeft = 0;
     public boolean ratingAllowed = true;
     public boolean starting = false;
     public boolean balanceShown = false;
@@ -7476,24 +7476,24 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         };
     }
 
-    public static int getCycleIndex(MainActivity activity) {
-        return activity.cycleIndex;
+    public static int getMinutesLeft(MainActivity activity) {
+        return activity.minutesLeft;
     }
 
-    public static int setCycleIndex(MainActivity activity, int value) {
-        activity.cycleIndex = value;
+    public static int setMinutesLeft(MainActivity activity, int value) {
+        activity.minutesLeft = value;
         return value;
     }
 
     // The 18-character name of the machine being started.
-    public static String setVendorId(MainActivity activity, String name) {
+    public static String chooseMachine(MainActivity activity, String name) {
         activity.accountId = name;
         activity.btDeviceName = name.substring(15); // its label; a stacked machine's scan then names both labels
         return name;
     }
 
     // Minutes left for this machine in My Cycles; above 0 it is still running.
-    public static int lookupVendorIndex(MainActivity activity, String name) {
+    public static int getRemainingMinutes(MainActivity activity, String name) {
         return activity.getRemainingMinutes(name);
     }
 
@@ -7503,7 +7503,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     }
 
     // The machine is still running in My Cycles: offer the top-off instead of a new start.
-    public static void applyErrorCode(MainActivity activity, int minutes) {
+    public static void offerTopOff(MainActivity activity, int minutes) {
         activity.errorCode = minutes;
         activity.deviceFound = true;
         if (activity.scanTimer != null) activity.scanTimer.cancel();
