@@ -226,9 +226,9 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
     public static BaseActivity.Callback ct;
 
-    public static final Long POLL_INTERVAL_MS = 200L;
+    public static final Long EA_FINISH_DELAY_MS = 200L;
 
-    public static final Long SCAN_TIMEOUT_MS = 30000L;
+    public static final Long BALANCE_RETRY_DELAY_MS = 30000L;
 
     /**
      * 12000 ms, which is a 12 second connect timeout.
@@ -7704,7 +7704,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     }
 
     public static Long getBalanceRetryDelay() {
-        return SCAN_TIMEOUT_MS;
+        return BALANCE_RETRY_DELAY_MS;
     }
 
     public static Long getBalanceCheckDelay() {
@@ -7712,7 +7712,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     }
 
     public static Long getEaFinishDelay() {
-        return POLL_INTERVAL_MS;
+        return EA_FINISH_DELAY_MS;
     }
 
     public static int setConnectMode(MainActivity activity, int mode) {
