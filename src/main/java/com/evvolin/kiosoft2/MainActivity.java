@@ -4737,21 +4737,21 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         }
                         if (mainAccountListed) {
                             if (v){
-                                goToStep(MainActivity.this,6);
+                                useMainAccount(MainActivity.this,6);
                             }else {
                                 finishScan(MainActivity.this);
                             }
                         } else {
-                            refreshDisplay(MainActivity.this);
+                            useOwnAccount(MainActivity.this);
                         }
                     } else {
-                        refreshDisplay(MainActivity.this);
+                        useOwnAccount(MainActivity.this);
                     }
                 } else {
                     // On a non-200 response the branches are swapped compared with the success
-                    // path: v refreshes the display, and !v finishes the scan.
+                    // path: v goes back to the own account, and !v finishes the scan.
                     if (v){
-                        refreshDisplay(MainActivity.this);
+                        useOwnAccount(MainActivity.this);
                     }else {
                         finishScan(MainActivity.this);
                     }
@@ -7669,14 +7669,14 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         if (!activity.verifyingToken && Utils.isNetworkAvailable(activity)) activity.startTokenVerification();
     }
 
-    public static void goToStep(MainActivity activity, int step) {
+    public static void useMainAccount(MainActivity activity, int step) {
         activity.userIdView.setText(mainName);
         activity.canScan = true;
         activity.autoRefresh = true;
         activity.refreshBalance();
     }
 
-    public static void refreshDisplay(MainActivity activity) {
+    public static void useOwnAccount(MainActivity activity) {
         activity.canScan = true;
         activity.resetMainAccount();
     }
