@@ -3396,38 +3396,37 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         }
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        String getUuid = sdf.format(calendar.getTime());
+        String uuid = sdf.format(calendar.getTime());
         Random random = new Random();
-        getUuid = getUuid + random.nextInt(9) + random.nextInt(9);
+        uuid = uuid + random.nextInt(9) + random.nextInt(9);
         Map<String, String> params = new HashMap<>();
         params.put("trans_type", "0");
         params.put("account_number", paddedUserId.toString());
         params.put("card_number", "");
         params.put("uln", AppConfig.LOCATION_CODE);
-        params.put("uuid", getUuid);
-        final String tailorElement = Encrypt.encryString(JSON.toJSONString(params));
-        String keyElement = tailorElement.substring(0, tailorElement.length() - 24);
-        String cropString = tailorElement.substring(tailorElement.length() - 24);
-        String mbb = new String(Base64.decode(AppConfig.USER_PUBLIC_KEY, Base64.NO_WRAP));
-        mbb = mbb.replaceAll("(\r\n|\r|\n|\n\r)", "");
-        mbb = mbb.substring(26, mbb.length() - 24);
-        String strBalance;
+        params.put("uuid", uuid);
+        final String encrypted = Encrypt.encryString(JSON.toJSONString(params));
+        String encryptedHead = encrypted.substring(0, encrypted.length() - 24);
+        String encryptedTail = encrypted.substring(encrypted.length() - 24);
+        String publicKey = new String(Base64.decode(AppConfig.USER_PUBLIC_KEY, Base64.NO_WRAP));
+        publicKey = publicKey.replaceAll("(\r\n|\r|\n|\n\r)", "");
+        publicKey = publicKey.substring(26, publicKey.length() - 24);
+        String transConditions;
         String sessionKey =
                 "FF"
                         + System.currentTimeMillis() / 1000L
-                        + tailorElement.substring(tailorElement.length() - 24);
+                        + encrypted.substring(encrypted.length() - 24);
         try {
-            strBalance = Encrypt.RsaEncrypt(sessionKey, mbb);
+            transConditions = Encrypt.RsaEncrypt(sessionKey, publicKey);
         } catch (Exception e) {
             e.printStackTrace();
-            strBalance = "";
+            transConditions = "";
         }
         params = new HashMap<>();
         params.put("user_id", AppConfig.USER_ID);
-        params.put("encryption_data", keyElement);
-        params.put("trans_conditions", strBalance);
+        params.put("encryption_data", encryptedHead);
+        params.put("trans_conditions", transConditions);
         params.put("token", AppConfig.USER_TOKEN);
-        final String finalCropString = cropString;
         Log.e("0099", "getNewBalance: " + params.keySet());
         WbApiModule.getNewBalance(
                 new retrofit2.Callback<ResponseBody>() {
@@ -3445,7 +3444,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                     getMainHandler(MainActivity.this).sendEmptyMessage(2448);
                                     return;
                                 }
-                                String strDncrypt = Encrypt.decodeString(encryptionData, finalCropString);
+                                String strDncrypt = Encrypt.decodeString(encryptionData, encryptedTail);
                                 Gson gson = new Gson();
                                 AccountBalance accountBalance =
                                         gson.fromJson(strDncrypt, AccountBalance.class);
