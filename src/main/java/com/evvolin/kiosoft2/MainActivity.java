@@ -2983,10 +2983,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     // More than four cycles turns on blue, clickable paging arrows; exactly four
                     // shows gray arrows that do nothing; fewer hides them.
                     if (BaseActivity.cycleList.size() > 4) {
-                        Drawable iMLeft = ResourcesCompat.getDrawable(getResources(), R.drawable.click_right_blue, null);
-                        binding.ivCyclesClickRight.setImageDrawable(iMLeft);
-                        Drawable iLLeft = ResourcesCompat.getDrawable(getResources(), R.drawable.click_left_blue, null);
-                        binding.ivCyclesClickLeft.setImageDrawable(iLLeft);
+                        binding.ivCyclesClickRight.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.click_right_blue, null));
+                        binding.ivCyclesClickLeft.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.click_left_blue, null));
                         binding.ivCyclesClickRight.setVisibility(View.VISIBLE);
                         binding.ivCyclesClickLeft.setVisibility(View.VISIBLE);
                         binding.ivCyclesClickRight.setClickable(true);
@@ -2994,10 +2992,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         binding.ivCyclesClickRight.setOnClickListener(rightClickListener);
                         binding.ivCyclesClickLeft.setOnClickListener(leftClickListener);
                     } else if (BaseActivity.cycleList.size() == 4) {
-                        Drawable iMLeft = ResourcesCompat.getDrawable(getResources(), R.drawable.click_right_gray, null);
-                        binding.ivCyclesClickRight.setImageDrawable(iMLeft);
-                        Drawable iLLeft = ResourcesCompat.getDrawable(getResources(), R.drawable.click_left_gray, null);
-                        binding.ivCyclesClickLeft.setImageDrawable(iLLeft);
+                        binding.ivCyclesClickRight.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.click_right_gray, null));
+                        binding.ivCyclesClickLeft.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.click_left_gray, null));
                         binding.ivCyclesClickRight.setVisibility(View.VISIBLE);
                         binding.ivCyclesClickLeft.setVisibility(View.VISIBLE);
                         binding.ivCyclesClickRight.setClickable(false);
@@ -3019,10 +3015,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 binding.gMyCyclesGroup.setVisibility(View.GONE);
             }
             if (BaseActivity.cycleList.size() > 4) {
-                Drawable iMLeft = ResourcesCompat.getDrawable(getResources(), R.drawable.click_right_blue, null);
-                binding.ivCyclesClickRight.setImageDrawable(iMLeft);
-                Drawable iLLeft = ResourcesCompat.getDrawable(getResources(), R.drawable.click_left_blue, null);
-                binding.ivCyclesClickLeft.setImageDrawable(iLLeft);
+                binding.ivCyclesClickRight.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.click_right_blue, null));
+                binding.ivCyclesClickLeft.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.click_left_blue, null));
                 binding.ivCyclesClickRight.setVisibility(View.VISIBLE);
                 binding.ivCyclesClickLeft.setVisibility(View.VISIBLE);
                 binding.ivCyclesClickRight.setClickable(true);
@@ -3030,10 +3024,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 binding.ivCyclesClickRight.setOnClickListener(rightClickListener);
                 binding.ivCyclesClickLeft.setOnClickListener(leftClickListener);
             } else if (BaseActivity.cycleList.size() == 4) {
-                Drawable iMLeft = ResourcesCompat.getDrawable(getResources(), R.drawable.click_right_gray, null);
-                binding.ivCyclesClickRight.setImageDrawable(iMLeft);
-                Drawable iLLeft = ResourcesCompat.getDrawable(getResources(), R.drawable.click_left_gray, null);
-                binding.ivCyclesClickLeft.setImageDrawable(iLLeft);
+                binding.ivCyclesClickRight.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.click_right_gray, null));
+                binding.ivCyclesClickLeft.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.click_left_gray, null));
                 binding.ivCyclesClickRight.setVisibility(View.VISIBLE);
                 binding.ivCyclesClickLeft.setVisibility(View.VISIBLE);
                 binding.ivCyclesClickRight.setClickable(false);
