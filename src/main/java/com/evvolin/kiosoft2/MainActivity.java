@@ -99,8 +99,10 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.RelativeLayout;
 import com.evvolin.kiosoft2.models.QRCodeParameter;
 import com.evvolin.kiosoft2.utils.TipMessageDialog;
@@ -119,6 +121,7 @@ import com.evvolin.kiosoft2.models.QRCodeTimeoutBySave;
 import com.evvolin.kiosoft2.responseModels.HistoryRecord;
 import com.evvolin.kiosoft2.utils.AutoRefillErrorDialog;
 import java.util.Arrays;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import com.app.hubert.guide.NewbieGuide;
@@ -198,7 +201,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             MainActivity.getBluetoothService(activity).sendData((byte[]) message.obj, "PT");
             // The same payload object is re-posted under the same what code, so the PT resend
             // repeats every 3000 ms until someone removes message 4230 from this handler.
-            sendMessageDelayed(obtainMessage(4230, message.obj), 3000L);
+            sendMessageDelayed(obtainMessage(MSG_SEND_PT, message.obj), 3000L);
         }
     }
 
@@ -208,7 +211,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         public void onReceive(Context context, Intent intent) {
             // Only CLOSE_SYSTEM_DIALOGS is handled. The "reason" extra tells a home-key or
             // recent-apps press apart from other causes, such as a dialog being dismissed.
-            if (TextUtils.equals(intent.getAction(), "android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+            if (TextUtils.equals(intent.getAction(), Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra("reason");
                 // The built string is thrown away, so this line has no effect on behaviour.
                 new StringBuilder().append("reason =").append(reason);
@@ -223,9 +226,9 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
     public static BaseActivity.Callback ct;
 
-    public static final Long POLL_INTERVAL_MS = 200L;
+    public static final Long EA_FINISH_DELAY_MS = 200L;
 
-    public static final Long SCAN_TIMEOUT_MS = 30000L;
+    public static final Long BALANCE_RETRY_DELAY_MS = 30000L;
 
     /**
      * 12000 ms, which is a 12 second connect timeout.
@@ -575,8 +578,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 MainActivity.this.disconnectBt();
                 afterStartSuccess();
                 Activity activity = MainActivity.this;
-                // The value 1 passed to makeText is Toast.LENGTH_LONG.
-                Toast.makeText(activity, activity.getString(com.evvolin.kiosoft2.R.string.start_success), 1).show();
+                Toast.makeText(activity, activity.getString(com.evvolin.kiosoft2.R.string.start_success), Toast.LENGTH_LONG).show();
                 MainActivity.showStartResult(MainActivity.this, 1);
             }
         }
@@ -856,11 +858,11 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     // shrinks both labels by one pixel when the container has collapsed
     public static void shrinkTextIfNarrow(View view, TextView firstLabel, TextView secondLabel) {
         // A width of 2 or less is read as collapsed. Both labels take the first label's size minus
-        // one, in pixels (unit 0). Each call shrinks them again.
+        // one, in pixels. Each call shrinks them again.
         if (view.getWidth() <= 2) {
             float textSize = firstLabel.getTextSize() - 1.0F;
-            firstLabel.setTextSize(0, textSize);
-            secondLabel.setTextSize(0, textSize);
+            firstLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            secondLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
     }
 
@@ -1022,9 +1024,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         DrawerLayout drawer = this.drawer;
         if (drawer != null) {
             drawerLocked = true;
-            // Lock mode 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED. It keeps the drawer shut while
-            // the token request runs.
-            drawer.setDrawerLockMode(1);
+            // Keeps the drawer shut while the token request runs.
+            drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
 
@@ -1164,14 +1165,14 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         rateDialog.dismiss();
         // The market: scheme throws when no app handles it, and the https page is used instead.
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + mContext.getPackageName()));
             startActivity(intent);
         } catch (Exception ex) {
             // no market app installed, fall back to the web store page
             ex.printStackTrace();
             Uri uri = Uri.parse("https://market.android.com/details?id=" + mContext.getPackageName());
-            startActivity(new Intent("android.intent.action.VIEW", uri));
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
     }
 
@@ -1217,13 +1218,13 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     private void openStoreFromRate(DialogInterface dialogInterface, int which) {
         ConfigManager.saveSuccTimes(-1);
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + mContext.getPackageName()));
             startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
             Uri uri = Uri.parse("https://market.android.com/details?id=" + mContext.getPackageName());
-            startActivity(new Intent("android.intent.action.VIEW", uri));
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
     }
 
@@ -1275,13 +1276,13 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     private void openStoreFromPrompt(DialogInterface dialogInterface, int which) {
         ConfigManager.saveSuccTimes(-1);
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + mContext.getPackageName()));
             startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
             Uri uri = Uri.parse("https://market.android.com/details?id=" + mContext.getPackageName());
-            startActivity(new Intent("android.intent.action.VIEW", uri));
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
     }
 
@@ -1326,8 +1327,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             // stack trace is printed and nothing is announced.
             FrameLayout layout = (GuideLayout) declaredField.get(controller);
             if (layout != null) {
-                // Event type 8 is AccessibilityEvent.TYPE_VIEW_FOCUSED.
-                layout.sendAccessibilityEvent(8);
+                layout.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             }
         } catch (NoSuchFieldException ex) {
             ex.printStackTrace();
@@ -1536,7 +1536,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         activity.showRemindRateDialog();
     }
 
-    public static void showMessage(MainActivity activity, String name, String address) {
+    public static void addCheckMachine(MainActivity activity, String name, String address) {
         activity.addCheckMachine(name, address);
     }
 
@@ -1715,7 +1715,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 // the delayed follow-up is scheduled.
                                 setLastRequestId(MainActivity.this, messageJson.getString("primary_id"));
 
-                                if (!isBtEnabled(MainActivity.this)) {
+                                if (!isBleConnected(MainActivity.this)) {
                                     setFirstRun(MainActivity.this,true);
                                 }
                                 // Message 278 is posted 5 seconds after a successful deduction; a pulse
@@ -1928,7 +1928,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
                 // On cancel, the pending command is sent first, then both scan callbacks are
                 // stopped and the scan timer is cancelled before the dialog closes.
-                sendPendingCommand(MainActivity.this);
+                uploadMachineChecks(MainActivity.this);
 
                 getBluetoothService(MainActivity.this)
                         .stopScan(getLegacyScanCallback(MainActivity.this), getLeScanCallback(MainActivity.this));
@@ -1977,8 +1977,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
             long currentTime = System.currentTimeMillis();
             if (currentTime < deadlineMillis) {
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(() -> sendPollCommand(cmd), 2000);
+                new Handler().postDelayed(() -> sendPollCommand(cmd), 2000);
             } else {
                 disconnectBt();
                 // cycleDialog is assumed non-null here because openCycleDialog ran on an earlier
@@ -2434,7 +2433,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         int height = dm.heightPixels; //获取屏幕的高度
         params.width = width;     //设置弹窗的宽度
         // The sheet is full screen width and half the screen height.
-        params.height = (int) (height / 2);  //设置弹窗的高度
+        params.height = height / 2;  //设置弹窗的高度
         dialog2.getWindow().setAttributes(params);
 
         ImageView add = l.findViewById(R.id.btn_add);
@@ -2518,7 +2517,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             int width = dm.widthPixels;  //获取屏幕的宽度
             int height = dm.heightPixels; //获取屏幕的高度
             params.width = width;     //设置弹窗的宽度
-            params.height = (int) (height / 2);  //设置弹窗的高度
+            params.height = height / 2;  //设置弹窗的高度
             dialog2.getWindow().setAttributes(params);
 
             ImageView add = l.findViewById(R.id.btn_add);
@@ -2984,10 +2983,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     // More than four cycles turns on blue, clickable paging arrows; exactly four
                     // shows gray arrows that do nothing; fewer hides them.
                     if (BaseActivity.cycleList.size() > 4) {
-                        Drawable iMLeft = ResourcesCompat.getDrawable(getResources(), R.drawable.click_right_blue, null);
-                        binding.ivCyclesClickRight.setImageDrawable(iMLeft);
-                        Drawable iLLeft = ResourcesCompat.getDrawable(getResources(), R.drawable.click_left_blue, null);
-                        binding.ivCyclesClickLeft.setImageDrawable(iLLeft);
+                        binding.ivCyclesClickRight.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.click_right_blue, null));
+                        binding.ivCyclesClickLeft.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.click_left_blue, null));
                         binding.ivCyclesClickRight.setVisibility(View.VISIBLE);
                         binding.ivCyclesClickLeft.setVisibility(View.VISIBLE);
                         binding.ivCyclesClickRight.setClickable(true);
@@ -2995,10 +2992,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         binding.ivCyclesClickRight.setOnClickListener(rightClickListener);
                         binding.ivCyclesClickLeft.setOnClickListener(leftClickListener);
                     } else if (BaseActivity.cycleList.size() == 4) {
-                        Drawable iMLeft = ResourcesCompat.getDrawable(getResources(), R.drawable.click_right_gray, null);
-                        binding.ivCyclesClickRight.setImageDrawable(iMLeft);
-                        Drawable iLLeft = ResourcesCompat.getDrawable(getResources(), R.drawable.click_left_gray, null);
-                        binding.ivCyclesClickLeft.setImageDrawable(iLLeft);
+                        binding.ivCyclesClickRight.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.click_right_gray, null));
+                        binding.ivCyclesClickLeft.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.click_left_gray, null));
                         binding.ivCyclesClickRight.setVisibility(View.VISIBLE);
                         binding.ivCyclesClickLeft.setVisibility(View.VISIBLE);
                         binding.ivCyclesClickRight.setClickable(false);
@@ -3020,10 +3015,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 binding.gMyCyclesGroup.setVisibility(View.GONE);
             }
             if (BaseActivity.cycleList.size() > 4) {
-                Drawable iMLeft = ResourcesCompat.getDrawable(getResources(), R.drawable.click_right_blue, null);
-                binding.ivCyclesClickRight.setImageDrawable(iMLeft);
-                Drawable iLLeft = ResourcesCompat.getDrawable(getResources(), R.drawable.click_left_blue, null);
-                binding.ivCyclesClickLeft.setImageDrawable(iLLeft);
+                binding.ivCyclesClickRight.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.click_right_blue, null));
+                binding.ivCyclesClickLeft.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.click_left_blue, null));
                 binding.ivCyclesClickRight.setVisibility(View.VISIBLE);
                 binding.ivCyclesClickLeft.setVisibility(View.VISIBLE);
                 binding.ivCyclesClickRight.setClickable(true);
@@ -3031,10 +3024,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 binding.ivCyclesClickRight.setOnClickListener(rightClickListener);
                 binding.ivCyclesClickLeft.setOnClickListener(leftClickListener);
             } else if (BaseActivity.cycleList.size() == 4) {
-                Drawable iMLeft = ResourcesCompat.getDrawable(getResources(), R.drawable.click_right_gray, null);
-                binding.ivCyclesClickRight.setImageDrawable(iMLeft);
-                Drawable iLLeft = ResourcesCompat.getDrawable(getResources(), R.drawable.click_left_gray, null);
-                binding.ivCyclesClickLeft.setImageDrawable(iLLeft);
+                binding.ivCyclesClickRight.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.click_right_gray, null));
+                binding.ivCyclesClickLeft.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.click_left_gray, null));
                 binding.ivCyclesClickRight.setVisibility(View.VISIBLE);
                 binding.ivCyclesClickLeft.setVisibility(View.VISIBLE);
                 binding.ivCyclesClickRight.setClickable(false);
@@ -3169,8 +3160,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
      * Each account keeps one list. Plain tokens are appended, while at most one "UPDATE-" entry is
      * kept and replaced in place. The whole map is then written to file as JSON.
      */
-    public final void saveTransactionRecord(boolean isDetergent, String token) {
-        if (!isDetergent) {
+    public final void saveTransactionRecord(boolean updateRecord, String token) {
+        if (!updateRecord) {
             ArrayList<String> deviceNames = deviceNameMap != null
                     && deviceNameMap.get(accountId) != null
                     ? deviceNameMap.get(accountId)
@@ -3261,7 +3252,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                         } else {
                                             connectState = 1;
                                             setHasConnected(MainActivity.this, false);
-                                            sendPendingCommand(MainActivity.this);
+                                            uploadMachineChecks(MainActivity.this);
                                             finishScan(MainActivity.this);
                                         }
                                     });
@@ -3333,7 +3324,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                                 new StringBuilder()
                                                         .append("scanLeDevice:")
                                                         .append(System.currentTimeMillis());
-                                                updateStatus(MainActivity.this, scanMode);
+                                                scanForMachine(MainActivity.this, scanMode);
                                                 Log.e("robin", "scanLeDevice: 12\uff1a" + connectState);
                                             } else {
                                                 Log.e(
@@ -3397,38 +3388,37 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         }
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        String getUuid = sdf.format(calendar.getTime());
+        String uuid = sdf.format(calendar.getTime());
         Random random = new Random();
-        getUuid = getUuid + random.nextInt(9) + random.nextInt(9);
+        uuid = uuid + random.nextInt(9) + random.nextInt(9);
         Map<String, String> params = new HashMap<>();
         params.put("trans_type", "0");
         params.put("account_number", paddedUserId.toString());
         params.put("card_number", "");
         params.put("uln", AppConfig.LOCATION_CODE);
-        params.put("uuid", getUuid);
-        final String tailorElement = Encrypt.encryString(JSON.toJSONString(params));
-        String keyElement = tailorElement.substring(0, tailorElement.length() - 24);
-        String cropString = tailorElement.substring(tailorElement.length() - 24);
-        String mbb = new String(Base64.decode(AppConfig.USER_PUBLIC_KEY, Base64.NO_WRAP));
-        mbb = mbb.replaceAll("(\r\n|\r|\n|\n\r)", "");
-        mbb = mbb.substring(26, mbb.length() - 24);
-        String strBalance;
+        params.put("uuid", uuid);
+        final String encrypted = Encrypt.encryString(JSON.toJSONString(params));
+        String encryptedHead = encrypted.substring(0, encrypted.length() - 24);
+        String encryptedTail = encrypted.substring(encrypted.length() - 24);
+        String publicKey = new String(Base64.decode(AppConfig.USER_PUBLIC_KEY, Base64.NO_WRAP));
+        publicKey = publicKey.replaceAll("(\r\n|\r|\n|\n\r)", "");
+        publicKey = publicKey.substring(26, publicKey.length() - 24);
+        String transConditions;
         String sessionKey =
                 "FF"
                         + System.currentTimeMillis() / 1000L
-                        + tailorElement.substring(tailorElement.length() - 24);
+                        + encrypted.substring(encrypted.length() - 24);
         try {
-            strBalance = Encrypt.RsaEncrypt(sessionKey, mbb);
+            transConditions = Encrypt.RsaEncrypt(sessionKey, publicKey);
         } catch (Exception e) {
             e.printStackTrace();
-            strBalance = "";
+            transConditions = "";
         }
         params = new HashMap<>();
         params.put("user_id", AppConfig.USER_ID);
-        params.put("encryption_data", keyElement);
-        params.put("trans_conditions", strBalance);
+        params.put("encryption_data", encryptedHead);
+        params.put("trans_conditions", transConditions);
         params.put("token", AppConfig.USER_TOKEN);
-        final String finalCropString = cropString;
         Log.e("0099", "getNewBalance: " + params.keySet());
         WbApiModule.getNewBalance(
                 new retrofit2.Callback<ResponseBody>() {
@@ -3446,7 +3436,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                     getMainHandler(MainActivity.this).sendEmptyMessage(2448);
                                     return;
                                 }
-                                String strDncrypt = Encrypt.decodeString(encryptionData, finalCropString);
+                                String strDncrypt = Encrypt.decodeString(encryptionData, encryptedTail);
                                 Gson gson = new Gson();
                                 AccountBalance accountBalance =
                                         gson.fromJson(strDncrypt, AccountBalance.class);
@@ -3635,8 +3625,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 byte[] encryptedMaterial = Encrypt.encodevi(keyMaterialBytes, ivBytes);
                 System.arraycopy(encryptedMaterial, 0, encryptedKeyMaterial, 0,
                         encryptedMaterial.length);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return null;
             }
         }
@@ -4060,7 +4050,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     }
 
     // Request token from server
-    public final void requestToken(int tokenOnCreate) {
+    public final void requestToken(int purpose) {
         showProgress();
         new Thread() {
             public void run() {
@@ -4080,17 +4070,17 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             }
         }.start();
         requestingToken = true;
-        if (tokenOnCreate == 1) {
+        if (purpose == 1) {
             if (!progressDialog.isShowing()) {
                 if (!progressBar.isShown()) {
                     progressBarOn();
                 }
             }
         }
-        connectionState = tokenOnCreate;
+        connectionState = purpose;
         Log.e("mainlog", "2onItemClick:mainId:为 " + mainId);
         StringBuilder sb = new StringBuilder();
-        sb.append("getToken:tokenOnCreate=").append(tokenOnCreate);
+        sb.append("getToken:tokenOnCreate=").append(purpose);
         // The main-account endpoints are used for mode 3, or for mode 2 when there is no mainId.
         // Both the old and new token calls are always sent together.
         if ((TextUtils.isEmpty(mainId) && connectionState == 2) || connectionState == 3) {
@@ -4139,7 +4129,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     if (response.body().getStatus_code() == 200) {
                         AppConfig.UPLOADREADER_TOKEN = response.body().getToken();
                         sendReaderInfo(MainActivity.this);
-                        refreshReaderInfo(MainActivity.this);
+                        sendReaderTransaction(MainActivity.this);
                     }
                 }
             }
@@ -4334,7 +4324,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     public boolean moneyZero = false;
     public View.OnClickListener okClickListener;
     public View.OnClickListener startClickListener;
-    public boolean isVersionYes;
+    public boolean mainAccountListed;
 
     //交易状态弹窗
     @SuppressLint("ClickableViewAccessibility")
@@ -4353,7 +4343,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         popupWindow.setTouchInterceptor((v, event) -> ignoreTouch(v, event));
         // A background drawable is set so that outside touches can reach the popup and close it.
         // The colour is fully transparent.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         int tvWidth = binding.ultvTransStatus.getWidth();
         // Centres the popup under the status text: the offset is half the width difference.
@@ -4569,8 +4559,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     renderWalletStatus(MainActivity.this, 1);
 
                     binding.tvCreditBalance.setText(Utils.formatMoney(AppConfig.APP_SETTING_BALANCE));
-                    if (!isConnectedState(MainActivity.this)){
-                        connectBluetooth(MainActivity.this);
+                    if (!isTokenVerified(MainActivity.this)){
+                        verifyTokenIfIdle(MainActivity.this);
                     }
                 } else {
                     binding.tvBonusBalance.setVisibility(View.GONE);
@@ -4725,34 +4715,34 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 if (response.code() == 200) {
                     ChangeAccountResponse changeAccountResponse = response.body();
                     List<ChangeAccountResponse.DataBean> list = changeAccountResponse.getData();
-                    isVersionYes = false;
+                    mainAccountListed = false;
 
                     if (list != null && list.size() > 0) {
                         for (ChangeAccountResponse.DataBean dataBean : list) {
                             // A null email on an account entry would throw NullPointerException
                             // here.
                             if (dataBean.getEmail().equals(BaseActivity.mainName)) {
-                                isVersionYes = true;
+                                mainAccountListed = true;
                                 break;
                             }
                         }
-                        if (isVersionYes) {
+                        if (mainAccountListed) {
                             if (v){
-                                goToStep(MainActivity.this,6);
+                                useMainAccount(MainActivity.this,6);
                             }else {
                                 finishScan(MainActivity.this);
                             }
                         } else {
-                            refreshDisplay(MainActivity.this);
+                            useOwnAccount(MainActivity.this);
                         }
                     } else {
-                        refreshDisplay(MainActivity.this);
+                        useOwnAccount(MainActivity.this);
                     }
                 } else {
                     // On a non-200 response the branches are swapped compared with the success
-                    // path: v refreshes the display, and !v finishes the scan.
+                    // path: v goes back to the own account, and !v finishes the scan.
                     if (v){
-                        refreshDisplay(MainActivity.this);
+                        useOwnAccount(MainActivity.this);
                     }else {
                         finishScan(MainActivity.this);
                     }
@@ -4950,7 +4940,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                             .append(name);
                                     // deviceCount is incremented by the SRC and two-device checks
                                     // below and never reset here, so only the first device that
-                                    // passes one of them triggers connectToDevice.
+                                    // passes one of them triggers handleScannedDevice.
 
                                     // The set stores whole names, not addresses, so the same
                                     // advertised name seen twice is counted once.
@@ -4960,15 +4950,15 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                     if (phMachine.equals(AppConfig.SRC)){
                                         deviceCount++;
                                         MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallbackBackup(MainActivity.this));
-                                        if (deviceCount == 1) MainActivity.connectToDevice(MainActivity.this, device);
+                                        if (deviceCount == 1) MainActivity.handleScannedDevice(MainActivity.this, device);
                                     }else {
                                         // connect only once this machine id has been seen on at least two devices
                                         int count = 0;
                                         // Every entry in deviceAddressSet passed the 18-character
                                         // check before being added, so substring(2, 9) on it
                                         // cannot go out of range.
-                                        for (String phno : deviceAddressSet)
-                                            if (phMachine.equals(phno.substring(2, 9))) count++;
+                                        for (String seenName : deviceAddressSet)
+                                            if (phMachine.equals(seenName.substring(2, 9))) count++;
 
                                         // Because the current name was just added, a count of 2
                                         // means at least one other distinct name carries the same
@@ -4976,7 +4966,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                         if (count >= 2) {
                                             deviceCount++;
                                             MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallbackBackup(MainActivity.this));
-                                            if(deviceCount == 1)  MainActivity.connectToDevice(MainActivity.this, device);
+                                            if(deviceCount == 1)  MainActivity.handleScannedDevice(MainActivity.this, device);
                                         }
                                     }
                                 }
@@ -5002,25 +4992,25 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
                     if (device != null && MainActivity.getBluetoothService(MainActivity.this) != null) {
                         String name = device.getName();
-                        MainActivity.showMessage(MainActivity.this, name, device.getAddress());
+                        MainActivity.addCheckMachine(MainActivity.this, name, device.getAddress());
                         new StringBuilder().append("onScanResult111111111111: ").append(name);
                         // The branches below are tried in order and only the first match acts; a
                         // name matching several criteria is handled by the earliest one.
                         // Characters 15..17 are a three-character label compared here with the
                         // user id.
-                        if (name != null && name.length() == 18 && name.substring(15, 18).equals(MainActivity.getUserId(MainActivity.this))) {
-                            MainActivity.setVendorId(MainActivity.this, name);
+                        if (name != null && name.length() == 18 && name.substring(15, 18).equals(MainActivity.getLastScanName(MainActivity.this))) {
+                            MainActivity.chooseMachine(MainActivity.this, name);
                             MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                             deviceAddress = device.getAddress();
-                            MainActivity.setCycleIndex(MainActivity.this, MainActivity.lookupVendorIndex(MainActivity.this, name));
-                            // A positive cycle index leads to applyErrorCode instead of connect;
+                            MainActivity.setMinutesLeft(MainActivity.this, MainActivity.getRemainingMinutes(MainActivity.this, name));
+                            // Minutes left in My Cycles lead to offerTopOff instead of connect;
                             // zero or less connects to the stored address.
-                            if (MainActivity.getCycleIndex(MainActivity.this) > 0) {
+                            if (MainActivity.getMinutesLeft(MainActivity.this) > 0) {
                                 MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                 newBtInputNum = "";
                                 MainActivity.setOrderId(MainActivity.this, "");
                                 MainActivity.setCardNo(MainActivity.this, "");
-                                MainActivity.applyErrorCode(MainActivity.this, MainActivity.getCycleIndex(MainActivity.this));
+                                MainActivity.offerTopOff(MainActivity.this, MainActivity.getMinutesLeft(MainActivity.this));
                             } else {
                                 MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                 MainActivity.getBluetoothService(MainActivity.this).connect(deviceAddress);
@@ -5029,14 +5019,14 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 MainActivity.setCardNo(MainActivity.this, "");
                             }
                         }else if (name != null && name.length() == 18 && name.substring(15, 18).equals(newBtInputNum)){
-                            MainActivity.setVendorId(MainActivity.this, name);
+                            MainActivity.chooseMachine(MainActivity.this, name);
                             MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                             deviceAddress = device.getAddress();
-                            MainActivity.setCycleIndex(MainActivity.this, MainActivity.lookupVendorIndex(MainActivity.this, name));
-                            if (MainActivity.getCycleIndex(MainActivity.this) > 0) {
+                            MainActivity.setMinutesLeft(MainActivity.this, MainActivity.getRemainingMinutes(MainActivity.this, name));
+                            if (MainActivity.getMinutesLeft(MainActivity.this) > 0) {
                                 MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                 newBtInputNum = "";
-                                MainActivity.applyErrorCode(MainActivity.this, MainActivity.getCycleIndex(MainActivity.this));
+                                MainActivity.offerTopOff(MainActivity.this, MainActivity.getMinutesLeft(MainActivity.this));
                             } else {
                                new StringBuilder().append("onScanResult: 输入labelID  ")
                                         .append(deviceAddress);
@@ -5048,15 +5038,15 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         }else if (name != null && name.length() == 18
                                 && name.substring(0, 2).equals(MainActivity.getCardNo(MainActivity.this))
                                 && name.substring(9, 15).equals(MainActivity.getOrderId(MainActivity.this))) {
-                            MainActivity.setVendorId(MainActivity.this, name);
+                            MainActivity.chooseMachine(MainActivity.this, name);
                             MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                             deviceAddress = device.getAddress();
-                            MainActivity.setCycleIndex(MainActivity.this, MainActivity.lookupVendorIndex(MainActivity.this, name));
-                            if (MainActivity.getCycleIndex(MainActivity.this) > 0) {
+                            MainActivity.setMinutesLeft(MainActivity.this, MainActivity.getRemainingMinutes(MainActivity.this, name));
+                            if (MainActivity.getMinutesLeft(MainActivity.this) > 0) {
                                 MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                 MainActivity.setOrderId(MainActivity.this, "");
                                 MainActivity.setCardNo(MainActivity.this, "");
-                                MainActivity.applyErrorCode(MainActivity.this, MainActivity.getCycleIndex(MainActivity.this));
+                                MainActivity.offerTopOff(MainActivity.this, MainActivity.getMinutesLeft(MainActivity.this));
                             } else {
                                 MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                 MainActivity.getBluetoothService(MainActivity.this).connect(deviceAddress);
@@ -5095,20 +5085,20 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 // Within a stacked machine an order-id match takes precedence over
                                 // a label match.
                                 if (name.substring(9, 15).equals(MainActivity.getOrderId(MainActivity.this))) {
-                                    MainActivity.setVendorId(MainActivity.this, name);
+                                    MainActivity.chooseMachine(MainActivity.this, name);
                                     new StringBuilder().append("onScanResult: 扫描stack machine，mDeviceSNO==")
                                             .append(MainActivity.getOrderId(MainActivity.this));
                                     MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                     deviceAddress = device.getAddress();
-                                    MainActivity.setCycleIndex(MainActivity.this, MainActivity.lookupVendorIndex(MainActivity.this, name));
-                                    if (MainActivity.getCycleIndex(MainActivity.this) > 0) {
+                                    MainActivity.setMinutesLeft(MainActivity.this, MainActivity.getRemainingMinutes(MainActivity.this, name));
+                                    if (MainActivity.getMinutesLeft(MainActivity.this) > 0) {
                                         MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                         MainActivity.setOrderId(MainActivity.this, "");
                                         isStackMachine = true;
                                         // The display name joins both labels, for example
                                         // "007/#008".
                                         btDeviceName =tempLabel1+"/#"+tempLabel2;
-                                        MainActivity.applyErrorCode(MainActivity.this, MainActivity.getCycleIndex(MainActivity.this));
+                                        MainActivity.offerTopOff(MainActivity.this, MainActivity.getMinutesLeft(MainActivity.this));
                                     } else {
                                         MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                         MainActivity.getBluetoothService(MainActivity.this).connect(deviceAddress);
@@ -5121,15 +5111,15 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 }
                                 else if ( tempLabel1.equals(newBtInputNum) || tempLabel2.equals(newBtInputNum)
                                         || tempLabel1.equals(MainActivity.getCreditToken(MainActivity.this) ) || tempLabel2.equals(MainActivity.getCreditToken(MainActivity.this) )) {
-                                    MainActivity.setVendorId(MainActivity.this, name);
+                                    MainActivity.chooseMachine(MainActivity.this, name);
                                     MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                     deviceAddress = device.getAddress();
-                                    MainActivity.setCycleIndex(MainActivity.this, MainActivity.lookupVendorIndex(MainActivity.this, name));
-                                    if (MainActivity.getCycleIndex(MainActivity.this) > 0) {
+                                    MainActivity.setMinutesLeft(MainActivity.this, MainActivity.getRemainingMinutes(MainActivity.this, name));
+                                    if (MainActivity.getMinutesLeft(MainActivity.this) > 0) {
                                         MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                         newBtInputNum = "";
                                         MainActivity.setCreditToken(MainActivity.this, "");
-                                        MainActivity.applyErrorCode(MainActivity.this, MainActivity.getCycleIndex(MainActivity.this));
+                                        MainActivity.offerTopOff(MainActivity.this, MainActivity.getMinutesLeft(MainActivity.this));
                                     } else {
                                         MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                         MainActivity.getBluetoothService(MainActivity.this).connect(deviceAddress);
@@ -5141,26 +5131,26 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                             }
                         }
                         else if (name != null && name.length() == 18 && name.substring(15, 18).equals(MainActivity.getCreditToken(MainActivity.this))) {
-                            MainActivity.setVendorId(MainActivity.this, name);
+                            MainActivity.chooseMachine(MainActivity.this, name);
                             MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                             deviceAddress = device.getAddress();
-                            MainActivity.setCycleIndex(MainActivity.this, MainActivity.lookupVendorIndex(MainActivity.this, name));
-                            if (MainActivity.getCycleIndex(MainActivity.this) > 0) {
+                            MainActivity.setMinutesLeft(MainActivity.this, MainActivity.getRemainingMinutes(MainActivity.this, name));
+                            if (MainActivity.getMinutesLeft(MainActivity.this) > 0) {
                                 MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
-                                MainActivity.applyErrorCode(MainActivity.this, MainActivity.getCycleIndex(MainActivity.this));
+                                MainActivity.offerTopOff(MainActivity.this, MainActivity.getMinutesLeft(MainActivity.this));
                             } else {
                                 MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                 MainActivity.getBluetoothService(MainActivity.this).connect(deviceAddress);
                                 MainActivity.setCreditToken(MainActivity.this, "");
                             }
                         }else if (name != null && name.length() == 18 && name.substring(9, 15).equals(MainActivity.getOrderId(MainActivity.this))) {
-                            MainActivity.setVendorId(MainActivity.this, name);
+                            MainActivity.chooseMachine(MainActivity.this, name);
                             MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                             deviceAddress = device.getAddress();
-                            MainActivity.setCycleIndex(MainActivity.this, MainActivity.lookupVendorIndex(MainActivity.this, name));
-                            if (MainActivity.getCycleIndex(MainActivity.this) > 0) {
+                            MainActivity.setMinutesLeft(MainActivity.this, MainActivity.getRemainingMinutes(MainActivity.this, name));
+                            if (MainActivity.getMinutesLeft(MainActivity.this) > 0) {
                                 MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
-                                MainActivity.applyErrorCode(MainActivity.this, MainActivity.getCycleIndex(MainActivity.this));
+                                MainActivity.offerTopOff(MainActivity.this, MainActivity.getMinutesLeft(MainActivity.this));
                             } else {
                                 MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
                                 MainActivity.getBluetoothService(MainActivity.this).connect(deviceAddress);
@@ -5317,7 +5307,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     @Override
                     public void run() {
                         if (resultCode == Activity.RESULT_OK) {
-                            MainActivity.onLeaveMachine(MainActivity.this);
+                            MainActivity.startBtScan(MainActivity.this);
                         } else {
                             CommonDialog.openSingleDialog(mContext, getString(R.string.unable_use_bt), getString(R.string.location_permission));
                             progressBarOff();
@@ -5330,7 +5320,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     @Override
                     public void run() {
                         if (resultCode == Activity.RESULT_OK) {
-                            MainActivity.handleTimeout(MainActivity.this);
+                            MainActivity.startQrScan(MainActivity.this);
                         } else {
                             CommonDialog.openSingleDialog(mContext, getString(R.string.unable_use_bt), getString(R.string.location_permission));
                             progressBarOff();
@@ -5412,7 +5402,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         scanning = false;
                     }
                     //  QR code scan success
-                    if (!"".equals(accountId) && resultCode == -1 && data != null) {
+                    if (!"".equals(accountId) && resultCode == Activity.RESULT_OK && data != null) {
                         if (isNetworkAvailable()) {
                             requestToken(2);
                         } else if ("0".equals(AppConfig.OFFLINE)) {
@@ -5424,7 +5414,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                             new StringBuilder().append("onActivityResult:").append(System.currentTimeMillis());
                             scanForMachine(1);
                         }
-                    } else if ("".equals(accountId) && resultCode == -1 && data != null) {
+                    } else if ("".equals(accountId) && resultCode == Activity.RESULT_OK && data != null) {
                         // The scan succeeded but no <...> group had a known length, so the code is
                         // rejected as invalid.
                         skipDismissDialog = true;
@@ -5868,10 +5858,10 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         // the UI thread.
         handler = new Handler();
 
-        Intent intent2 = new Intent(this, BluetoothLeService.class);
+        Intent serviceIntent = new Intent(this, BluetoothLeService.class);
         // BIND_AUTO_CREATE starts the service if needed; bluetoothService is set later through
         // serviceConnection, so it may still be null right after this call.
-        serviceBound = bindService(intent2, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         binding.ivAddFunds.setOnClickListener(addFundsClickListener);
         binding.rlRefill.setOnClickListener(addFundsClickListener);
@@ -6153,12 +6143,11 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     }
 
     private static final String TAG = "kiosk_debug";
-    private static final int MYSG_GETCB = 297;
-    private static final int MYSG_CB = 4230;
-    private static final int NOTIFICATION_CODE = 274;
-    private static final int UPDATE_APK_CODE = 288;
-    private static final int MYSG_REMAINING_TIME = 278;
-    private static final int MYSG_COUNT_DOWN = 279;
+    private static final int MSG_REFRESH_BALANCE = 297;
+    private static final int MSG_START_SUCCESS = 274;
+    private static final int MSG_DEDUCT_FAILED = 288;
+    private static final int MSG_SEND_EA = 278;
+    private static final int MSG_RESTART_SCAN = 279;
     public ImageView popupImageView;
     public Boolean skipDismissDialog = false;
     public boolean popupShowState = true;
@@ -6232,17 +6221,16 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
         if (isNetworkAvailable()) {
             // The delay equals the time already elapsed since the last EA send, so a send 3
-            // seconds ago schedules MYSG_GETCB 3 seconds from now; sends older than 10 seconds are
+            // seconds ago schedules MSG_REFRESH_BALANCE 3 seconds from now; sends older than 10 seconds are
             // not repeated.
             if (System.currentTimeMillis() - AppConfig.APP_SENDEATIME <= 10 * 1000) {     // re-send last EA if it was sent within the last 10 seconds
-                mainHandler.sendEmptyMessageDelayed(MYSG_GETCB, System.currentTimeMillis() - AppConfig.APP_SENDEATIME);
+                mainHandler.sendEmptyMessageDelayed(MSG_REFRESH_BALANCE, System.currentTimeMillis() - AppConfig.APP_SENDEATIME);
             }
             if (!progressDialog.isShowing() && !progressBar.isShown()) progressBarOn();
             {
-                long valueC = Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION);
-                long valueC2 = 2100L;
+                long portalVersion = Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION);
                 // Account info is requested only when the portal version number is above 2100.
-                if (valueC2 < valueC) {
+                if (2100L < portalVersion) {
                     WbApiModule.getAccountInfo(accountInfoCallback);
                 }
             }
@@ -6337,7 +6325,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     @SuppressLint("InvalidWakeLockTag")
     public void onStart() {
         super.onStart();
-        NotificationCountdown countdown = new NotificationCountdown(mContext.getApplicationContext());
+        new NotificationCountdown(mContext.getApplicationContext());
     }
 
     @Override
@@ -6357,12 +6345,12 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         ConfigManager.saveSendEATime(AppConfig.APP_SENDEATIME);
         // Pending handler messages are removed so none of these delayed tasks fire while the
         // activity is stopped; onResume schedules them again as needed.
-        sendHandler.removeMessages(MYSG_CB);
-        mainHandler.removeMessages(NOTIFICATION_CODE);
-        mainHandler.removeMessages(UPDATE_APK_CODE);
-        mainHandler.removeMessages(MYSG_REMAINING_TIME);
-        mainHandler.removeMessages(MYSG_GETCB);
-        mainHandler.removeMessages(MYSG_COUNT_DOWN);
+        sendHandler.removeMessages(MySendPTHandler.MSG_SEND_PT);
+        mainHandler.removeMessages(MSG_START_SUCCESS);
+        mainHandler.removeMessages(MSG_DEDUCT_FAILED);
+        mainHandler.removeMessages(MSG_SEND_EA);
+        mainHandler.removeMessages(MSG_REFRESH_BALANCE);
+        mainHandler.removeMessages(MSG_RESTART_SCAN);
         showProcessPopup = false;
         if (guideController != null) {
             guideController.remove();
@@ -6404,7 +6392,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         lp.height = height / 2;
         cycleDialog.getWindow().setAttributes(lp);
         cycleDialog.setCancelable(false);
-        Button cancel = (Button) dialogContentView.findViewById(R.id.btn_cycle_cancel);
+        Button cancel = dialogContentView.findViewById(R.id.btn_cycle_cancel);
         cancel.setOnClickListener(v -> cancelConfirmCycle(v));
         progressBarOff();
         onConnectFinished();
@@ -6415,7 +6403,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         // never carried over.
         pulseCount = 1;
         RelativeLayout dialogContentView = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.bottomsheet_pulses, null);
-        TextView person_num = dialogContentView.findViewById(R.id.bottomsheet_pulse_money);
+        TextView money = dialogContentView.findViewById(R.id.bottomsheet_pulse_money);
         TextView labelIdView = dialogContentView.findViewById(R.id.bottomsheet_pulse_labelid);
         if (TextUtils.isEmpty(currentCycleId)) {
             // When no cycle id is set, the last three characters of the device address are used,
@@ -6430,7 +6418,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         } else {
             labelIdView.setText(getString(R.string.bottomsheet_machineid, currentCycleId));
         }
-        person_num.setText(Utils.formatMoney(amountText));
+        money.setText(Utils.formatMoney(amountText));
         dialog = new Dialog(mContext, R.style.dialog);
         Window win = dialog.getWindow();
         dialog.setCancelable(false);
@@ -6446,14 +6434,14 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         lp.width = width;
         lp.height = height / 2;
         dialog.getWindow().setAttributes(lp);
-        ImageView add = (ImageView) dialogContentView.findViewById(R.id.btn_add);
-        add.setOnClickListener(v -> onIncreaseQuantity(person_num, v));
-        ImageView minus = (ImageView) dialogContentView.findViewById(R.id.btn_minus);
-        minus.setOnClickListener(v -> onDecreaseQuantity(person_num, v));
-        Button selBocxDialogCancelBtn = (Button) dialogContentView.findViewById(R.id.btn_pulse_cancel);
-        selBocxDialogCancelBtn.setOnClickListener(v -> onCancelPayment(v));
-        Button selBocxDialogOkBtn = (Button) dialogContentView.findViewById(R.id.btn_pulse_ok);
-        selBocxDialogOkBtn.setOnClickListener(v -> sendPaymentCommand(v));
+        ImageView add = dialogContentView.findViewById(R.id.btn_add);
+        add.setOnClickListener(v -> onIncreaseQuantity(money, v));
+        ImageView minus = dialogContentView.findViewById(R.id.btn_minus);
+        minus.setOnClickListener(v -> onDecreaseQuantity(money, v));
+        Button btnCancel = dialogContentView.findViewById(R.id.btn_pulse_cancel);
+        btnCancel.setOnClickListener(v -> onCancelPayment(v));
+        Button btnOk = dialogContentView.findViewById(R.id.btn_pulse_ok);
+        btnOk.setOnClickListener(v -> sendPaymentCommand(v));
     }
 
     public final void togglePopup(boolean popup) {
@@ -6493,10 +6481,10 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         StringBuilder problem_src = new StringBuilder();
         StringBuilder problem_xxx = new StringBuilder();
 
-        Iterator iter = checkMachineMap.keySet().iterator();
+        Iterator<String> iter = checkMachineMap.keySet().iterator();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
-            CheckMachine checkMachine = (CheckMachine) checkMachineMap.get(key);
+            String key = iter.next();
+            CheckMachine checkMachine = checkMachineMap.get(key);
 
             // Machine names are read by fixed positions: characters 2 to 8 are the source part, 9
             // to 14 the serial part, and 15 onward the label part. A name shorter than 16
@@ -6517,7 +6505,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             // match, after which the loop stops; with no other machines the loop body never runs
             // and the flag keeps its previous value.
             for (String key1 : machineMaps.keySet()) {
-                CheckMachine model = (CheckMachine) machineMaps.get(key1);
+                CheckMachine model = machineMaps.get(key1);
                 if (checkMachine.getMachineName().substring(9, 15).equals(model.getMachineName().substring(9, 15))) {
                     checkMachine.setSerialNumberCheck(1);
                     problem_serial_number.append(checkMachine.getMachineName()).append(",");
@@ -6530,7 +6518,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             // A label of "XXX" is treated as not set up and never counts as a duplicate label,
             // even when several machines share it.
             for (String key1 : machineMaps.keySet()) {
-                CheckMachine model = (CheckMachine) machineMaps.get(key1);
+                CheckMachine model = machineMaps.get(key1);
                 if (!checkMachine.getMachineName().substring(15).equalsIgnoreCase("XXX")
                         && checkMachine.getMachineName().substring(15).equals(model.getMachineName().substring(15))) {
                     checkMachine.setLabelIdCheck(1);
@@ -6545,7 +6533,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             // marks the machine as a problem, while a pair where either side is "XXXXXXX" counts
             // as passing.
             for (String key1 : machineMaps.keySet()) {
-                CheckMachine model = (CheckMachine) machineMaps.get(key1);
+                CheckMachine model = machineMaps.get(key1);
                 if (!checkMachine.getMachineName().substring(2, 9).equalsIgnoreCase("XXXXXXX") &&
                         !model.getMachineName().substring(2, 9).equalsIgnoreCase("XXXXXXX")) {
                     if (checkMachine.getMachineName().substring(2, 9).equals(
@@ -6957,8 +6945,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         attributes.width = metrics.widthPixels;
         attributes.height = metrics.heightPixels / 2;
         bottomSheetDialog.getWindow().setAttributes(attributes);
-        ((Button) sheetLayout.findViewById(R.id.btn_bottomsheetcycle_cancel)).setOnClickListener(view -> onCycleCancelClick(view));
-        ((Button) sheetLayout.findViewById(R.id.btn_bottomsheetcycle_ok)).setOnClickListener(view -> onCycleOkClick(view));
+        sheetLayout.findViewById(R.id.btn_bottomsheetcycle_cancel).setOnClickListener(view -> onCycleCancelClick(view));
+        sheetLayout.findViewById(R.id.btn_bottomsheetcycle_ok).setOnClickListener(view -> onCycleOkClick(view));
     }
 
     // the reader id sits at a fixed position in the advertised device name
@@ -7032,8 +7020,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
     // prefixes "CO", appends the account flag byte and encrypts the result
     public final byte[] encryptCommand(byte[] command, boolean isVendorAccount) {
-        String co = "CO";
-        byte[] coBytes = (co.getBytes());
+        byte[] coBytes = "CO".getBytes();
         // The layout is "CO", then the command bytes, then one flag byte: 0 for a vendor account
         // and 1 for a customer.
         byte[] newBytes = new byte[coBytes.length + command.length + 1];
@@ -7088,9 +7075,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     @Retention(RetentionPolicy.SOURCE)
     public @interface DeductType {}
 
-    // ---- Written in step 5: the blank finals, the static accessors and the methods the parts call ----
-
-    public int cycleIndex = 0;
+    public int minutesLeft = 0;
     public boolean ratingAllowed = true;
     public boolean starting = false;
     public boolean balanceShown = false;
@@ -7171,7 +7156,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             if (device != null && device.getName() != null) handleScannedDevice(device);
         };
         nameLeScanCallback = (device, rssi, scanRecord) -> {
-            if (device != null && device.getName() != null) showMessage(MainActivity.this, device.getName(), device.getAddress());
+            if (device != null && device.getName() != null) addCheckMachine(MainActivity.this, device.getName(), device.getAddress());
         };
         // The 6-second machine check: every matching name goes into checkMachineMap.
         machineLeScanCallback = (device, rssi, scanRecord) -> {
@@ -7482,34 +7467,34 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         };
     }
 
-    public static int getCycleIndex(MainActivity activity) {
-        return activity.cycleIndex;
+    public static int getMinutesLeft(MainActivity activity) {
+        return activity.minutesLeft;
     }
 
-    public static int setCycleIndex(MainActivity activity, int value) {
-        activity.cycleIndex = value;
+    public static int setMinutesLeft(MainActivity activity, int value) {
+        activity.minutesLeft = value;
         return value;
     }
 
     // The 18-character name of the machine being started.
-    public static String setVendorId(MainActivity activity, String name) {
+    public static String chooseMachine(MainActivity activity, String name) {
         activity.accountId = name;
         activity.btDeviceName = name.substring(15); // its label; a stacked machine's scan then names both labels
         return name;
     }
 
     // Minutes left for this machine in My Cycles; above 0 it is still running.
-    public static int lookupVendorIndex(MainActivity activity, String name) {
+    public static int getRemainingMinutes(MainActivity activity, String name) {
         return activity.getRemainingMinutes(name);
     }
 
     // The label the user scanned or typed (3 characters).
-    public static String getUserId(MainActivity activity) {
+    public static String getLastScanName(MainActivity activity) {
         return activity.lastScanName;
     }
 
     // The machine is still running in My Cycles: offer the top-off instead of a new start.
-    public static void applyErrorCode(MainActivity activity, int minutes) {
+    public static void offerTopOff(MainActivity activity, int minutes) {
         activity.errorCode = minutes;
         activity.deviceFound = true;
         if (activity.scanTimer != null) activity.scanTimer.cancel();
@@ -7522,7 +7507,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         return activity.cardNo;
     }
 
-    public static void connectToDevice(MainActivity activity, BluetoothDevice device) {
+    public static void handleScannedDevice(MainActivity activity, BluetoothDevice device) {
         activity.handleScannedDevice(device);
     }
 
@@ -7556,11 +7541,11 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         activity.startTimedScan();
     }
 
-    public static void updateStatus(MainActivity activity, int scanMode) {
+    public static void scanForMachine(MainActivity activity, int scanMode) {
         activity.scanForMachine(scanMode);
     }
 
-    public static void sendPendingCommand(MainActivity activity) {
+    public static void uploadMachineChecks(MainActivity activity) {
         activity.uploadMachineChecks();
     }
 
@@ -7628,7 +7613,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         activity.uploadReaderInfo();
     }
 
-    public static void refreshReaderInfo(MainActivity activity) {
+    public static void sendReaderTransaction(MainActivity activity) {
         activity.uploadTransaction();
     }
 
@@ -7636,7 +7621,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         activity.lastRequestId = id;
     }
 
-    public static boolean isBtEnabled(MainActivity activity) {
+    public static boolean isBleConnected(MainActivity activity) {
         return activity.bleConnected;
     }
 
@@ -7666,23 +7651,23 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         }
     }
 
-    public static boolean isConnectedState(MainActivity activity) {
+    public static boolean isTokenVerified(MainActivity activity) {
         return activity.tokenVerified;
     }
 
     // The token wallet chosen while its token is unchecked: check it with the server.
-    public static void connectBluetooth(MainActivity activity) {
+    public static void verifyTokenIfIdle(MainActivity activity) {
         if (!activity.verifyingToken && Utils.isNetworkAvailable(activity)) activity.startTokenVerification();
     }
 
-    public static void goToStep(MainActivity activity, int step) {
+    public static void useMainAccount(MainActivity activity, int step) {
         activity.userIdView.setText(mainName);
         activity.canScan = true;
         activity.autoRefresh = true;
         activity.refreshBalance();
     }
 
-    public static void refreshDisplay(MainActivity activity) {
+    public static void useOwnAccount(MainActivity activity) {
         activity.canScan = true;
         activity.resetMainAccount();
     }
@@ -7710,7 +7695,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     }
 
     public static Long getBalanceRetryDelay() {
-        return SCAN_TIMEOUT_MS;
+        return BALANCE_RETRY_DELAY_MS;
     }
 
     public static Long getBalanceCheckDelay() {
@@ -7718,7 +7703,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     }
 
     public static Long getEaFinishDelay() {
-        return POLL_INTERVAL_MS;
+        return EA_FINISH_DELAY_MS;
     }
 
     public static int setConnectMode(MainActivity activity, int mode) {
@@ -7801,11 +7786,11 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     }
 
     // Location turned on for the label search (request 333) or the QR scan (334).
-    public static void onLeaveMachine(MainActivity activity) {
+    public static void startBtScan(MainActivity activity) {
         activity.startBtScan();
     }
 
-    public static void handleTimeout(MainActivity activity) {
+    public static void startQrScan(MainActivity activity) {
         activity.startQrScan();
     }
 
@@ -8317,7 +8302,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         canvas.drawRoundRect(rectF, Utils.dp2px(8, mContext), Utils.dp2px(8, mContext), paint);
     }
 
-    // ---- Step 8: the user-name click (act for a main account) and the coin collection reply ----
+    // The user-name click (act for a main account) and the coin collection reply.
     {
         // The own account first, then the main accounts this user may pay for; a main account
         // comes back as the picker's result 102 would.
