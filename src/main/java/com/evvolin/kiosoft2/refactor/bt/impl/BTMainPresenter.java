@@ -122,8 +122,8 @@ public class BTMainPresenter<V extends IBTMainView> implements IBTMainPresenter 
         CSResponse response = (CSResponse) model.getResponse("CS");
         // Drops the first 3 bytes of the shell key, assuming subByteArray(array, 3) starts at that
         // offset.
-        byte[] Reader_Shell_key = ByteUtils.subByteArray(response.getReader_Shell_key(), 3);
-        EncryptionFilter.get().initShellKeyEncrypt(ByteUtils.byteArrayToHexString(Reader_Shell_key));
+        byte[] readerShellKey = ByteUtils.subByteArray(response.getReader_Shell_key(), 3);
+        EncryptionFilter.get().initShellKeyEncrypt(ByteUtils.byteArrayToHexString(readerShellKey));
         byte[] readerSn = response.getReader_SN();
         // 随机16位数
         String random16 = EncryptionFilter.get().getRandom(16);
