@@ -80,16 +80,16 @@ public class VIResponse extends BluetoothResponse
         this.cmdCode = ByteUtils.subByteArray(data, 0, 2);
         this.errorCode = ByteUtils.subByteArrayForByte(data, 2);
         // The offset is 3, the byte just past the command code and the error code.
-        int i = this.cmdCode.length + 1;
-        // With i equal to 3, the machine type info is bytes 3 to 5 and the machine type is byte 6.
+        int offset = this.cmdCode.length + 1;
+        // At offset 3, the machine type info is bytes 3 to 5 and the machine type is byte 6.
         // This block runs only when data has more than 6 bytes.
-        if (data.length > i + 3)
+        if (data.length > offset + 3)
         {
-            this.machineTypeInfo = ByteUtils.subByteArray(data, i, i + 3);
-            this.machineType = ByteUtils.subByteArrayForByte(data, i + 3);
+            this.machineTypeInfo = ByteUtils.subByteArray(data, offset, offset + 3);
+            this.machineType = ByteUtils.subByteArrayForByte(data, offset + 3);
             // The tag list starts at 7, and its end is computed from the length given by
             // getTLVLength at that offset.
-            int tagStart = i + this.machineTypeInfo.length + 1;
+            int tagStart = offset + this.machineTypeInfo.length + 1;
             this.extraTagList = ByteUtils.subByteArray(data, tagStart, getTLVLength(data, tagStart) + tagStart);
             // The capability block follows the tag list: 3 capability bytes, then a flag byte at
             // capabilityStart plus 3.
