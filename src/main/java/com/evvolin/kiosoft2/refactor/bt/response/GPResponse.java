@@ -84,7 +84,6 @@ public class GPResponse extends BluetoothResponse
     {
         // Every field is reset first, so an optional section that is absent reads as empty or
         // zero.
-        boolean defaultFlag = false;
         this.cmdCode = new byte[0];
         this.errorCode = 0;
         this.vendPrice = new byte[0];
@@ -142,7 +141,7 @@ public class GPResponse extends BluetoothResponse
         else
             flag = false;
         this.canDoSuperCycle = flag;
-        boolean herculesFlag = defaultFlag;
+        boolean herculesFlag = false;
         if ((flagByte & 0x40) == 64)
             herculesFlag = true;
         this.supportHerculesAdcTopOff = herculesFlag;

@@ -63,7 +63,6 @@ public class VIResponse extends BluetoothResponse
     @Override
     public void initialize()
     {
-        boolean defaultFlag = false;
         this.cmdCode = new byte[0];
         this.errorCode = 0;
         this.machineTypeInfo = new byte[0];
@@ -117,7 +116,7 @@ public class VIResponse extends BluetoothResponse
                 else
                     flag = false;
                 this.supportDeviceType = flag;
-                flag = defaultFlag;
+                flag = false;
                 if ((flagByte & 0x8) == 8)
                     flag = true;
                 this.supportRsaEncryption = flag;
