@@ -59,10 +59,9 @@ public class SEResponse extends BluetoothResponse
         this.errorCode = ByteUtils.subByteArrayForByte(data, 2);
         // The vend price is bytes 3 and 4, read whatever the error code is.
         this.vendPrice = ByteUtils.subByteArray(data, 3, 5);
-        byte code = this.errorCode;
         // The token list is taken only for error codes 0 and 17, and only when bytes exist after
         // the price. Otherwise it stays empty.
-        if ((code == 0 || 17 == code) && data.length > 5)
+        if ((this.errorCode == 0 || 17 == this.errorCode) && data.length > 5)
             this.updateValueTokenList = ByteUtils.subByteArray(data, 5);
     }
 }
