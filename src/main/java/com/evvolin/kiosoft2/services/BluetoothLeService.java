@@ -363,18 +363,18 @@ public class BluetoothLeService extends Service {
 		} else if (bluetoothAdapter.isEnabled()) {
 			//Android12及以上蓝牙权限申请
 			if (isAndroid12() && !hasPermission("android.permission.BLUETOOTH_SCAN")) {
-				String[] permissionsStorage2 = new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"};
+				String[] permissions = new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"};
 				//申请权限
-				requestPermission(activity, permissionsStorage2, 5);
+				requestPermission(activity, permissions, 5);
 			} else {
 				leScanInit();
 			}
 		} else {
 			//Android12及以上蓝牙权限申请
 			if (isAndroid12() && !hasPermission("android.permission.BLUETOOTH_CONNECT")) {
-				String[] permissionsStorage1 = new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"};
+				String[] permissions = new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"};
 				//申请权限
-				requestPermission(activity, permissionsStorage1, 4);
+				requestPermission(activity, permissions, 4);
 			} else {
 				turnOnBluetooth(activity, 3);
 			}
