@@ -476,7 +476,7 @@ public class BluetoothLeService extends Service {
 	}
 
 	public BluetoothGatt getGatt() {
-		return bluetoothGatt == null ? null : bluetoothGatt;
+		return bluetoothGatt;
 	}
 
 	public boolean hasPermission(String permission) {
