@@ -183,9 +183,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         finish();
     }
 
-    // MainActivity joins the build in a later step, so it is named here rather than linked.
     public void openHome() {
-        startActivity(new Intent().setClassName(this, "com.evvolin.kiosoft2.MainActivity"));
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 
@@ -200,8 +199,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_refill) {
             Utils.changeActivity(this, RefillActivity.class);
         } else if (id == R.id.nav_qrcode) {
-            // QrCodeActivity is named: it joins the build with MainActivity, which it opens.
-            startActivity(new Intent().setClassName(this, "com.evvolin.kiosoft2.QrCodeActivity"));
+            startActivity(new Intent(this, QrCodeActivity.class));
             finish();
         } else if (id == R.id.nav_refer) {
             Utils.changeActivity(this, ReferWebActivity.class);
