@@ -198,7 +198,7 @@ public class ConsumerUseHistoryActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         // Back first closes an open drawer and only otherwise leaves for the history screen.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -282,11 +282,11 @@ public class ConsumerUseHistoryActivity extends BaseActivity
 
         // The washboard client is set up before any request below is made.
         ServiceGenerator.getInstance().initWashboardRetrofit(AppConfig.WASHBOARD_URL);
-        titleBar = (RelativeLayout) this.findViewById(R.id.rlbar_title);
-        usageChooser = (LinearLayout) this.findViewById(R.id.ll_usage_chose);
-        usageTypeText = (TextView) this.findViewById(R.id.tv_use_type);
-        usageArrow = (ImageView) this.findViewById(R.id.iv_use_arrow);
-        filterAnchor = (RelativeLayout) this.findViewById(R.id.rlbar_title);
+        titleBar = this.findViewById(R.id.rlbar_title);
+        usageChooser = this.findViewById(R.id.ll_usage_chose);
+        usageTypeText = this.findViewById(R.id.tv_use_type);
+        usageArrow = this.findViewById(R.id.iv_use_arrow);
+        filterAnchor = this.findViewById(R.id.rlbar_title);
         usageChooser.setVisibility(View.VISIBLE);
         usageChooser.setClickable(false);
 
@@ -305,10 +305,10 @@ public class ConsumerUseHistoryActivity extends BaseActivity
         }
         this.paddedUserId = sb.toString();
 
-        refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.swipeRefreshLayout);
-        usageList = (ExpandableListView) this.findViewById(R.id.el_usage);
-        emptyText = (TextView) this.findViewById(R.id.history_not_found);
-        progressBar = (RelativeLayout) this.findViewById(R.id.progress_bar);
+        refreshLayout = this.findViewById(R.id.swipeRefreshLayout);
+        usageList = this.findViewById(R.id.el_usage);
+        emptyText = this.findViewById(R.id.history_not_found);
+        progressBar = this.findViewById(R.id.progress_bar);
 
         usageArrow.setImageResource(R.drawable.icon_write_down);
 

@@ -22,7 +22,7 @@ public class PrivacyActivity extends BaseActivity {
     public ScrollView             scrollView;
     @Override
     public void onBackPressed() {
-        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
         if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
             mDrawerLayout.closeDrawer(Gravity.START);
         } else {
@@ -35,8 +35,8 @@ public class PrivacyActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initFrame(R.layout.content_privacy);
-        webView = (WebViewWithProgress) findViewById(R.id.mv);
-        scrollView = (ScrollView) findViewById(R.id.sc_privacy);
+        webView = findViewById(R.id.mv);
+        scrollView = findViewById(R.id.sc_privacy);
 
         mNavigationView.getMenu().findItem(R.id.nav_about).setChecked(true);
         mTitle.setText(getString(R.string.navi_privacy));

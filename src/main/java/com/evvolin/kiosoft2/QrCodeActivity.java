@@ -31,7 +31,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
         initFrame(R.layout.qrcode_main);
         ButterKnife.bind(this);
 
-                qrImage = (ImageView) findViewById(R.id.ceshi_img);
+                qrImage = findViewById(R.id.ceshi_img);
 
                 String userid = AppConfig.USER_ID;
                 String src = AppConfig.SRC;
@@ -64,7 +64,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
     }
     @Override
     public void onBackPressed() {
-    DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
         if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
             mDrawerLayout.closeDrawer(Gravity.START);
         } else {

@@ -31,8 +31,8 @@ public class ReferWebActivity extends BaseActivity {
         mTitle.setText(getText(R.string.title_refer_friend));
         mNavigationView.getMenu().findItem(R.id.nav_refer).setChecked(true);
         toolbar.setVisibility(View.GONE);
-        webView=(WebView)findViewById(R.id.webView1);
-        progressBar=(RelativeLayout)findViewById(R.id.progress_bar);
+        webView=findViewById(R.id.webView1);
+        progressBar=findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

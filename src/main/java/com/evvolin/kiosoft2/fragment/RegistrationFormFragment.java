@@ -189,7 +189,7 @@ public class RegistrationFormFragment extends Fragment {
         mPhone.addTextChangedListener(new PhoneInputWatcher());
 
         if (AppDict.isHercules() && getActivity() != null) {
-            defaultShowText = (TextView) root.findViewById(R.id.tv_default_show);
+            defaultShowText = root.findViewById(R.id.tv_default_show);
         }
 
         // Portal versions below 2380 use the single US-style phone field with no country list; the
