@@ -98,15 +98,15 @@ public class SplashActivity extends AppCompatActivity {
             if (code == 200) {
                 // The body is read only on HTTP 200; other codes skip the language update but
                 // still continue.
-                String[] l = response.body().getLang();
+                String[] languages = response.body().getLang();
 
-                for (int i = 0; i < l.length; i++) {
-                    Log.e("0000999", "onResponse:supportLang " + l[i]);
+                for (int i = 0; i < languages.length; i++) {
+                    Log.e("0000999", "onResponse:supportLang " + languages[i]);
                 }
 
                 // Recognised language names are appended to the shared list and saved; unknown
                 // names are skipped.
-                for (String s : l) {
+                for (String s : languages) {
 
                     if ("english".equals(s)) {
                         AppConfig.APP_SUPPORT_LANGUAGE.add("en");
@@ -146,20 +146,20 @@ public class SplashActivity extends AppCompatActivity {
             if (googleAPI.isUserResolvableError(result)) {
                 // Request code 1001 is handed to the error dialog; the result comes back through
                 // onActivityResult.
-                final Dialog a = googleAPI.getErrorDialog(this, result, 1001);
-                a.setOnKeyListener(new Dialog.OnKeyListener() {
+                final Dialog errorDialog = googleAPI.getErrorDialog(this, result, 1001);
+                errorDialog.setOnKeyListener(new Dialog.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             finish();
-                            a.dismiss();
+                            errorDialog.dismiss();
                         }
                         // Every key is consumed, so the dialog can only be left by Back, which
                         // also finishes the splash, or through its own buttons.
                         return true; // Consume the key event
                     }
                 });
-                a.show();
+                errorDialog.show();
             }
             // Returning false stops onResume from scheduling the version check, even when the
             // error cannot be fixed by the user and no dialog is shown.
@@ -208,21 +208,21 @@ public class SplashActivity extends AppCompatActivity {
 
     //获取appServer
     public final void fetchNewBtNameSetting() {
-        String appName2 = "";
+        String appName = "";
 
         try {
-            appName2 = getPackageManager()
+            appName = getPackageManager()
                     .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA)
                     .loadLabel(getPackageManager()).toString();
-            appName2 = new String(appName2.getBytes("UTF-8"));
-            if (appName2.contains("ACE Laundry Pay")) {
-                appName2 = "ACE Laundry Pay App";
+            appName = new String(appName.getBytes("UTF-8"));
+            if (appName.contains("ACE Laundry Pay")) {
+                appName = "ACE Laundry Pay App";
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         Map<String, String> appMap = new HashMap<>();
-        appMap.put("app_name", appName2);
+        appMap.put("app_name", appName);
 
         Callback<ResponseBody> responseBodyCallback = new Callback<ResponseBody>() {
             @Override
@@ -341,15 +341,15 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                JSONObject result2 = new JSONObject();
+                JSONObject result = new JSONObject();
                 try {
                     if (response.code() == 200) {
                         // Both wallet lists are cleared before they are filled, so a repeated call
                         // does not keep stale entries.
                         AppConfig.APP_SUPPORT_WALLET_LIST.clear();
                         AppConfig.APP_SUCCESS_WALLET_LIST.clear();
-                        result2 = new JSONObject(response.body().string());
-                        String user_message = result2.getString("message");
+                        result = new JSONObject(response.body().string());
+                        String user_message = result.getString("message");
                         // The reply is decrypted with the IV that was sent in this request.
                         String userdate = Encrypt.decodeString(user_message, aesIV);
                         Log.e("robin", "onResponse userdate: " + userdate);
@@ -407,7 +407,7 @@ public class SplashActivity extends AppCompatActivity {
                         // the same way.
                         goToNextStep(SplashActivity.this, 2);
                     } else {
-                        result2 = new JSONObject(response.errorBody().string());
+                        result = new JSONObject(response.errorBody().string());
                         goToNextStep(SplashActivity.this, 3);
                     }
                 } catch (Exception e) {
