@@ -95,7 +95,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             Log.e("0000999", "onResponse: status " + code);
-            if (code == 200) {
+            if (code == HttpsURLConnection.HTTP_OK) {
                 // The body is read only on HTTP 200; other codes skip the language update but
                 // still continue.
                 String[] languages = response.body().getLang();
@@ -343,7 +343,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 JSONObject result = new JSONObject();
                 try {
-                    if (response.code() == 200) {
+                    if (response.code() == HttpsURLConnection.HTTP_OK) {
                         // Both wallet lists are cleared before they are filled, so a repeated call
                         // does not keep stale entries.
                         AppConfig.APP_SUPPORT_WALLET_LIST.clear();
