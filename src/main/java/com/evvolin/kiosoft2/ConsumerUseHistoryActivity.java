@@ -471,26 +471,23 @@ public class ConsumerUseHistoryActivity extends BaseActivity
                         usageChooser.setClickable(true);
                         usageChooser.setOnClickListener(ConsumerUseHistoryActivity.this);
                         QRCodeTimeoutBySave qrCodeTimeout = ConfigManager.getQRCodeTimeout();
-                        long getDate = System.currentTimeMillis();
+                        long now = System.currentTimeMillis();
 
                         if (AppDict.isCpmobile() && qrCodeTimeout != null) {
-                            String saveInfo = "history save=" + qrCodeTimeout.toString();
-                            String dateInfo = "history getDate=" + getDate;
-
                             // Elapsed time since the saved QR code's timeout started. Only while
                             // it is below TIMEOUT is the code kept and a timer started for the
                             // remainder, e.g. TIMEOUT 60000 ms and 15000 ms elapsed leaves a 45000
                             // ms timer; otherwise the saved code is cleared.
-                            long qrCodeAvailableTime = getDate - qrCodeTimeout.getTimeoutStart();
+                            long qrCodeAvailableTime = now - qrCodeTimeout.getTimeoutStart();
                             Long timeout = QRCodeTimeoutBySave.TIMEOUT;
 
                             if (qrCodeAvailableTime < timeout) {
                                 // The end mark is moved to now and persisted before the timer
                                 // restarts, so the stored record reflects this check.
-                                qrCodeTimeout.setTimeoutEnd(getDate);
+                                qrCodeTimeout.setTimeoutEnd(now);
                                 ConfigManager.saveQRCodeTimeout(qrCodeTimeout);
 
-                                startQrTimer(timeout - (getDate - qrCodeTimeout.getTimeoutStart()));
+                                startQrTimer(timeout - (now - qrCodeTimeout.getTimeoutStart()));
 
                             } else {
                                 ConfigManager.saveQRCodeTimeout(null);
