@@ -208,9 +208,9 @@ public class RegistrationFormFragment extends Fragment {
                 countryName.add(countries.get(i).getName());
             }
 
-            ArrayAdapter<String> adp1 = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, countryName);
-            adp1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spArea.setAdapter(adp1);
+            ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, countryName);
+            countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spArea.setAdapter(countryAdapter);
             spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -352,8 +352,6 @@ public class RegistrationFormFragment extends Fragment {
                 Log.e("robin", "countryCode: " + countryCode);
             }
 
-            String method = "onSubmitSuccess: " + countryCode;
-
             // The checks run in a fixed order and only the first failure is shown; the request is
             // sent only when every check passes.
             if (!Validation.isValidEmail(email)) {
@@ -494,9 +492,9 @@ public class RegistrationFormFragment extends Fragment {
     }
 
     public String getPhoneNum(EditText editText){
-        String mPhone = editText.getText().toString().trim();
-        if (!TextUtils.isEmpty(mPhone))
-            return mPhone.replace("-", "").replace("(","").replace(")","").replace(" ", "");
+        String number = editText.getText().toString().trim();
+        if (!TextUtils.isEmpty(number))
+            return number.replace("-", "").replace("(","").replace(")","").replace(" ", "");
         else
             return "";
     }
@@ -550,7 +548,7 @@ public class RegistrationFormFragment extends Fragment {
                         }else if (AppConfig.CURRENT_LANGUAGE.equals("fr")){
                             webView.loadUrl("file:///android_asset/other_terms_and_conditions_french.html");
                         }
-                        String appName = getResources().getString(R.string.app_name).toString();
+                        String appName = getResources().getString(R.string.app_name);
                         webView.setWebViewClient(new WebViewClient() {
                             @Override
                             public void onPageFinished(WebView view, String url) {
@@ -617,7 +615,7 @@ public class RegistrationFormFragment extends Fragment {
                         }else if (AppConfig.CURRENT_LANGUAGE.equals("fr")){
                             webView.loadUrl("file:///android_asset/other_privacy_policy_french.html");
                         }
-                        String appName = getResources().getString(R.string.app_name).toString();
+                        String appName = getResources().getString(R.string.app_name);
                         webView.setWebViewClient(new WebViewClient() {
                             @Override
                             public void onPageFinished(WebView view, String url) {
