@@ -47,18 +47,18 @@ public class PrivacyActivity extends BaseActivity {
             webView.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.GONE);
 
-            String s="";
+            String language="";
             if(AppConfig.CURRENT_LANGUAGE.equals("en")){
-                s="english";
+                language="english";
             }
             if(AppConfig.CURRENT_LANGUAGE.equals("fr")){
-                s="french";
+                language="french";
             }
             if(AppConfig.CURRENT_LANGUAGE.equals("es")){
-                s="spanish";
+                language="spanish";
             }
             Log.e("tag","baseURL"+AppConfig.WASHBOARD_URL);
-            webView.loadUrl(AppConfig.WASHBOARD_URL+Constant.PP_URL+s);
+            webView.loadUrl(AppConfig.WASHBOARD_URL+Constant.PP_URL+language);
         }else {
 
             if (AppDict.isCoinamatic()){
@@ -84,7 +84,7 @@ public class PrivacyActivity extends BaseActivity {
                         webView.loadUrl("file:///android_asset/other_privacy_policy_french.html");
                     }
 
-                    String  appName=getResources().getString(R.string.app_name).toString();
+                    String  appName=getResources().getString(R.string.app_name);
                     webView.setWebViewClient(new WebViewClient() {
                         @Override
                         public void onPageFinished(WebView view, String url) {
