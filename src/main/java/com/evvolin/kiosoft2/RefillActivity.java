@@ -314,9 +314,9 @@ public class RefillActivity extends BaseActivity {
         try {
 
 
-            Double d =Double.valueOf(Double.parseDouble(AppConfig.GOOGLEPAY_AMOUNT)*PaymentsUtil.CENTS_IN_A_UNIT.longValue());
+            Double amountInCents =Double.valueOf(Double.parseDouble(AppConfig.GOOGLEPAY_AMOUNT)*PaymentsUtil.CENTS_IN_A_UNIT.longValue());
 
-            paymentDataRequestJson = PaymentsUtil.getPaymentDataRequest(Math.round(d));
+            paymentDataRequestJson = PaymentsUtil.getPaymentDataRequest(Math.round(amountInCents));
 
         if (!paymentDataRequestJson.isPresent()) {
             return;
