@@ -324,9 +324,9 @@ public class RegistrationFormFragment extends Fragment {
     public View.OnClickListener submitClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            InputMethodManager imm = (InputMethodManager) getHostActivity(RegistrationFormFragment.this).getSystemService(Context.INPUT_METHOD_SERVICE);
-            if(getHostActivity(RegistrationFormFragment.this).getCurrentFocus()!=null) {
-                imm.hideSoftInputFromWindow(getHostActivity(RegistrationFormFragment.this).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if(activity.getCurrentFocus()!=null) {
+                imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             email = mEmail.getText().toString();
             String confEmail = mEmailConf.getText().toString();
@@ -355,22 +355,22 @@ public class RegistrationFormFragment extends Fragment {
             // The checks run in a fixed order and only the first failure is shown; the request is
             // sent only when every check passes.
             if (!Validation.isValidEmail(email)) {
-                CommonDialog.openSingleDialog(getHostActivity(RegistrationFormFragment.this), getString(R.string.regist_unsuccess), getString(R.string.email_not_valid));
+                CommonDialog.openSingleDialog(activity, getString(R.string.regist_unsuccess), getString(R.string.email_not_valid));
             } else if (!email.equals(confEmail)) {
-                CommonDialog.openSingleDialog(getHostActivity(RegistrationFormFragment.this), getString(R.string.regist_unsuccess), getString(R.string.email_not_match));
+                CommonDialog.openSingleDialog(activity, getString(R.string.regist_unsuccess), getString(R.string.email_not_match));
             } else if (!password.equals(confirmPassword)) {
-                CommonDialog.openSingleDialog(getHostActivity(RegistrationFormFragment.this), getString(R.string.regist_unsuccess), getString(R.string.password_not_match));
+                CommonDialog.openSingleDialog(activity, getString(R.string.regist_unsuccess), getString(R.string.password_not_match));
             } else if ((password.length() < 6 || password.length() > 16) || (confirmPassword.length() < 6 || confirmPassword.length() > 16)) {
-                CommonDialog.openSingleDialog(getHostActivity(RegistrationFormFragment.this), getString(R.string.password_between_6_16), getString(R.string.re_enter_password));
+                CommonDialog.openSingleDialog(activity, getString(R.string.password_between_6_16), getString(R.string.re_enter_password));
             } else if ((countryCode == 1 || countryCode == 63)  && !(phone.length() >= 10) && phone.length() > 0) {
-                CommonDialog.openSingleDialog(getHostActivity(RegistrationFormFragment.this), getString(R.string.regist_unsuccess), getString(R.string.number_10_digits));
+                CommonDialog.openSingleDialog(activity, getString(R.string.regist_unsuccess), getString(R.string.number_10_digits));
             } else if (!cb_note2.isChecked()) {
-                CommonDialog.openSingleDialog(getHostActivity(RegistrationFormFragment.this), "", getString(R.string.agree_terms));
+                CommonDialog.openSingleDialog(activity, "", getString(R.string.agree_terms));
             } else if (TextUtils.isEmpty(phone)) {
-                CommonDialog.openSingleDialog(getHostActivity(RegistrationFormFragment.this), getString(R.string.regist_unsuccess), getString(R.string.enter_mobile_number));
+                CommonDialog.openSingleDialog(activity, getString(R.string.regist_unsuccess), getString(R.string.enter_mobile_number));
             }else{
-                if(getHostActivity(RegistrationFormFragment.this)!=null) {
-                    getHostActivity(RegistrationFormFragment.this).progressBarOn();
+                if(activity!=null) {
+                    activity.progressBarOn();
                 }
                 validateUser();
             }
@@ -405,8 +405,8 @@ public class RegistrationFormFragment extends Fragment {
     public Callback<ValidateUserResponse> validateCallback = new Callback<ValidateUserResponse>() {
         @Override
         public void onResponse(Call<ValidateUserResponse> call, Response<ValidateUserResponse> response) {
-            if(getHostActivity(RegistrationFormFragment.this)!=null) {
-                getHostActivity(RegistrationFormFragment.this).progressBarOff();
+            if(activity!=null) {
+                activity.progressBarOff();
             }
             int code = response.code();
             String errMsg = Utils.getErrorFromResponse(response);
@@ -417,21 +417,21 @@ public class RegistrationFormFragment extends Fragment {
                 // The user number is formatted as "<countryCode>-<digits>", for example
                 // "1-5551234567".
                 onSubmitSuccess(countryCode + "-" + phone);
-            } else if (!TextUtils.isEmpty(errMsg) && getHostActivity(RegistrationFormFragment.this) != null) {
+            } else if (!TextUtils.isEmpty(errMsg) && activity != null) {
                 String title = "";
-                CommonDialog.openSingleDialog(getHostActivity(RegistrationFormFragment.this), title, errMsg);
+                CommonDialog.openSingleDialog(activity, title, errMsg);
             }
         }
 
         @Override
         public void onFailure(Call<ValidateUserResponse> call, Throwable t) {
-            if(getHostActivity(RegistrationFormFragment.this)!=null) {
-                getHostActivity(RegistrationFormFragment.this).progressBarOff();
+            if(activity!=null) {
+                activity.progressBarOff();
             }
-            if (getHostActivity(RegistrationFormFragment.this) == null) return; // the user left: no screen to tell
+            if (activity == null) return; // the user left: no screen to tell
             String title = getString(R.string.err_title_server_new);
             String msg = getString(R.string.err_msg_try_again_new);
-            CommonDialog.openSingleDialog(getHostActivity(RegistrationFormFragment.this), title, msg);
+            CommonDialog.openSingleDialog(activity, title, msg);
             t.printStackTrace();
         }
     };
@@ -642,14 +642,6 @@ public class RegistrationFormFragment extends Fragment {
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
-    }
-
-    /**
-     * The parameter is ignored. This returns the activity field, which is null after onDetach, so
-     * callers check for null before using it.
-     */
-    private RegistrationV2Activity getHostActivity(RegistrationFormFragment registrationFormFragment) {
-        return activity;
     }
 
     public class PrivacyLinkSpan extends ClickableSpan {
