@@ -198,7 +198,7 @@ public class ConsumerUseHistoryActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         // Back first closes an open drawer and only otherwise leaves for the history screen.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -282,11 +282,11 @@ public class ConsumerUseHistoryActivity extends BaseActivity
 
         // The washboard client is set up before any request below is made.
         ServiceGenerator.getInstance().initWashboardRetrofit(AppConfig.WASHBOARD_URL);
-        titleBar = (RelativeLayout) this.findViewById(R.id.rlbar_title);
-        usageChooser = (LinearLayout) this.findViewById(R.id.ll_usage_chose);
-        usageTypeText = (TextView) this.findViewById(R.id.tv_use_type);
-        usageArrow = (ImageView) this.findViewById(R.id.iv_use_arrow);
-        filterAnchor = (RelativeLayout) this.findViewById(R.id.rlbar_title);
+        titleBar = this.findViewById(R.id.rlbar_title);
+        usageChooser = this.findViewById(R.id.ll_usage_chose);
+        usageTypeText = this.findViewById(R.id.tv_use_type);
+        usageArrow = this.findViewById(R.id.iv_use_arrow);
+        filterAnchor = this.findViewById(R.id.rlbar_title);
         usageChooser.setVisibility(View.VISIBLE);
         usageChooser.setClickable(false);
 
@@ -305,10 +305,10 @@ public class ConsumerUseHistoryActivity extends BaseActivity
         }
         this.paddedUserId = sb.toString();
 
-        refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.swipeRefreshLayout);
-        usageList = (ExpandableListView) this.findViewById(R.id.el_usage);
-        emptyText = (TextView) this.findViewById(R.id.history_not_found);
-        progressBar = (RelativeLayout) this.findViewById(R.id.progress_bar);
+        refreshLayout = this.findViewById(R.id.swipeRefreshLayout);
+        usageList = this.findViewById(R.id.el_usage);
+        emptyText = this.findViewById(R.id.history_not_found);
+        progressBar = this.findViewById(R.id.progress_bar);
 
         usageArrow.setImageResource(R.drawable.icon_write_down);
 
@@ -471,26 +471,23 @@ public class ConsumerUseHistoryActivity extends BaseActivity
                         usageChooser.setClickable(true);
                         usageChooser.setOnClickListener(ConsumerUseHistoryActivity.this);
                         QRCodeTimeoutBySave qrCodeTimeout = ConfigManager.getQRCodeTimeout();
-                        long getDate = System.currentTimeMillis();
+                        long now = System.currentTimeMillis();
 
                         if (AppDict.isCpmobile() && qrCodeTimeout != null) {
-                            String saveInfo = "history save=" + qrCodeTimeout.toString();
-                            String dateInfo = "history getDate=" + getDate;
-
                             // Elapsed time since the saved QR code's timeout started. Only while
                             // it is below TIMEOUT is the code kept and a timer started for the
                             // remainder, e.g. TIMEOUT 60000 ms and 15000 ms elapsed leaves a 45000
                             // ms timer; otherwise the saved code is cleared.
-                            long qrCodeAvailableTime = getDate - qrCodeTimeout.getTimeoutStart();
+                            long qrCodeAvailableTime = now - qrCodeTimeout.getTimeoutStart();
                             Long timeout = QRCodeTimeoutBySave.TIMEOUT;
 
                             if (qrCodeAvailableTime < timeout) {
                                 // The end mark is moved to now and persisted before the timer
                                 // restarts, so the stored record reflects this check.
-                                qrCodeTimeout.setTimeoutEnd(getDate);
+                                qrCodeTimeout.setTimeoutEnd(now);
                                 ConfigManager.saveQRCodeTimeout(qrCodeTimeout);
 
-                                startQrTimer(timeout - (getDate - qrCodeTimeout.getTimeoutStart()));
+                                startQrTimer(timeout - (now - qrCodeTimeout.getTimeoutStart()));
 
                             } else {
                                 ConfigManager.saveQRCodeTimeout(null);
