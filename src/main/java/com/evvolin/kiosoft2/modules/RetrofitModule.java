@@ -98,14 +98,12 @@ public class RetrofitModule {
     /**
      * 0.5秒超时
      */
-    public static Retrofit getRetrofitModuleWith1sTimeout(String BASE_URL) {
+    public static Retrofit getRetrofitModuleWith500msTimeout(String BASE_URL) {
         //日志
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         //设定日志级别
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
-        // Despite the name, both timeouts are 500 milliseconds, matching the 0.5-second doc
-        // comment.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(500, MILLISECONDS)
                 .connectTimeout(500, MILLISECONDS)
