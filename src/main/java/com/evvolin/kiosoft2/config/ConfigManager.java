@@ -443,9 +443,9 @@ public class ConfigManager {
           return sharedPreferences.getString("my_service_request","");
      }
 
-     public static void  saveThirdBoard(String json){
-          AppConfig.THIRD_BOARD=json;
-          Utils.addDataToSharedPref(sharedPreferences,"third_board",json);
+     public static void  saveThirdBoard(String thirdBoard){
+          AppConfig.THIRD_BOARD=thirdBoard;
+          Utils.addDataToSharedPref(sharedPreferences,"third_board",thirdBoard);
      }
 
      public static void saveCardInfo(String cardBalance,String cardNo){
@@ -734,10 +734,10 @@ public class ConfigManager {
       * Only the string is stored. cardnum is logged and nothing more. The selected card and
       * balance are worked out again from the wallet list in initData.
       */
-     public static void  saveWallentSelect(String str,int cardnum) {
-          Log.e("dev", "saveWallentSelect: "+str+"==="+cardnum );
-          AppConfig.APP_SETTING_WALLET =str;
-          Utils.addDataToSharedPref(sharedPreferences, "wallent_select", str);
+     public static void  saveWallentSelect(String transType,int cardnum) {
+          Log.e("dev", "saveWallentSelect: "+transType+"==="+cardnum );
+          AppConfig.APP_SETTING_WALLET =transType;
+          Utils.addDataToSharedPref(sharedPreferences, "wallent_select", transType);
      }
 
      public static void  saveHaveTrans(boolean havetrans) {
