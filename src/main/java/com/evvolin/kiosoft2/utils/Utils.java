@@ -120,7 +120,7 @@ public class Utils {
      * fields. A null data sends the command alone.
      */
     public static byte[] packetFormater(byte[] data, String destination) {
-        byte[] body = ByteUtils.joinByteArray(destination.getBytes(java.nio.charset.StandardCharsets.US_ASCII), data);
+        byte[] body = ByteUtils.joinByteArray(destination.getBytes(StandardCharsets.US_ASCII), data);
         return frame(0x02, body.length, body);
     }
 
@@ -299,7 +299,7 @@ public class Utils {
     public static String getCurrentVersion(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "getCurrentVersion: " + e);
             return "";
         }
@@ -328,7 +328,7 @@ public class Utils {
             }
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
-            Log.e("Utils", "getJson: " + e);
+            Log.e(TAG, "getJson: " + e);
             return "";
         }
     }
