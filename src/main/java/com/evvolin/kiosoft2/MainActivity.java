@@ -4129,7 +4129,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     if (response.body().getStatus_code() == 200) {
                         AppConfig.UPLOADREADER_TOKEN = response.body().getToken();
                         sendReaderInfo(MainActivity.this);
-                        sendReaderTransaction(MainActivity.this);
+                        uploadReaderTransaction(MainActivity.this);
                     }
                 }
             }
@@ -7613,7 +7613,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         activity.uploadReaderInfo();
     }
 
-    public static void sendReaderTransaction(MainActivity activity) {
+    public static void uploadReaderTransaction(MainActivity activity) {
         activity.uploadTransaction();
     }
 
