@@ -4835,48 +4835,48 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
      * the connection state fields, so it must only run when starting a new machine session. The
      * first matching prefix wins, so the order of checks matters if one prefix starts another.
      */
-    public final int resolveMachineType(String isNewBtName) {
+    public final int resolveMachineType(String deviceName) {
         btReady = false;
         machineCode = "0";
         attemptCount=0;
         cycleInfo = "";
         lastBtName="";
         bleConnected=false;
-        Log.e("quinn", "isNewBtName: " + isNewBtName + "---deviceAddress: " + deviceAddress );
+        Log.e("quinn", "isNewBtName: " + deviceName + "---deviceAddress: " + deviceAddress );
         machineType=0;
-        if (isNewBtName.startsWith(MachineNameType.MACHINE_LO.getName())) {
+        if (deviceName.startsWith(MachineNameType.MACHINE_LO.getName())) {
             return MachineNameType.MACHINE_LO.getType();
-        } else if (isNewBtName.startsWith(MachineNameType.MACHINE_LF.getName())) {
+        } else if (deviceName.startsWith(MachineNameType.MACHINE_LF.getName())) {
             return MachineNameType.MACHINE_LF.getType();
-        } else if (isNewBtName.startsWith(MachineNameType.MACHINE_CO.getName())) {
+        } else if (deviceName.startsWith(MachineNameType.MACHINE_CO.getName())) {
             return MachineNameType.MACHINE_CO.getType();
-        } else if (isNewBtName.startsWith(MachineNameType.MACHINE_CF.getName())) {
+        } else if (deviceName.startsWith(MachineNameType.MACHINE_CF.getName())) {
             return MachineNameType.MACHINE_CF.getType();
-        } else if (isNewBtName.startsWith(MachineNameType.MACHINE_SO.getName())) {
+        } else if (deviceName.startsWith(MachineNameType.MACHINE_SO.getName())) {
             return MachineNameType.MACHINE_SO.getType();
-        } else if (isNewBtName.startsWith(MachineNameType.MACHINE_SF.getName())) {
+        } else if (deviceName.startsWith(MachineNameType.MACHINE_SF.getName())) {
             return MachineNameType.MACHINE_SF.getType();
-        } else if (isNewBtName.startsWith(MachineNameType.MACHINE_DO.getName())) {
+        } else if (deviceName.startsWith(MachineNameType.MACHINE_DO.getName())) {
             return MachineNameType.MACHINE_DO.getType();
-        } else if (isNewBtName.startsWith(MachineNameType.MACHINE_DF.getName())) {
+        } else if (deviceName.startsWith(MachineNameType.MACHINE_DF.getName())) {
             return MachineNameType.MACHINE_DF.getType();
-        }else if (isNewBtName.startsWith(MachineNameType.MACHINE_AO.getName())){
+        }else if (deviceName.startsWith(MachineNameType.MACHINE_AO.getName())){
             return MachineNameType.MACHINE_AO.getType();
-        }else if (isNewBtName.startsWith(MachineNameType.MACHINE_AF.getName())){
+        }else if (deviceName.startsWith(MachineNameType.MACHINE_AF.getName())){
             return MachineNameType.MACHINE_AF.getType();
-        }else if (isNewBtName.startsWith(MachineNameType.MACHINE_BO.getName())){
+        }else if (deviceName.startsWith(MachineNameType.MACHINE_BO.getName())){
             return MachineNameType.MACHINE_BO.getType();
-        }else if (isNewBtName.startsWith(MachineNameType.MACHINE_BF.getName())){
+        }else if (deviceName.startsWith(MachineNameType.MACHINE_BF.getName())){
             return MachineNameType.MACHINE_BF.getType();
-        }else if (isNewBtName.startsWith(MachineNameType.MACHINE_EO.getName())&& AppDict.isHASH()){
+        }else if (deviceName.startsWith(MachineNameType.MACHINE_EO.getName())&& AppDict.isHASH()){
             return MachineNameType.MACHINE_EO.getType();
-        }else if (isNewBtName.startsWith(MachineNameType.MACHINE_EF.getName())&& AppDict.isHASH()){
+        }else if (deviceName.startsWith(MachineNameType.MACHINE_EF.getName())&& AppDict.isHASH()){
             return MachineNameType.MACHINE_EF.getType();
-        }else if (isNewBtName.startsWith(MachineNameType.MACHINE_SC.getName())
-                || isNewBtName.startsWith(MachineNameType.MACHINE_SD.getName())
-                || isNewBtName.startsWith(MachineNameType.MACHINE_WS.getName())
-                || isNewBtName.startsWith(MachineNameType.MACHINE_CS.getName())
-                || isNewBtName.startsWith(MachineNameType.MACHINE_CE.getName())) {
+        }else if (deviceName.startsWith(MachineNameType.MACHINE_SC.getName())
+                || deviceName.startsWith(MachineNameType.MACHINE_SD.getName())
+                || deviceName.startsWith(MachineNameType.MACHINE_WS.getName())
+                || deviceName.startsWith(MachineNameType.MACHINE_CS.getName())
+                || deviceName.startsWith(MachineNameType.MACHINE_CE.getName())) {
             return MachineNameType.MACHINE_CS.getType();
         }
         // machineType was set to 0 above, so an unrecognised name returns 0.
