@@ -3407,7 +3407,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         String sessionKey =
                 "FF"
                         + System.currentTimeMillis() / 1000L
-                        + encrypted.substring(encrypted.length() - 24);
+                        + encryptedTail;
         try {
             transConditions = Encrypt.RsaEncrypt(sessionKey, publicKey);
         } catch (Exception e) {
@@ -4997,7 +4997,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         // The branches below are tried in order and only the first match acts; a
                         // name matching several criteria is handled by the earliest one.
                         // Characters 15..17 are a three-character label compared here with the
-                        // user id.
+                        // label the user last scanned or typed.
                         if (name != null && name.length() == 18 && name.substring(15, 18).equals(MainActivity.getLastScanName(MainActivity.this))) {
                             MainActivity.chooseMachine(MainActivity.this, name);
                             MainActivity.getBluetoothService(MainActivity.this).stopScan(MainActivity.getLegacyScanCallback(MainActivity.this), MainActivity.getLeScanCallback(MainActivity.this));
